@@ -1,0 +1,48 @@
+package app.net.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+
+import com.google.gson.stream.JsonWriter;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
+
+import retrofit2.Converter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+/**
+ * Serialises a value to JSON in memory and wraps the bytes as a request body labelled UTF-8 JSON.
+ */
+final class b_2<T> implements Converter<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+
+    b_2(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    @Override public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        // Encodes with the same charset the media type declares, so the bytes match the header.
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+
+        adapter.write(jsonWriter, value);
+        // Closing flushes buffered characters into the buffer; the body must be built only after
+        // this.
+        jsonWriter.close();
+
+        return RequestBody.create(MEDIA_TYPE, buffer.x());
+    }
+}

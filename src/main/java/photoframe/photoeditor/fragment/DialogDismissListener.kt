@@ -1,0 +1,12 @@
+package photoframe.photoeditor.fragment
+
+import android.content.DialogInterface
+
+/**
+ * Dismisses the dialog for any button; the index is ignored.
+ */
+internal object DialogDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+    }
+}

@@ -1,0 +1,223 @@
+package photoframe.photoeditor.photoframe;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.ImageView;
+
+import c.a.a.a.b_2;
+import c.a.a.a.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import photoframe.photoeditor.sticker.StickerView;
+
+/**
+ * Lets the user pan, pinch-scale and rotate an image inside a frame. The image matrix is rebuilt
+ * from the accumulated values on every touch event. The frame view is dimmed while a finger is
+ * down.
+ */
+public final class ImageTouchListener implements View.OnTouchListener {
+    private float rotation;
+    private StickerView stickerView;
+    /**
+     * translateX/translateY is where the image centre sits in view coordinates. It starts at the
+     * frame centre.
+     */
+    private float translateX;
+    private float translateY;
+    private ImageView imageView;
+    private ImageView shadowView;
+    private final Matrix matrix = new Matrix();
+    /**
+     * Clamped to the range 0.1 to 10 by ScaleListener.
+     */
+    private float scale = 1.0f;
+    private c_2 rotateDetector;
+    private b_2 moveDetector;
+    private ScaleGestureDetector scaleDetector;
+    private int imageWidth;
+    private int imageHeight;
+
+    private final class MoveListener extends b_2.b_3 {
+
+        public MoveListener() {
+        }
+
+        @Override
+        public boolean a(b_2 detector) {
+            if (detector == null) {
+                Intrinsics.a();
+                throw null;
+            } else {
+                PointF moveVector = detector.b();
+                // Moves accumulate, so the image keeps its position between gestures.
+                translateX += moveVector.x;
+                translateY += moveVector.y;
+                return true;
+            }
+        }
+    }
+
+    private final class RotateListener extends c_2.b_2 {
+
+        public RotateListener() {
+        }
+
+        @Override
+        public boolean b(c_2 detector) {
+            if (detector == null) {
+                Intrinsics.a();
+                throw null;
+            }
+            // The detector value is subtracted, so the stored angle runs opposite in sign to it.
+            rotation -= detector.b();
+            return true;
+        }
+    }
+
+    private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+        public ScaleListener() {
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            Intrinsics.b(detector, "detector");
+            scale *= detector.getScaleFactor();
+            // For example, 9 × 1.5 = 13.5 is clamped to 10.
+            scale = Math.max(0.1f, Math.min(scale, 10.0f));
+            return true;
+        }
+    }
+
+    public ImageTouchListener() {
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        Intrinsics.b(v, "v");
+        Intrinsics.b(event, "event");
+        // All three detectors must see every event before the matrix is rebuilt. An instance made
+        // with the no-argument constructor has no detectors, so its first touch ends in throw
+        // null.
+        ScaleGestureDetector scaleGestureDetector = this.scaleDetector;
+        if (scaleGestureDetector != null) {
+            scaleGestureDetector.onTouchEvent(event);
+            c_2 rotateGestureDetector = this.rotateDetector;
+            if (rotateGestureDetector != null) {
+                rotateGestureDetector.a(event);
+                b_2 moveGestureDetector = this.moveDetector;
+                if (moveGestureDetector != null) {
+                    moveGestureDetector.a(event);
+                    // This is the centre of the scaled image. For example, a 400×300 drawable at
+                    // scale 2 gives (400, 300).
+                    float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
+                    float centerY = (((float) this.imageHeight) * this.scale) / 2.0f;
+                    // The order matters: scale about the origin, rotate about the scaled centre,
+                    // then shift that centre onto translateX/translateY. For example, translate
+                    // (500, 500) with centre (400, 300) gives an offset of (100, 200). Reordering
+                    // the steps moves the pivot.
+                    this.matrix.reset();
+                    this.matrix.postScale(this.scale, this.scale);
+                    this.matrix.postRotate(this.rotation, centerX, centerY);
+                    this.matrix.postTranslate(this.translateX - centerX, this.translateY - centerY);
+                    ImageView target = this.imageView;
+                    if (target != null) {
+                        target.setImageMatrix(this.matrix);
+                        // Action 0 is down, 1 is up, 2 is move and 3 is cancel. Up and cancel
+                        // restore full opacity. Every path returns true, so the whole gesture
+                        // stream keeps arriving here.
+                        switch (event.getAction()) {
+                            case 0:
+                                StickerView sticker = this.stickerView;
+                                if (sticker != null) {
+                                    sticker.setInEdit(false);
+                                }
+                                ImageView pressedShadow = this.shadowView;
+                                if (pressedShadow != null) {
+                                    pressedShadow.setAlpha(0.6f);
+                                    return true;
+                                }
+                                return true;
+                            case 1:
+                                break;
+                            case 2:
+                                return true;
+                            case 3:
+                                break;
+                            default:
+                                return true;
+                        }
+                        ImageView releasedShadow = this.shadowView;
+                        if (releasedShadow != null) {
+                            releasedShadow.setAlpha(1.0f);
+                            return true;
+                        }
+                        return true;
+                    }
+                    Intrinsics.a();
+                    throw null;
+                }
+                Intrinsics.a();
+                throw null;
+            }
+            Intrinsics.a();
+            throw null;
+        }
+        Intrinsics.a();
+        throw null;
+    }
+
+    public final void setStickerView(StickerView stickerView) {
+        Intrinsics.b(stickerView, "stickerView");
+        this.stickerView = stickerView;
+    }
+
+    /**
+     * The frame size is read once, here. If the frame has not been laid out yet, its width and
+     * height are 0, and the image centre starts at the frame's top-left corner.
+     */
+    public ImageTouchListener(Activity activity, ImageView image, ImageView frame) {
+        Intrinsics.b(activity, "context");
+        Intrinsics.b(image, "v");
+        this.imageView = image;
+        this.shadowView = frame;
+        activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        if (frame == null) {
+            Intrinsics.a();
+            throw null;
+        }
+        this.translateX = ((float) frame.getWidth()) / 2.0f;
+        this.translateY = ((float) frame.getHeight()) / 2.0f;
+        // The image must already have a drawable. A drawable with no intrinsic size reports -1,
+        // which offsets the computed centre.
+        Drawable d = image.getDrawable();
+        Intrinsics.a(d, "d");
+        this.imageHeight = d.getIntrinsicHeight();
+        this.imageWidth = d.getIntrinsicWidth();
+        float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
+        float centerY = (((float) this.imageHeight) * this.scale) / 2.0f;
+        // This is the same matrix onTouch builds at rotation 0, so the first touch does not make
+        // the image jump.
+        this.matrix.postScale(this.scale, this.scale);
+        this.matrix.postTranslate(this.translateX - centerX, this.translateY - centerY);
+        ImageView target = this.imageView;
+        if (target != null) {
+            target.setImageMatrix(this.matrix);
+            this.scaleDetector = new ScaleGestureDetector(activity, new ScaleListener());
+            this.rotateDetector = new c_2(activity, new RotateListener());
+            this.moveDetector = new b_2(activity, new MoveListener());
+            return;
+        }
+        Intrinsics.a();
+        throw null;
+    }
+}

@@ -1,0 +1,220 @@
+package photoframe.photoeditor.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import photoframe.photoeditor.api.ApiClient;
+import photoframe.photoeditor.network.ApiService;
+import photoframe.photoeditor.db.DbHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fetches changes since the stamp stored in the local database and upserts them into five tables.
+ * The tables are photo_category, photo_file, related_app, presets and settings.
+ */
+public final class UpdateService extends IntentService {
+    private DbHelper dbHelper = new DbHelper(this);
+
+    public UpdateService() {
+        super("Download service");
+    }
+
+    // Lets the response callback reach saveData.
+    public static final void forwardData(photoframe.photoeditor.service.UpdateService $this, String str) {
+        $this.saveData(str);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // A null intent does nothing, not even a fetch.
+        if (intent != null) {
+            // This catch only covers fetching the stamp, building the client and enqueueing.
+            // Exceptions thrown later inside the callbacks never reach it.
+            try {
+                String lastUpdated = this.dbHelper.getLastUpdated();
+                // enqueue returns at once, so onHandleIntent ends before any reply. The callbacks
+                // run later on Retrofit's callback executor, not on this worker thread, so
+                // saveData does not run on the IntentService thread.
+                ApiClient.Companion.getClient().create(ApiService.class).getUpdates(lastUpdated)
+                .enqueue(new Callback<Object>() {
+                    @Override
+                    public void onFailure(Call<Object> call, Throwable t) {
+                        Log.e("TAG", "onFailure: " + t);
+                    }
+
+                    @Override
+                    public void onResponse(Call<Object> call, Response<Object> response) {
+                        if (response.body() != null) {
+                            try {
+                                // The body arrives as a generic Gson tree and is written back to a
+                                // string so org.json can read it. Gson reads untyped numbers as
+                                // doubles, so an id of 5 comes back as 5.0. getInt still turns
+                                // that into 5.
+                                String data = (new Gson()).toJson(response.body());
+                                // A missing or non-boolean "success" throws JSONException. The
+                                // catch below only prints it, and nothing is saved.
+                                boolean success = (new JSONObject(data)).getBoolean("success");
+                                Log.e("TAG", " success-> " + success);
+                                if (success) {
+                                    UpdateService service = UpdateService.this;
+                                    UpdateService.forwardData(service, data);
+                                    Log.e("TAG", "data-> " + data);
+                                } else {
+                                    Log.e("TAG", "Server-> failed");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            Log.e("TAG", "response-> failed");
+                        }
+
+                    }
+                });
+            } catch (Exception e) {
+                Log.e("##Exception", String.valueOf(e.getMessage()));
+            }
+
+        }
+    }
+
+    // Existing rows are updated, new ones inserted.
+    private final void saveData(String data) {
+        try {
+            // All five arrays must be present under "data". If any one is missing, getJSONArray
+            // throws before the first loop starts, and nothing from this reply is written.
+            JSONArray photo_category_data = (new JSONObject(data)).getJSONObject("data").getJSONArray("photo_category");
+            JSONArray photo_file_data = (new JSONObject(data)).getJSONObject("data").getJSONArray("photo_file");
+            JSONArray related_app_data = (new JSONObject(data)).getJSONObject("data").getJSONArray("related_app");
+            JSONArray preset_data = (new JSONObject(data)).getJSONObject("data").getJSONArray("presets");
+            JSONArray setting_data = (new JSONObject(data)).getJSONObject("data").getJSONArray("settings");
+            // This count leaves out presets, so it is smaller than the number of items processed
+            // below.
+            Log.e("total", String.valueOf(photo_category_data.length() + photo_file_data.length() + related_app_data.length() + setting_data.length()));
+
+            // Each loop is an upsert keyed on id. The exists check decides between update and
+            // insert. An empty array simply skips its loop.
+            int categoryCount = photo_category_data.length();
+            for (int i = 0; i < categoryCount; ++i) {
+                // A JSONException on any item ends the whole pass. The rest of this array and
+                // every later array are skipped, because the single catch sits outside all the
+                // loops.
+                JSONObject item = photo_category_data.getJSONObject(i);
+                int id = item.getInt("id");
+                int photo_type = item.getInt("photo_type");
+                String title = item.getString("title");
+                String image = item.getString("image");
+                int status = item.getInt("status");
+                String created_at = item.getString("created_at");
+                String updated_at = item.getString("updated_at");
+                if (this.dbHelper.exists("photo_category", id)) {
+                    Log.e("photo_category", "update " + id);
+                    this.dbHelper.updatePhotoCategory(id, photo_type, title, image, status, created_at, updated_at);
+                } else {
+                    Log.e("photo_category", "insert " + id);
+                    this.dbHelper.insertPhotoCategory(id, photo_type, title, image, status, created_at, updated_at);
+                }
+            }
+
+            int fileCount = photo_file_data.length();
+            for (int i = 0; i < fileCount; ++i) {
+                JSONObject item = photo_file_data.getJSONObject(i);
+                int id = item.getInt("id");
+                String photo_cat_id = item.getString("photo_cat_id");
+                String title = item.getString("title");
+                String image = item.getString("image");
+                String file = item.getString("file");
+                int is_new = item.getInt("is_new");
+                int is_downloaded = item.getInt("is_downloaded");
+                int status = item.getInt("status");
+                String created_at = item.getString("created_at");
+                String updated_at = item.getString("updated_at");
+                if (this.dbHelper.exists("photo_file", id)) {
+                    Log.e("photo_file", "update " + id);
+                    this.dbHelper.updatePhotoFile(id, photo_cat_id, title, image, file, is_new, is_downloaded, status, created_at, updated_at);
+                } else {
+                    Log.e("photo_file", "insert " + id);
+                    this.dbHelper.insertPhotoFile(id, photo_cat_id, title, image, file, is_new, is_downloaded, status, created_at, updated_at);
+                }
+            }
+
+            int appCount = related_app_data.length();
+            for (int i = 0; i < appCount; ++i) {
+                JSONObject item = related_app_data.getJSONObject(i);
+                int id = item.getInt("id");
+                String title = item.getString("title");
+                String image = item.getString("image");
+                String url = item.getString("url");
+                String status = item.getString("status");
+                String created_at = item.getString("created_at");
+                String updated_at = item.getString("updated_at");
+                if (this.dbHelper.exists("related_app", id)) {
+                    Log.e("related_app", "update " + id);
+                    DbHelper helper = this.dbHelper;
+                    helper.updateRelatedApp(id, title, image, url, status, created_at, updated_at);
+                } else {
+                    Log.e("related_app", "insert " + id);
+                    DbHelper helper = this.dbHelper;
+                    helper.insertRelatedApp(id, title, image, url, status, created_at, updated_at);
+                }
+            }
+
+            // Presets carry photo_category_id and photo_file_id, which point at ids in the
+            // category and file arrays. Those arrays are written earlier in this same pass.
+            int presetCount = preset_data.length();
+            for (int i = 0; i < presetCount; ++i) {
+                JSONObject item = preset_data.getJSONObject(i);
+                int id = item.getInt("id");
+                String thumb = item.getString("thumb");
+                int photo_category_id = item.getInt("photo_category_id");
+                int photo_file_id = item.getInt("photo_file_id");
+                String file_name = item.getString("file_name");
+                int status = item.getInt("status");
+                String created_at = item.getString("created_at");
+                String updated_at = item.getString("updated_at");
+                if (this.dbHelper.exists("presets", id)) {
+                    Log.e("presets", "update " + id);
+                    DbHelper helper = this.dbHelper;
+                    helper.updatePreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
+                } else {
+                    Log.e("presets", "insert " + id);
+                    DbHelper helper = this.dbHelper;
+                    helper.insertPreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
+                }
+            }
+
+            int settingCount = setting_data.length();
+            for (int i = 0; i < settingCount; ++i) {
+                JSONObject item = setting_data.getJSONObject(i);
+                int id = item.getInt("id");
+                String setting_key = item.getString("setting_key");
+                String key_value = item.getString("key_value");
+                String description = item.getString("description");
+                String created_at = item.getString("created_at");
+                String updated_at = item.getString("updated_at");
+                if (this.dbHelper.exists("settings", id)) {
+                    Log.e("settings", "update " + id);
+                    DbHelper helper = this.dbHelper;
+                    helper.updateSetting(id, setting_key, key_value, description, created_at, updated_at);
+                } else {
+                    Log.e("settings", "insert " + id);
+                    DbHelper helper = this.dbHelper;
+                    helper.insertSetting(id, setting_key, key_value, description, created_at, updated_at);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
