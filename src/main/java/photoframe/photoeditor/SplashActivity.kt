@@ -12,10 +12,10 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import f.d0
-import h.b_2
-import h.d_2
-import h.r
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.util.zip.GZIPInputStream
@@ -48,10 +48,10 @@ class SplashActivity : AppCompatActivity() {
 
                 //popup message
                 val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
-                alertDialogBuilder.b("No Internet Connection!")
-                alertDialogBuilder.a("You need to have Mobile Data or Wifi to access this. Please try again!")
-                alertDialogBuilder.b("Ok", DismissClickListener)
-                val alertDialog: AlertDialog = alertDialogBuilder.a()
+                alertDialogBuilder.setTitle("No Internet Connection!")
+                alertDialogBuilder.setMessage("You need to have Mobile Data or Wifi to access this. Please try again!")
+                alertDialogBuilder.setPositiveButton("Ok", DismissClickListener)
+                val alertDialog: AlertDialog = alertDialogBuilder.create()
 
                 // A dialog shown on a finishing activity has no live window to attach to, so it is
                 // shown only while the activity is still active.
@@ -102,16 +102,16 @@ class SplashActivity : AppCompatActivity() {
     private fun fetchDatabase() {
         RetrofitProvider
                 .getClient()
-                .a(ApiService::class.java)
+                .create(ApiService::class.java)
                 .fetchDatabase()
-                .a(object: d_2<d0?> {
-                    override fun a(
-                        call: b_2<d0?>,
-                        response: r<d0?>
+                .enqueue(object: Callback<ResponseBody?> {
+                    override fun onResponse(
+                        call: Call<ResponseBody?>,
+                        response: Response<ResponseBody?>
                     ) {
                         // Only a response with a body is handed to the download task. Without one,
                         // a toast is shown and the loader stays visible.
-                        if(response.a() !== null){
+                        if(response.body() !== null){
                             DatabaseDownloadTask(response).execute()
                         }else{
                             val text = "Response failed, please try again..."
@@ -121,8 +121,8 @@ class SplashActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun a(
-                        call: b_2<d0?>,
+                    override fun onFailure(
+                        call: Call<ResponseBody?>,
                         t: Throwable
                     ) {
                         Log.e("SplashActivity", "onFailure: " + t.message)
@@ -131,7 +131,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class DatabaseDownloadTask(private val response: r<d0?>) : AsyncTask<Void?, Void?, String>() {
+    inner class DatabaseDownloadTask(private val response: Response<ResponseBody?>) : AsyncTask<Void?, Void?, String>() {
         override fun doInBackground(vararg params: Void?): String? {
             // Every failure here is only logged and the result is always null, so success is
             // checked afterwards by looking for tables.
@@ -144,7 +144,7 @@ class SplashActivity : AppCompatActivity() {
                 }
 
                 // The downloaded database is gzip-compressed
-                val `is` =  response.a()?.a()
+                val `is` =  response.body()?.byteStream()
                 // The body is gzip-compressed, so it is decompressed while streaming to the file.
                 val zipInputStream = GZIPInputStream(`is`)
                 val input: BufferedInputStream =

@@ -21,7 +21,7 @@ import java.nio.charset.Charset;
  * Serialises a value to JSON in memory and wraps the bytes as a request body labelled UTF-8 JSON.
  */
 final class b_2<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -43,6 +43,6 @@ final class b_2<T> implements Converter<T, RequestBody> {
         // this.
         jsonWriter.close();
 
-        return RequestBody.create(MEDIA_TYPE, buffer.x());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

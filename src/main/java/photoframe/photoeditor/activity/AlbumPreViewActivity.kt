@@ -1,24 +1,33 @@
 package photoframe.photoeditor.activity
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdSize
 import java.io.File
 import java.util.ArrayList
-import kotlinx.android.synthetic.main.activity_album_pre_view.*
 import photoframe.photoeditor.R
 import photoframe.photoeditor.adapter.SlidingImagesAdapter
 import photoframe.photoeditor.custom.GlobalClass
 import photoframe.photoeditor.model.ImageModel
 import photoframe.photoeditor.file.FileUtil
 import photoframe.photoeditor.gallery.PhotoState
+
+private val Activity.toolbar get() = findViewById<View>(R.id.toolbar)!!
+private val Activity.pager get() = findViewById<ViewPager>(R.id.pager)!!
+private val Activity.shareClick get() = findViewById<View>(R.id.shareClick)!!
+private val Activity.deleteClick get() = findViewById<View>(R.id.deleteClick)!!
+private val Activity.setWallClick get() = findViewById<View>(R.id.setWallClick)!!
+private val Activity.banner_ad_container get() = findViewById<ViewGroup>(R.id.banner_ad_container)!!
 
 /**
  * Pages through the shared PhotoState.imageModels list, so a delete here also removes the entry

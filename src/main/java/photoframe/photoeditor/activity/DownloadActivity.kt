@@ -109,7 +109,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         // PhotoState.photoType; 1 means installed.
         photoType!!.downloadState = database!!.hasDownload(PhotoState.photoType!!.photoTypeId)
 
-        PhotoState.selectedPosition = photoType!!.file
+        PhotoState.photoName = photoType!!.file
 
         supportActionBar!!.title = photoType!!.name
 
@@ -139,7 +139,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         // downloadState alone.
         if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == photoType!!.photoTypeId) {
             val progressBar = findViewById<View>(ViewIds.progress) as ProgressBar
-            if (DownloadService.isDownloading) {
+            if (DownloadService.isDownloading()) {
                 progressBar.visibility = View.VISIBLE
                 val downloadLayout = findViewById<View>(ViewIds.downloadLayout) as Button
                 downloadLayout.visibility = View.GONE
@@ -278,7 +278,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                             arrayOf(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE
-                            ), ImagePicker.galleryRequestCode)
+                            ), ImagePicker.getGalleryRequestCode())
                 }
             } else {
                 permissionHelper.pickFromGallery()
@@ -295,7 +295,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(
                             arrayOf(Manifest.permission.CAMERA),
-                            ImagePicker.cameraPermissionCode)
+                            ImagePicker.getCameraPermissionCode())
                 }
             } else {
                 permissionHelper.openCamera()
@@ -306,7 +306,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         btnDownLoad.setOnClickListener {
             // Only one package downloads at a time, because the service is shared. A click on the
             // package that is already downloading passes this check.
-            if (DownloadService.isDownloading && PhotoState.selectedPosition != photoType!!.photoTypeId) {
+            if (DownloadService.isDownloading() && PhotoState.selectedPosition != photoType!!.photoTypeId) {
                 val snackbar = Snackbar.make(findViewById<View>(ViewIds.root_ly) as CoordinatorLayout,
                         "Please Wait... Currently another Package is downloading. ", Snackbar.LENGTH_INDEFINITE)
 
@@ -345,7 +345,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                 // when both database calls return true; if deleteDownloads fails, updateDownloaded
                 // is not called.
                 stopService(downloadIntent)
-                DownloadService.isDownloading = false
+                DownloadService.setDownloading(false)
                 Log.e("btn_close", " setOnClickListener")
                 if (database!!.deleteDownloads(PhotoState.photoType!!.photoTypeId) && database!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
                     PhotoState.selectedPosition = 0
@@ -416,6 +416,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
             val manage = viewInflated.findViewById<View>(ViewIds.btn_manage) as TextView
             manage.setOnClickListener {
+                startActivity(Intent(this@DownloadActivity, ManagePackageActivity::class.java))
             }
 
             alertDialog.setView(viewInflated)
@@ -582,15 +583,15 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         // The crop ratio follows the picked image: wider than tall gives 3:2, otherwise 2:3. For
         // example, 4000x3000 crops at 3:2 and 3000x3000 at 2:3. The bitmap is only needed for its
         // size and is recycled straight after.
-        if (requestCode == ImagePicker.galleryRequestCode && resultCode == Activity.RESULT_OK && intent != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == Activity.RESULT_OK && intent != null) {
             val uri = intent.data
             val fileUtil = FileUtil()
 
             val file = fileUtil.copyUriToTempFile(this, uri)
             if (file != null) {
-                val actImg = d.a.a.a_2(this)
-                actImg.c(20)
-                val bitmap: Bitmap = actImg.a(file)
+                val actImg = id.zelory.compressor.Compressor(this)
+                actImg.setQuality(20)
+                val bitmap: Bitmap = actImg.compressToBitmap(file)
                 if (bitmap.height < bitmap.width) {
                     CropImage.activity(intent.data)
                             .setAspectRatio(3, 2)
@@ -605,15 +606,15 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                 Toast.makeText(this, "Can't load pic, Please try again...", Toast.LENGTH_SHORT).show()
             }
         }
-        if (requestCode == ImagePicker.cameraRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
             val uri = permissionHelper.getImageUri()
             val fileUtil = FileUtil()
 
             // uri!! throws if no camera image uri was kept.
             val file = fileUtil.copyUriToTempFile(this, uri!!)
-            val actImg = d.a.a.a_2(this)
-            actImg.c(20)
-            val bitmap: Bitmap = actImg.a(file)
+            val actImg = id.zelory.compressor.Compressor(this)
+            actImg.setQuality(20)
+            val bitmap: Bitmap = actImg.compressToBitmap(file)
             if (bitmap.height < bitmap.width) {
                 CropImage.activity(uri)
                         .setAspectRatio(3, 2)
@@ -673,7 +674,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         // The gallery request asks for write and read storage, in that order, so both results are
         // checked. If either is denied, a dialog offers the app settings screen.
-        if (requestCode == ImagePicker.galleryRequestCode) {
+        if (requestCode == ImagePicker.getGalleryRequestCode()) {
             if (grantResults.isNotEmpty()
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -714,7 +715,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         }
 
         // A denied camera request leads to the same settings dialog with camera wording.
-        if (requestCode == ImagePicker.cameraPermissionCode) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionHelper.openCamera()
 

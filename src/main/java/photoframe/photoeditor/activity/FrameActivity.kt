@@ -32,7 +32,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
 import com.google.android.gms.ads.AdListener
 import com.theartofdev.edmodo.cropper.CropImage
-import image.loader.core.ImageLoader
+import id.zelory.compressor.Compressor
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -74,7 +74,7 @@ class FrameActivity : AppCompatActivity(),
     private val imagePicker = ImagePicker(this)
     private val stickerRepository = PhotoDatabase(this)
     /**
-     * Stickers in stacking order. onMove moves the touched one to the end.
+     * Stickers in stacking order. onBringToFront moves the touched one to the end.
      */
     private val stickerViews = ArrayList<View>()
     /**
@@ -94,10 +94,10 @@ class FrameActivity : AppCompatActivity(),
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         System.gc()
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         currentImage = PhotoState.photoType
-        supportActionBar!!.a(currentImage?.name)
+        supportActionBar!!.setTitle(currentImage?.name)
 
         // The orientation and the frame list depend on this load, and ImageLoadTask starts
         // StickerLoadTask itself when it finishes.
@@ -143,46 +143,46 @@ class FrameActivity : AppCompatActivity(),
      * MoreActivity for frames and stickers, as started in handleMenuAction.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == ImagePicker.galleryRequestCode && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
             val fileUtil = FileUtil()
             val tempFile = fileUtil.copyUriToTempFile(this, data.data)
             // Decoded at quality 20 only to compare width with height. The bitmap is recycled once
             // cropping has started.
-            val imageLoader = ImageLoader(this)
+            val imageLoader = Compressor(this)
             imageLoader.setQuality(20)
-            val bitmap = imageLoader.loadBitmap(tempFile)
+            val bitmap = imageLoader.compressToBitmap(tempFile)
 
             // Landscape (height < width) passes 3, 2. Portrait and square pass 2, 3.
             if (bitmap.height < bitmap.width) {
                 val builder = CropImage.activity(data.data)
-                builder.a(3, 2)
+                builder.setAspectRatio(3, 2)
                 builder.start(this@FrameActivity)
             } else {
                 val builder = CropImage.activity(data.data)
-                builder.a(2, 3)
+                builder.setAspectRatio(2, 3)
                 builder.start(this@FrameActivity)
             }
             bitmap.recycle()
 
         }
-        if (requestCode == ImagePicker.cameraRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
             // The camera writes to imagePicker.imageUri, so the result intent is not read here.
-            val localPath = imagePicker.imageUri
+            val localPath = imagePicker.getImageUri()
             val fileUtil = FileUtil()
             val tempFile = fileUtil.copyUriToTempFile(this@FrameActivity, localPath!!)
 
-            val imageLoader = ImageLoader(this)
+            val imageLoader = Compressor(this)
             imageLoader.setQuality(20)
-            val bitmap = imageLoader.loadBitmap(tempFile)
+            val bitmap = imageLoader.compressToBitmap(tempFile)
 
             // Same orientation rule as the gallery branch.
             if (bitmap.height < bitmap.width) {
                 val builder = CropImage.activity(localPath)
-                builder.a(3, 2)
+                builder.setAspectRatio(3, 2)
                 builder.start(this@FrameActivity)
             } else {
                 val builder = CropImage.activity(localPath)
-                builder.a(2, 3)
+                builder.setAspectRatio(2, 3)
                 builder.start(this@FrameActivity)
             }
             bitmap.recycle()
@@ -226,7 +226,7 @@ class FrameActivity : AppCompatActivity(),
         if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             // The cropped image replaces the photo and restarts the orientation and frame loading.
-            loadImageFromUri(result.g())
+            loadImageFromUri(result.getUri())
         }
     }
 
@@ -255,9 +255,9 @@ class FrameActivity : AppCompatActivity(),
 
                 // When an interstitial is due and ready, it is shown instead of saving, and the
                 // save runs later from the ad listener through lastClickedId.
-                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
-                    if (globalClass.adMobInterstitial!!.b()) {
-                        globalClass.adMobInterstitial!!.d()
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
+                    if (globalClass.admobInterstitial!!.isLoaded()) {
+                        globalClass.admobInterstitial!!.show()
                         return true
                     }
                     // Not ready yet: request one for next time and save now.
@@ -289,10 +289,10 @@ class FrameActivity : AppCompatActivity(),
         val globalClass = applicationContext as GlobalClass
         globalClass.logFirebaseEvent("pf_FrameActivity")
 
-        if (globalClass.adProvider == 1 && globalClass.adMobInterstitial != null) {
-            globalClass.adMobInterstitial!!.setAdListener(object : AdListener() {
-                override fun a() {
-                    super.a()
+        if (globalClass.adProvider == 1 && globalClass.admobInterstitial != null) {
+            globalClass.admobInterstitial!!.setAdListener(object : AdListener() {
+                override fun onAdClosed() {
+                    super.onAdClosed()
                     Log.e("AdMobInterstitial", "onAdClosed Count " + globalClass.admobInterstitialRequests)
                     globalClass.loadAdMobInterstitial()
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdClosed")
@@ -300,20 +300,20 @@ class FrameActivity : AppCompatActivity(),
                     handleMenuAction(lastClickedId)
                 }
 
-                override fun b() {
-                    super.b()
+                override fun onAdImpression() {
+                    super.onAdImpression()
                     Log.e("AdMobInterstitial", "Impression Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdImpression")
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     Log.e("AdMobInterstitial", "Loaded Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdLoaded")
                 }
 
-                override fun e() {
-                    super.e()
+                override fun onAdOpened() {
+                    super.onAdOpened()
                     Log.e("AdMobInterstitial", "Opened Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdOpened")
                 }
@@ -374,15 +374,15 @@ class FrameActivity : AppCompatActivity(),
      */
     override fun onBackPressed() {
         val builder = AlertDialog.Builder(this@FrameActivity)
-        builder.a(true)
+        builder.setCancelable(true)
 
         val dialogView = layoutInflater.inflate(R.layout.dialog_conform, null)
 
         val returnBtn = dialogView.findViewById<TextView>(ViewIds.btn_close1)
         returnBtn.visibility = View.VISIBLE
-        builder.b(dialogView)
+        builder.setView(dialogView)
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.show()
 
@@ -463,11 +463,11 @@ class FrameActivity : AppCompatActivity(),
                 return
             }
             R.id.btn_sticker -> {
-                Log.e("Sticker", "" + stickerAdapter!!.stickerCount())
+                Log.e("Sticker", "" + stickerAdapter!!.itemCount)
                 // Queried on every tap, but used only while the adapter is still empty.
-                val stickers = stickerRepository.getRandomDownloadByType(4)
+                val stickers = stickerRepository.getDownloadsByType(4)
 
-                if (stickerAdapter!!.stickerCount() <= 0) {
+                if (stickerAdapter!!.itemCount <= 0) {
                     // No stickers at all: MoreActivity is opened, and its result (request 4) fills
                     // the adapter.
                     if (stickers.isEmpty()) {
@@ -501,9 +501,9 @@ class FrameActivity : AppCompatActivity(),
         val globalClass = applicationContext as GlobalClass
 
         // Same check as for saving: a shown ad defers the action to the listener.
-        if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
-            if (globalClass.adMobInterstitial!!.b()) {
-                globalClass.adMobInterstitial!!.d()
+        if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
+            if (globalClass.admobInterstitial!!.isLoaded()) {
+                globalClass.admobInterstitial!!.show()
                 return
             }
             globalClass.loadAdMobInterstitial()
@@ -527,12 +527,12 @@ class FrameActivity : AppCompatActivity(),
      * app settings.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == ImagePicker.galleryRequestCode) {
+        if (requestCode == ImagePicker.getStoragePermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.pickFromGallery()
             } else {
                 val builder = AlertDialog.Builder(this)
-                builder.a(true)
+                builder.setCancelable(true)
 
                 val dialogView = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
@@ -540,9 +540,9 @@ class FrameActivity : AppCompatActivity(),
                 title.text = "Access gallery"
                 val message = dialogView.findViewById<TextView>(ViewIds.txt_permission_config)
                 message.text = resources.getString(R.string.app_name) + " requires storage access to open and save your photos."
-                builder.b(dialogView)
+                builder.setView(dialogView)
 
-                val dialog = builder.a()
+                val dialog = builder.create()
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.show()
 
@@ -555,12 +555,12 @@ class FrameActivity : AppCompatActivity(),
             }
         }
 
-        if (requestCode == ImagePicker.cameraPermissionCode) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.openCamera()
             } else {
                 val builder = AlertDialog.Builder(this)
-                builder.a(true)
+                builder.setCancelable(true)
 
                 val dialogView = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
@@ -568,9 +568,9 @@ class FrameActivity : AppCompatActivity(),
                 title.text = "Camera Permission"
                 val message = dialogView.findViewById<TextView>(ViewIds.txt_permission_config)
                 message.text = resources.getString(R.string.app_name) + " requires camera access to open camera and save your photos."
-                builder.b(dialogView)
+                builder.setView(dialogView)
 
-                val dialog = builder.a()
+                val dialog = builder.create()
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.show()
 
@@ -614,14 +614,14 @@ class FrameActivity : AppCompatActivity(),
 
         stickerView.setOperationListener(object : StickerView.StickerOperationListener {
             // Removes the sticker from both the stacking list and the layout.
-            override fun onRemove() {
+            override fun onDelete() {
                 stickerViews.remove(stickerView)
                 findViewById<RelativeLayout>(ViewIds.mainLayout1).removeView(stickerView)
             }
 
             // Switches only when a sticker is already current, which is always true after the
             // first addStickerView.
-            override fun onSelect(stickerView1: StickerView) {
+            override fun onEdit(stickerView1: StickerView) {
                 if (currentSticker != null) {
                     currentSticker!!.setInEdit(false)
                     currentSticker = stickerView1
@@ -634,7 +634,7 @@ class FrameActivity : AppCompatActivity(),
 
             // Moves the touched sticker to the end: [A, B, C] with A moved gives [B, C, A]. An
             // absent sticker gives index -1, so removeAt throws into the catch.
-            override fun onMove(stickerView1: StickerView) {
+            override fun onBringToFront(stickerView1: StickerView) {
                 val index = stickerViews.indexOf(stickerView1)
                 if (index != stickerViews.size - 1) {
                     try {
@@ -783,7 +783,7 @@ class FrameActivity : AppCompatActivity(),
         private val imageRef = WeakReference(imageView)
 
         override fun doInBackground(vararg params: File): Bitmap? {
-            return ImageLoader(applicationContext).loadBitmap(params[0])
+            return Compressor(applicationContext).compressToBitmap(params[0])
         }
 
         override fun onPostExecute(result: Bitmap?) {

@@ -27,9 +27,9 @@ class ManagePackageActivity : AppCompatActivity(), PackageAdapter.OnPackageClick
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manage_package)
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
-        supportActionBar!!.a("Manage Package")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setTitle("Manage Package")
 
         packageList = photoRepository.downloadedPhotos
         findViewById<RecyclerView>(ViewIds.rv_package).layoutManager =

@@ -18,7 +18,7 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.formats.j
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
 import photoframe.photoeditor.adapter.PhotoFrameAdapter
@@ -45,9 +45,9 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
         setContentView(R.layout.activity_more)
 
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
-        supportActionBar!!.a( PhotoState.filePath)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setTitle( PhotoState.filePath)
 
         findViewById<RecyclerView>(ViewIds.rv_photo_frame).layoutManager =
             GridLayoutManager(
@@ -107,7 +107,7 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
                             finish()
                         } else {
                             adapter!!.setDownloadState(100)
-                            adapter!!.c()
+                            adapter!!.notifyDataSetChanged()
                         }
                     }
                 }
@@ -167,7 +167,7 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
         val builder =
             AdLoader.Builder(this, gc.admobNativeId)
 
-        builder.a(j.b_2 { unifiedNativeAd ->
+        builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { unifiedNativeAd ->
             Log.e("MoreActivity", "insertAdsInMenuItems")
 
             // A single item is enough here. nextInt(1) returns 0, which puts the ad first.

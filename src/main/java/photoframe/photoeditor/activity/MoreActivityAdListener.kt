@@ -16,18 +16,18 @@ class MoreActivityAdListener(private val gc: GlobalClass) : AdListener() {
         Log.e("AdMobNative", "Failed Count" + gc.admobNativeRequests)
     }
 
-    override fun b() {
-        super.b()
+    override fun onAdImpression() {
+        super.onAdImpression()
         Log.e("AdMobNative", "Impression Count" + gc.admobNativeRequests)
     }
 
-    override fun d() {
-        super.d()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
         Log.e("AdMobNative", "Load Count" + gc.admobNativeRequests)
     }
 
-    override fun e() {
-        super.e()
+    override fun onAdOpened() {
+        super.onAdOpened()
         Log.e("AdMobNative", "open Count" + gc.admobNativeRequests)
     }
 

@@ -36,20 +36,21 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.formats.j
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
 import com.theartofdev.edmodo.cropper.CropImage
 
-import d.a.a.a_2
+import id.zelory.compressor.Compressor
 
 import java.io.File
 import java.io.IOException
 import java.util.Random
 
-import kotlinx.android.synthetic.main.activity_more.*
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 
 import photoframe.photoeditor.R
 import photoframe.photoeditor.adapter.MixedAdapter
@@ -63,6 +64,11 @@ import photoframe.photoeditor.model.CategoryItem
 import photoframe.photoeditor.model.PresetsModel
 import photoframe.photoeditor.photoframe.PhotoFrameActivity
 import photoframe.photoeditor.service.DownloadService
+
+// Views of activity_more, looked up by id.
+private val MorePresetsActivity.toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+private val MorePresetsActivity.rv_photo_frame get() = findViewById<RecyclerView>(R.id.rv_photo_frame)
+private val MorePresetsActivity.main_content get() = findViewById<View>(R.id.main_content)
 
 class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListener {
     private var adLoader: AdLoader? = null
@@ -84,15 +90,15 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         setContentView(R.layout.activity_more)
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
 
         // Two columns, scrolling vertically.
         rv_photo_frame.layoutManager = GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false)
 
         registerProgressReceiver()
 
-        items=presetRepository.getPhotosByType()
+        items=presetRepository.getRandomPresets()
         presetsAdapter = MixedAdapter(this@MorePresetsActivity, items, this)
         rv_photo_frame.adapter = presetsAdapter
         progressDialog = ProgressDialog(this)
@@ -102,9 +108,9 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         globalClass.logFirebaseEvent("pf_MorePresetsActivity")
         // Mode 1 loads AdMob native ads and mode 2 loads a Facebook native ad. Any other value
         // loads no list ads.
-        if (globalClass.getAdDisplayMode() == 1) {
+        if (globalClass.adDisplayMode == 1) {
             loadAdmobAds()
-        } else if (globalClass.getAdDisplayMode() == 2) {
+        } else if (globalClass.adDisplayMode == 2) {
             loadNativeAd()
         }
 
@@ -112,7 +118,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             // Shared rewarded ad: this listener replaces any earlier one, so reward callbacks
             // reach this screen.
             globalClass.rewardedVideoAd!!.setRewardedVideoAdListener(object : RewardedVideoAdListener {
-                override fun E() {
+                override fun onRewardedVideoAdLoaded() {
                     Log.e("Rewarded Video", "Ad loaded.")
                     // The ad is shown only while the loading dialog is still up. If the user
                     // closed it first, a late load does not pop up an ad.
@@ -122,11 +128,11 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                     }
                 }
 
-                override fun p() {
+                override fun onRewardedVideoStarted() {
                     Log.e("Rewarded Video", "Ad started.")
                 }
 
-                override fun y() {
+                override fun onRewardedVideoAdClosed() {
                     Log.e("Rewarded Video", "Ad closed.")
                     // Loads the next ad right away so a later unlock does not wait. The download
                     // starts only if a reward was granted during this showing.
@@ -139,11 +145,11 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                     }
                 }
 
-                override fun A() {
+                override fun onRewardedVideoAdOpened() {
                     Log.e("Rewarded Video", "Ad opened.")
                 }
 
-                override fun z() {
+                override fun onRewardedVideoAdLeftApplication() {
                     Log.e("Rewarded Video", "Ad left application.")
                     progressDialog!!.dismiss()
 
@@ -171,7 +177,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
     private fun loadNativeAd() {
         val globalClass = applicationContext as GlobalClass
-        val nativeAd = NativeAd(applicationContext, globalClass.getFacebookNativeAdId())
+        val nativeAd = NativeAd(applicationContext, globalClass.fbNativeId)
         nativeAd.setAdListener(object : NativeAdListener {
             override fun onAdClicked(ad: Ad) {
                 Log.e("Native ", "AdClicked")
@@ -187,7 +193,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 // Insert the loaded ad at a random position of the list
                 val index = Random().nextInt(items.size)
                 items.add(index, nativeAd)
-                presetsAdapter!!.updateItems(items)
+                presetsAdapter!!.setItems(items)
             }
 
             override fun onError(ad: Ad, error: AdError) {
@@ -206,19 +212,19 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
     private fun loadAdmobAds() {
         val globalClass = applicationContext as GlobalClass
-        val builder = AdLoader.Builder(this, globalClass.getAdmobNativeAdId())
-        builder.a(j.b_2 { loadedAd ->
+        val builder = AdLoader.Builder(this, globalClass.admobNativeId)
+        builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { loadedAd ->
             Log.e("MorePresetsActivity", "insertAdsInMenuItems")
-            if (!adLoader!!.a()) {
+            if (!adLoader!!.isLoading) {
                 // Insert the loaded ad at a random position of the list
                 val index = Random().nextInt(items.size)
                 items.add(index, loadedAd)
-                presetsAdapter!!.updateItems(items)
+                presetsAdapter!!.setItems(items)
             }
         })
         builder.withAdListener(AdmobNativeAdListener())
-        adLoader = builder.a()
-        adLoader!!.loadAd(AdRequest.Builder().a())
+        adLoader = builder.build()
+        adLoader!!.loadAd(AdRequest.Builder().build())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -230,7 +236,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == ImagePicker.galleryRequestCode) {
+        if (requestCode == ImagePicker.getGalleryRequestCode()) {
             // Index 0 is write and index 1 is read, in the order requested by the gallery button;
             // both must be granted.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -238,13 +244,13 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             } else {
 
                 val alertBuilder = AlertDialog.Builder(this)
-                alertBuilder.a(true)
+                alertBuilder.setCancelable(true)
                 val view1 = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
                 view1.findViewById<TextView>(R.id.title_permission).text = "Access gallery"
                 view1.findViewById<TextView>(R.id.txt_permission_config).text = resources
                         .getString(R.string.app_name) + " requires storage access to open and save your photos."
-                alertBuilder.b(view1)
-                val alertDialog = alertBuilder.a()
+                alertBuilder.setView(view1)
+                val alertDialog = alertBuilder.create()
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                 alertDialog.show()
@@ -262,19 +268,19 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             }
         }
 
-        if (requestCode == ImagePicker.cameraPermissionRequestCode) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionHelper.openCamera()
             } else {
                 val alertBuilder = AlertDialog.Builder(this)
-                alertBuilder.a(true)
+                alertBuilder.setCancelable(true)
                 val view1 = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
                 view1.findViewById<TextView>(R.id.title_permission).text = "Camera Permission"
                 view1.findViewById<TextView>(R.id.txt_permission_config).text = resources
                         .getString(R.string.app_name) + " requires camera access to open camera and save your photos."
-                alertBuilder.b(view1)
-                val alertDialog = alertBuilder.a()
+                alertBuilder.setView(view1)
+                val alertDialog = alertBuilder.create()
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 alertDialog.show()
 
@@ -295,21 +301,21 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             finish()
         }
 
-        if (requestCode == ImagePicker.galleryRequestCode && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == RESULT_OK) {
             if (data != null) {
                 val temp = FileUtil().copyUriToTempFile(this, data.data)
-                var options_bg = a_2(this)
-                options_bg.c(20)
-                val bm: Bitmap = options_bg.a(temp!!)
+                var options_bg = Compressor(this)
+                options_bg.setQuality(20)
+                val bm: Bitmap = options_bg.compressToBitmap(temp!!)
                 // Landscape images (wider than tall) take the 3, 2 branch; square and portrait
                 // images take 2, 3.
                 if (bm.height < bm.width) {
                     val cropActivity = CropImage.activity(data.data)
-                    cropActivity.a(3, 2)
+                    cropActivity.setAspectRatio(3, 2)
                     cropActivity.start(this)
                 } else {
                     val cropActivity = CropImage.activity(data.data)
-                    cropActivity.a(2, 3)
+                    cropActivity.setAspectRatio(2, 3)
                     cropActivity.start(this)
                 }
                 // The bitmap is decoded only to measure its orientation, so its pixels are freed
@@ -318,22 +324,22 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             }
         }
 
-        if (requestCode == ImagePicker.cameraRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
             // The camera writes to the URI kept by permissionHelper, so the result intent is not
             // read here.
             val selectImageUri = permissionHelper.getImageUri()
             val temp = FileUtil().copyUriToTempFile(this, selectImageUri!!)
-            var options_bg = a_2(this)
-            options_bg.c(20)
-            val bm: Bitmap = options_bg.a(temp!!)
+            var options_bg = Compressor(this)
+            options_bg.setQuality(20)
+            val bm: Bitmap = options_bg.compressToBitmap(temp!!)
 
             if (bm.height < bm.width) {
                 val cropActivity = CropImage.activity(selectImageUri)
-                cropActivity.a(3, 2)
+                cropActivity.setAspectRatio(3, 2)
                 cropActivity.start(this)
             } else {
                 val cropActivity = CropImage.activity(selectImageUri)
-                cropActivity.a(2, 3)
+                cropActivity.setAspectRatio(2, 3)
                 cropActivity.start(this)
             }
             bm.recycle()
@@ -345,7 +351,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // When result is ok we got the cropped photo
                 val result = CropImage.getActivityResult(data)
-                handlePickedImage(result.g())
+                handlePickedImage(result.getUri())
             }
         }
     }
@@ -407,9 +413,9 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
     private fun showUnlockDialog() {
         val alertBuilder = AlertDialog.Builder(this, R.style.DialogStyle)
-        alertBuilder.b("Unlock Package")
-        alertBuilder.a("Your FREE download has been expired for unlock package you have to watch this video.")
-        alertBuilder.b("YES") { di, _ ->
+        alertBuilder.setTitle("Unlock Package")
+        alertBuilder.setMessage("Your FREE download has been expired for unlock package you have to watch this video.")
+        alertBuilder.setPositiveButton("YES") { di, _ ->
             val globalClass = applicationContext as GlobalClass
 
 
@@ -423,8 +429,8 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             }
             di.dismiss()
         }
-        alertBuilder.a("Cancel", DismissDialogInterfaceListener)
-        val dialog: Dialog = alertBuilder.a()
+        alertBuilder.setNegativeButton("Cancel", DismissDialogInterfaceListener)
+        val dialog: Dialog = alertBuilder.create()
         dialog.show()
     }
 
@@ -479,7 +485,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         PhotoState.filterName = presetsModel.fileName
         PhotoState.stickerIndex =presetsModel.photoType
         dialogBuilder = AlertDialog.Builder(this)
-        dialogBuilder!!.a(true)
+        dialogBuilder!!.setCancelable(true)
 
         dialogView = layoutInflater
                 .inflate(R.layout.dialog_presets, null)
@@ -513,11 +519,11 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         val currentTheme=  presetRepository.getSetting("presets-thumb-url")
         // The thumbnail URL is the "presets-thumb-url" setting followed by the preset's thumb
         // name.
-        Picasso.get().load(currentTheme + presetsModel.thumb).a(R.drawable.noimg_frame)
+        Picasso.get().load(currentTheme + presetsModel.thumb).placeholder(R.drawable.noimg_frame)
                 .into(dialogView!!.findViewById<ImageView>(R.id.preset_img))
 
-        dialogBuilder!!.b(dialogView)
-        presetDialog = dialogBuilder!!.a()
+        dialogBuilder!!.setView(dialogView)
+        presetDialog = dialogBuilder!!.create()
         presetDialog!!.show()
 
         // Adding button click event listener
@@ -527,10 +533,10 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                     .setOnClickListener {
                         // Only one package downloads at a time. A tap on a different preset while
                         // another is downloading shows a notice and closes the dialog.
-                        if (DownloadService.isDownloading && PhotoState.selectedPosition != photoType.photoTypeId) {
+                        if (DownloadService.isDownloading() && PhotoState.selectedPosition != photoType.photoTypeId) {
                             val bar = Snackbar.make(main_content, "Please Wait... Currently another Package is downloading. ", Snackbar.LENGTH_INDEFINITE)
                             bar.setAction("OK", NoOpClickListener)
-                            bar.j()
+                            bar.show()
                             presetDialog!!.dismiss()
                         } else {
                             if (NetworkUtil.ConnectivityChecker.isNetworkAvailable(this@MorePresetsActivity)) {
@@ -547,10 +553,10 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                                 }
                             } else {
                                 val alertBuilder = AlertDialog.Builder(this@MorePresetsActivity)
-                                alertBuilder.a(true)
-                                alertBuilder.b(layoutInflater
+                                alertBuilder.setCancelable(true)
+                                alertBuilder.setView(layoutInflater
                                         .inflate(R.layout.dialog_no_internet, null))
-                                val alertDialog = alertBuilder.a()
+                                val alertDialog = alertBuilder.create()
                                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                                 alertDialog.show()
                             }
@@ -562,7 +568,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         // goes back to the download state only if both the delete and the reset to
                         // 0 succeed.
                         if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.photoTypeId) {
-                            DownloadService.isDownloading = false
+                            DownloadService.setDownloading(false)
                             Log.e("btn_close", " setOnClickListener")
                             if (presetRepository!!.deleteDownloads(PhotoState.photoType!!.photoTypeId)) {
                                 if (presetRepository!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
@@ -589,7 +595,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(
                                         arrayOf(Manifest.permission.CAMERA),
-                                        ImagePicker.cameraPermissionRequestCode)
+                                        ImagePicker.getCameraPermissionCode())
                             }
                         } else {
                             permissionHelper.openCamera()
@@ -603,7 +609,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         // Logic for opening gallery
                         if (ContextCompat.checkSelfPermission(this@MorePresetsActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this@MorePresetsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), ImagePicker.galleryRequestCode)
+                                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), ImagePicker.getGalleryRequestCode())
                             }
                         } else {
                             permissionHelper.pickFromGallery()
@@ -631,7 +637,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             dialogView!!.findViewById<ProgressBar>(R.id.progress).progress = 0
             dialogView!!.findViewById<ProgressBar>(R.id.progress).setIndeterminate(true)
             dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
-            PhotoState.selectedPosition = PhotoState.photoType!!.file
+            PhotoState.photoName = PhotoState.photoType!!.file
 
             // The download runs in DownloadService. Progress comes back through the
             // "message_progress" local broadcast handled by progressReceiver.
@@ -643,15 +649,15 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
 
             val alertBuilder = AlertDialog.Builder(this@MorePresetsActivity)
-            alertBuilder.a(true)
+            alertBuilder.setCancelable(true)
             val view1 = layoutInflater.inflate(R.layout.dialog_storage_alert, null)
             // This button does not close the storage dialog, so it is still there after returning
             // from ManagePackageActivity.
             view1.findViewById<View>(R.id.btn_manage).setOnClickListener {
                 startActivity(Intent(this@MorePresetsActivity, ManagePackageActivity::class.java))
             }
-            alertBuilder.b(view1)
-            val alertDialog = alertBuilder.a()
+            alertBuilder.setView(view1)
+            val alertDialog = alertBuilder.create()
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             alertDialog.show()
 

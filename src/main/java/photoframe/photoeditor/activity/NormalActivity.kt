@@ -42,7 +42,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
 import com.google.android.gms.ads.AdListener
 import com.theartofdev.edmodo.cropper.CropImage
-import image.compress.util.ImageDecoder
+import id.zelory.compressor.Compressor
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -126,7 +126,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         globalClass.logFirebaseEvent("pf_NormalActivity")
 
         if (globalClass.adProvider == 1) {
-            globalClass.adMobInterstitial?.adListener = object : AdListener() {
+            globalClass.admobInterstitial?.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
                     Log.e("AdMobInterstitial", "onAdClosed " + "Count " + globalClass.admobInterstitialRequests)
@@ -579,13 +579,13 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
             val cropResult = CropImage.getActivityResult(data)
             loadImageFromUri(cropResult.uri)
         }
-        if (requestCode == ImagePicker.galleryRequestCode && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
             val file = FileUtil().copyUriToTempFile(this, data.data!!)
-            val decoder = ImageDecoder(this)
+            val decoder = Compressor(this)
             // The low-quality decode is only used to compare width and height. The bitmap is
             // recycled once the crop aspect is chosen.
             decoder.setQuality(20)
-            val bitmap = decoder.decodeFile(file)
+            val bitmap = decoder.compressToBitmap(file)
             // A landscape source is cropped to 3:2; portrait or square is cropped to 2:3.
             if (bitmap.height < bitmap.width) {
                 val cropRequest = CropImage.activity(data.data!!)
@@ -598,12 +598,12 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
             }
             bitmap.recycle()
         }
-        if (requestCode == ImagePicker.cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            val uri = imagePicker.imageUri
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
+            val uri = imagePicker.getImageUri()
             val file = FileUtil().copyUriToTempFile(this, uri!!)
-            val decoder = ImageDecoder(this)
+            val decoder = Compressor(this)
             decoder.setQuality(20)
-            val bitmap = decoder.decodeFile(file)
+            val bitmap = decoder.compressToBitmap(file)
             if (bitmap.height < bitmap.width) {
                 val cropRequest = CropImage.activity(uri)
                 cropRequest.setAspectRatio(3, 2)
@@ -661,10 +661,10 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
          */
         private val imageView: WeakReference<ImageView> = WeakReference(imageView)
         override fun doInBackground(vararg args: File): Bitmap? {
-            val decoder = ImageDecoder(applicationContext)
+            val decoder = Compressor(applicationContext)
             decoder.setMaxWidth(512)
             decoder.setMaxHeight(716)
-            PhotoState.bitmap = decoder.decodeFile(args[0])
+            PhotoState.bitmap = decoder.compressToBitmap(args[0])
             return PhotoState.bitmap
         }
 
@@ -839,7 +839,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
             // and leaves the panels as they are.
             R.id.btn_sticker -> {
                 isErasing = false
-                val randomDownload = database.getRandomDownloadByType(4)
+                val randomDownload = database.getDownloadsByType(4)
                 if (stickerAdapter.itemCount <= 0) {
                     if (randomDownload.isEmpty()) {
                         val intent = Intent(this, MoreActivity::class.java)
@@ -927,9 +927,9 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
             }
             else -> {
                 val globalClass = applicationContext as GlobalClass
-                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
-                    if (globalClass.adMobInterstitial!!.isLoaded) {
-                        globalClass.adMobInterstitial!!.show()
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
+                    if (globalClass.admobInterstitial!!.isLoaded) {
+                        globalClass.admobInterstitial!!.show()
                         return
                     } else globalClass.loadAdMobInterstitial()
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
@@ -1052,9 +1052,9 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 }
 
                 val globalClass = applicationContext as GlobalClass
-                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
-                    if (globalClass.adMobInterstitial!!.isLoaded) {
-                        globalClass.adMobInterstitial!!.show()
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
+                    if (globalClass.admobInterstitial!!.isLoaded) {
+                        globalClass.admobInterstitial!!.show()
                         return true
                     } else globalClass.loadAdMobInterstitial()
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
@@ -1077,7 +1077,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
      * access needs only the first.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == ImagePicker.galleryRequestCode) {
+        if (requestCode == ImagePicker.getStoragePermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.pickFromGallery()
             } else {
@@ -1097,7 +1097,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 deleteDialogView.findViewById<TextView>(R.id.btn_permission_ok).setOnClickListener { alertDialog.dismiss() }
             }
         }
-        if (requestCode == ImagePicker.cameraPermissionRequestCode) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePicker.openCamera()
             } else {
@@ -1126,7 +1126,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
     private fun addSticker(bitmap: Bitmap) {
 
         val stickerView = StickerView(this)
-        stickerView.setSticker(bitmap, findViewById<ImageView>(R.id.image_normal).height, findViewById<ImageView>(R.id.image_normal).width)
+        stickerView.setBitmap(bitmap, findViewById<ImageView>(R.id.image_normal).height, findViewById<ImageView>(R.id.image_normal).width)
         stickerView.setOperationListener(object : StickerView.StickerOperationListener {
             override fun onDelete() {
                 stickerViews.remove(stickerView)

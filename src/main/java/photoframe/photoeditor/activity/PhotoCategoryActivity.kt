@@ -18,7 +18,7 @@ import com.facebook.ads.NativeAdListener
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.formats.j
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import java.util.Random
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
@@ -61,7 +61,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                     items.add(abc, nativeAd)
                     // Hands the grown list back to the adapter, since the ad was added after the
                     // adapter was built.
-                    categoryAdapter!!.items = items
+                    categoryAdapter!!.setItems(items)
                 }
             }
 
@@ -83,13 +83,13 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
         val globalClass = applicationContext as GlobalClass
         globalClass.logFirebaseEvent("pf_PhotoCategoryActivity")
         val builder = AdLoader.Builder(this, globalClass.admobNativeId)
-        builder.a(j.b_2 { nativeAd ->
+        builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { nativeAd ->
             Log.e("PhotoCategoryActivity", "insertAdsInMenuItems")
             // Insert the loaded ad at a random position once loading has finished
             if (!adLoader!!.isLoading && items.size >= 1) {
                 val abc = Random().nextInt(items.size)
                 items.add(abc, nativeAd)
-                categoryAdapter!!.items = items
+                categoryAdapter!!.setItems(items)
             }
         })
         builder.withAdListener(AdFailedListener())
@@ -116,12 +116,12 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
         super.onCreate(bundle)
         setContentView(R.layout.activity_photo_files)
         setSupportActionBar(findViewById<View>(ViewIds.toolbar) as Toolbar?)
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         findViewById<RecyclerView>(ViewIds.rv_photo_files).setLayoutManager(GridLayoutManager(this, 2, RecyclerView.VERTICAL, false))
         // The adapter gets this same list, and the ad callbacks add to it later. So items and
         // categoryAdapter must be set before either ad loader starts.
-        items = remoteConfig.getPhotosByType(1)
+        items = remoteConfig.getRandomCategoryItems(1)
         categoryAdapter = PhotoCategoryAdapter(this, items, this)
         findViewById<RecyclerView>(ViewIds.rv_photo_files).adapter = categoryAdapter
         val globalClass = applicationContext as GlobalClass
@@ -168,9 +168,9 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                 return
             }
             val intent = Intent(this, MoreActivity::class.java)
-            PhotoState.fileName = photoCategory.name
-            PhotoState.templateName = photoCategory.sortOrder
-            PhotoState.categoryId = photoCategory.itemId
+            PhotoState.filePath = photoCategory.name
+            PhotoState.stickerIndex = photoCategory.sortOrder
+            PhotoState.selectedIndex = photoCategory.itemId
             startActivity(intent)
         } else if (photoCategory.sortOrder == 8) {
             photoType = PhotoType(
@@ -194,9 +194,9 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
             startActivityForResult(Intent(this, DownloadActivity::class.java), 11)
         } else {
             val intent2 = Intent(this, MoreActivity::class.java)
-            PhotoState.fileName = photoCategory.name
-            PhotoState.templateName = photoCategory.sortOrder
-            PhotoState.categoryId = photoCategory.itemId
+            PhotoState.filePath = photoCategory.name
+            PhotoState.stickerIndex = photoCategory.sortOrder
+            PhotoState.selectedIndex = photoCategory.itemId
             startActivityForResult(intent2, 11)
         }
     }

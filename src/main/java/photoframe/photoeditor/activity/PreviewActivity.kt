@@ -49,13 +49,13 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         System.gc()
         setContentView(R.layout.activity_preview)
         setSupportActionBar(findViewById<View>(ViewIds.toolbar) as Toolbar?)
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
-        supportActionBar!!.a(getString(R.string.app_name))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setTitle(getString(R.string.app_name))
         // The "file" extra is required, because the !! below throws without it. The same string is
         // used both as a file path and as a Uri.
         photoPath = intent.getStringExtra("file")
-        c.b.a.c_2.a(this).a(File(photoPath!!)).a(findViewById<ImageView>(ViewIds.preview_image))
+        com.bumptech.glide.Glide.with(this).load(File(photoPath!!)).into(findViewById<ImageView>(ViewIds.preview_image))
         findViewById<Button>(ViewIds.shareClick).setOnClickListener(this)
         findViewById<Button>(ViewIds.deleteClick).setOnClickListener(this)
         findViewById<Button>(ViewIds.setWallClick).setOnClickListener(this)
@@ -63,9 +63,9 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         globalClass.logFirebaseEvent("pf_PreviewActivity")
         // Style 1 shows an AdMob smart banner and style 2 a Facebook banner. Any other value
         // leaves the container empty.
-        if (globalClass.getNativeStyle() == 1) {
+        if (globalClass.nativeStyle == 1) {
             globalClass.showAdMobBanner(AdSize.SMART_BANNER, findViewById<View>(ViewIds.banner_ad_container) as RelativeLayout)
-        } else if (globalClass.getNativeStyle() == 2) {
+        } else if (globalClass.nativeStyle == 2) {
             globalClass.showFbBanner(findViewById<View>(ViewIds.banner_ad_container) as RelativeLayout)
         }
     }
@@ -80,11 +80,11 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showDeleteDialog(context: Context, path: String) {
         val builder = AlertDialog.Builder(context, R.style.DialogStyle)
-        builder.b("Delete")
-        builder.a("Are you sure want to delete photo?")
+        builder.setTitle("Delete")
+        builder.setMessage("Are you sure want to delete photo?")
         // The media scan runs only after a successful delete, so the gallery drops the entry. A
         // failed delete just closes the dialog with no message.
-        builder.b("YES", DialogInterface.OnClickListener { dialog, _ ->
+        builder.setPositiveButton("YES", DialogInterface.OnClickListener { dialog, _ ->
             val file = File(path)
             if (file.delete()) {
                 val fileUtil = FileUtil()
@@ -95,7 +95,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             }
             dialog.dismiss()
         })
-        builder.a("NO", DismissListener)
+        builder.setNegativeButton("NO", DismissListener)
         val create = builder.create()
         create.show()
     }

@@ -44,14 +44,14 @@ import photoframe.photoeditor.file.FileUtil
 import photoframe.photoeditor.file.ImagePicker
 import photoframe.photoeditor.gallery.PhotoState
 import photoframe.photoeditor.loader.LoadStickersTask
-import photoframe.photoeditor.stickerview.StickerView
+import photoframe.photoeditor.sticker.StickerView
 
 /**
  * Shows the current photo with stickers layered over it and saves the combined layout as a JPEG.
  * An interstitial ad may run first, in which case the action is replayed from the ad's close
  * callback through lastClickedId.
  */
-class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapter2.StickerListener2 {
+class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapter2.StickerListener {
 
 
     private lateinit var pickerHelper: ImagePicker
@@ -98,12 +98,12 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         setSupportActionBar(toolbar)
 
 
-        val actionBar = q()
-        actionBar.d(true)
+        val actionBar = supportActionBar!!
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
-        actionBar.e(true)
+        actionBar.setDisplayShowHomeEnabled(true)
 
-        actionBar.a(PhotoState.photoType?.name)
+        actionBar.setTitle(PhotoState.photoType?.name)
 
 
 
@@ -182,15 +182,15 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 // Provider 1 uses the AdMob instance and provider 2 the Facebook one. When an ad
                 // is shown the handler returns, and saving happens in that ad's close callback.
                 // When none is ready a load is requested and the save runs at once.
-                if (globalClass.getAdProvider() == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
 
-                    if (globalClass.adMobInterstitial!!.b()) {
-                        globalClass.adMobInterstitial!!.d()
+                    if (globalClass.admobInterstitial!!.isLoaded()) {
+                        globalClass.admobInterstitial!!.show()
                         return true
                     }else {
                         globalClass.loadAdMobInterstitial()
                     }
-                }else if (globalClass.getAdProvider() == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
+                }else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
                     if (globalClass.fbInterstitial!!.isAdLoaded()) {
                         if (globalClass.fbInterstitial!!.isAdInvalidated()) {
                             // Ad has been invalidated
@@ -225,12 +225,12 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         val globalClass = applicationContext as GlobalClass
         globalClass.logFirebaseEvent("pf_StickerActivity")
 
-        if (globalClass.getAdProvider() == 1 && globalClass.adMobInterstitial != null) {
+        if (globalClass.adProvider == 1 && globalClass.admobInterstitial != null) {
 
-            val mInterstitialAd = globalClass.adMobInterstitial!!
+            val mInterstitialAd = globalClass.admobInterstitial!!
             mInterstitialAd.setAdListener(object : AdListener() {
-                override fun a() {
-                    super.a()
+                override fun onAdClosed() {
+                    super.onAdClosed()
                     Log.e("AdMobInterstitial",""+"onAdClosed Count "
                             +globalClass.admobInterstitialRequests)
                     // The next ad is requested as soon as this one closes, and then the action
@@ -249,22 +249,22 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
                 }
 
-                override fun b() {
-                    super.b()
+                override fun onAdImpression() {
+                    super.onAdImpression()
                     Log.e("AdMobInterstitial",""+"Impression Count "+
                             globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdImpression")
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     Log.e("AdMobInterstitial",""+"Loaded Count "+
                             globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdLoaded")
                 }
 
-                override fun e() {
-                    super.e()
+                override fun onAdOpened() {
+                    super.onAdOpened()
                     Log.e("AdMobInterstitial",""+"Opened Count "+globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdOpened")
                 }
@@ -272,7 +272,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         }
 
 
-        if (globalClass.getAdProvider() == 2 && globalClass.fbInterstitial != null) {
+        if (globalClass.adProvider == 2 && globalClass.fbInterstitial != null) {
 
             val fbInterstitialAd = globalClass.fbInterstitial!!
 
@@ -328,7 +328,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
     private fun setupStickerList() {
         // The list is only built when the sticker index is 4, the value set before opening
         // MoreActivity. Otherwise stickerAdapter stays null.
-        if (PhotoState.getStickerIndex() == 4) {
+        if (PhotoState.stickerIndex == 4) {
 
             val recyclerView = findViewById<RecyclerView>(ViewIds.sticker_recycler_view)
 
@@ -375,19 +375,19 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
      * as request 203.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == ImagePicker.galleryRequestCode && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == RESULT_OK && data != null) {
 
             val tempImgFile = FileUtil().copyUriToTempFile(this, data.data)
-            val compressor = d.a.a.a_2(this)
-            compressor.c(20)
-            val selectedImgBitmap = compressor.a(tempImgFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val selectedImgBitmap = compressor.compressToBitmap(tempImgFile)
 
             if (selectedImgBitmap.getHeight() < selectedImgBitmap.getWidth()) {
                 //height is smaller than width
-                CropImage.activity(data.data).a(3, 2).a(this)
+                CropImage.activity(data.data).setAspectRatio(3, 2).start(this)
             } else {
                 //height is equal or greater than width
-                CropImage.activity(data.data).a(2, 3).a(this)
+                CropImage.activity(data.data).setAspectRatio(2, 3).start(this)
             }
 
             selectedImgBitmap.recycle()
@@ -395,19 +395,19 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
         // This is a separate if rather than else-if. The camera result uses the URI kept by
         // pickerHelper, not data.
-        if (requestCode == ImagePicker.cameraRequestCode && resultCode == RESULT_OK) {
-            val photo = pickerHelper.imageUri
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == RESULT_OK) {
+            val photo = pickerHelper.getImageUri()
             val tempImgFile = FileUtil().copyUriToTempFile(this, photo!!)
-            val compressor = d.a.a.a_2(this)
-            compressor.c(20)
-            val selectedImgBitmap = compressor.a(tempImgFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val selectedImgBitmap = compressor.compressToBitmap(tempImgFile)
 
             if (selectedImgBitmap.getHeight() < selectedImgBitmap.getWidth()) {
                 //height is smaller than width
-                CropImage.activity(photo).a(3, 2).a(this)
+                CropImage.activity(photo).setAspectRatio(3, 2).start(this)
             } else {
                 //height is equal or greater than width
-                CropImage.activity(photo).a(2, 3).a(this)
+                CropImage.activity(photo).setAspectRatio(2, 3).start(this)
             }
 
 
@@ -423,7 +423,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         /** Crop selected Image */
         if (requestCode == 203 && resultCode == RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
-            loadStickerFromUri(result.g())
+            loadStickerFromUri(result.getUri())
         }
     }
 
@@ -433,15 +433,15 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
      */
     override fun onBackPressed() {
         val deleteDialog = AlertDialog.Builder(this)
-        deleteDialog.a(true)
+        deleteDialog.setCancelable(true)
         val inflater = getLayoutInflater()
         val dialogLayout = inflater.inflate(R.layout.dialog_conform, null)
         val txtCancel = dialogLayout.findViewById<TextView>(ViewIds.btn_close1)
         txtCancel.visibility = View.VISIBLE
 
 
-        deleteDialog.b(dialogLayout)
-        val alertConfirmDialog = deleteDialog.a()
+        deleteDialog.setView(dialogLayout)
+        val alertConfirmDialog = deleteDialog.create()
         alertConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertConfirmDialog.show()
 
@@ -488,7 +488,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         PhotoState.filterName =""
         lastClickedId = v.id;
 
-        val colorRipple = ContextCompat.a(this, R.color.green)
+        val colorRipple = ContextCompat.getColor(this, R.color.green)
 
         when (v.id) {
             // Each tool tab marks its own button green and non-clickable and resets the other two
@@ -582,7 +582,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 if (stickerView != null) {
                     val imageView = findViewById<ImageView>(ViewIds.imageSticker)
                     // Passes the photo view's width, which is 0 until the view has been laid out.
-                    stickerView.a(imageView.getWidth())
+                    stickerView.centerHorizontal(imageView.getWidth())
                 }
             }
 
@@ -590,35 +590,35 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 var stickerView : StickerView? = selectedSticker
                 if (stickerView != null) {
                     val imageView = findViewById<ImageView>(ViewIds.imageSticker)
-                    stickerView.b(imageView.getHeight())
+                    stickerView.centerVertical(imageView.getHeight())
                 }
             }
 
             R.id.btn_flip_horizontal ->{
                 var stickerView : StickerView? = selectedSticker
                 if (stickerView != null) {
-                    stickerView.a();
+                    stickerView.flipHorizontal();
                 }
             }
 
             R.id.btn_flip_vertical ->{
                 var stickerView : StickerView? = selectedSticker
                 if (stickerView != null) {
-                    stickerView.c()
+                    stickerView.flipVertical()
                 }
             }
 
             R.id.btn_rotate_0 ->{
                 var stickerView : StickerView? = selectedSticker
                 if (stickerView != null) {
-                    stickerView.a(45f)
+                    stickerView.rotate(45f)
                 }
             }
 
             R.id.btn_rotae_90 ->{
                 var stickerView : StickerView? = selectedSticker
                 if (stickerView != null) {
-                    stickerView.a(135f)
+                    stickerView.rotate(135f)
                 }
             }
 
@@ -627,10 +627,10 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 val globalClass = applicationContext as GlobalClass
 
                 /** ADMOB INTERSTITIAL AD */
-                if (globalClass.getAdProvider() == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
 
-                    if (globalClass.adMobInterstitial!!.b()) {
-                        globalClass.adMobInterstitial!!.d()
+                    if (globalClass.admobInterstitial!!.isLoaded()) {
+                        globalClass.admobInterstitial!!.show()
                         return
                     }else {
                         globalClass.loadAdMobInterstitial()
@@ -638,7 +638,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 }
 
                 /** FACEBOOK INTERSTITIAL AD*/
-                else if (globalClass.getAdProvider() == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
+                else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
 
                     if (globalClass.fbInterstitial!!.isAdLoaded()) {
                         if (globalClass.fbInterstitial!!.isAdInvalidated()) {
@@ -675,7 +675,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 PhotoState.selectedIndex = 0
                 // Index 4 is what setupStickerList checks. Request code 4 triggers the sticker
                 // reload in onActivityResult.
-                PhotoState.setStickerIndex(4)
+                PhotoState.stickerIndex = 4
                 val intent = Intent(this@StickerActivity, MoreActivity::class.java)
                 startActivityForResult(intent, 4)
                 globalClass.logFirebaseEvent("pf_editor_more_sticker")
@@ -756,7 +756,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Storage needs both requested results granted; 0 is PERMISSION_GRANTED. Otherwise a
         // dialog offers the app settings screen.
-        if (requestCode == ImagePicker.galleryRequestCode) {
+        if (requestCode == ImagePicker.getStoragePermissionCode()) {
 
 
             // If request is cancelled, the result arrays are empty.
@@ -768,7 +768,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                  */
 
                 val alertCloseBuilder = AlertDialog.Builder(this)
-                alertCloseBuilder.a(true)
+                alertCloseBuilder.setCancelable(true)
                 val inflater = layoutInflater
                 val dialogLayout = inflater.inflate(R.layout.dialog_permission_conform, null)
                 val title = dialogLayout.findViewById<TextView>(ViewIds.title_permission)
@@ -777,8 +777,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 val subTitle = dialogLayout.findViewById<TextView>(ViewIds.txt_permission_config)
                 subTitle.text = resources.getString(R.string.app_name) + " requires storage access to open and save your photos."
 
-                alertCloseBuilder.b(dialogLayout)
-                val alertPermissionDialog = alertCloseBuilder.a()
+                alertCloseBuilder.setView(dialogLayout)
+                val alertPermissionDialog = alertCloseBuilder.create()
                 alertPermissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                 alertPermissionDialog.show()
@@ -798,7 +798,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 btnvamos.setOnClickListener(StoragePermissionDismissListener(alertPermissionDialog))
             }
         }
-        if (requestCode == ImagePicker.cameraPermissionCode) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             // The camera only checks the first result.
             if (grantResults.size > 0 && grantResults[0] == 0) {
                 pickerHelper.openCamera()
@@ -808,7 +808,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                  */
 
                 val alertCloseBuilder = AlertDialog.Builder(this)
-                alertCloseBuilder.a(true)
+                alertCloseBuilder.setCancelable(true)
                 val inflater = layoutInflater
                 val dialogLayout = inflater.inflate(R.layout.dialog_permission_conform, null)
                 val title = dialogLayout.findViewById<TextView>(ViewIds.title_permission)
@@ -817,8 +817,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 val subTitle = dialogLayout.findViewById<TextView>(ViewIds.txt_permission_config)
                 subTitle.text = resources.getString(R.string.app_name) + " requires camera access to open camera and save your photos."
 
-                alertCloseBuilder.b(dialogLayout)
-                val alertPermissionDialog = alertCloseBuilder.a()
+                alertCloseBuilder.setView(dialogLayout)
+                val alertPermissionDialog = alertCloseBuilder.create()
                 alertPermissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                 alertPermissionDialog.show()
@@ -847,7 +847,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             var stickerView = selectedSticker
             if (stickerView != null) {
-                stickerView.c(progress)
+                stickerView.setStickerAlpha(progress)
             }
         }
 
@@ -876,18 +876,18 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         val stickerView = StickerView(this)
 
         val imgSticker = findViewById<ImageView>(ViewIds.imageSticker)
-        stickerView.a(image, imgSticker.getHeight(), imgSticker.getWidth())
+        stickerView.setBitmap(image, imgSticker.getHeight(), imgSticker.getWidth())
 
         stickerView.setOperationListener(object : StickerView.StickerOperationListener {
             // Delete: removes the sticker from both the list and the layout.
-            override fun a() {
+            override fun onDelete() {
                 stickerViews.remove(stickerView)
                 val mainLayout = findViewById<RelativeLayout>(ViewIds.mainLayout1)
                 mainLayout.removeView(stickerView)
             }
 
             // Moves the sticker to the end of stickerViews; if it is already last nothing changes.
-            override fun a(paramStickerView: StickerView) {
+            override fun onBringToFront(paramStickerView: StickerView) {
                 var index = stickerViews.indexOf(paramStickerView)
                 if(index == stickerViews.size-1){
                     return
@@ -899,7 +899,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
             // selectedSticker is non-null here because every added sticker is selected when it is
             // created.
-            override fun b(stickerView: StickerView) {
+            override fun onEdit(stickerView: StickerView) {
                 selectedSticker!!.setInEdit(false)
                 selectedSticker = stickerView
                 selectedSticker!!.setInEdit(true)
@@ -932,10 +932,10 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         }
 
         override fun doInBackground(vararg params: File): Bitmap? {
-            val compressor = d.a.a.a_2(getApplicationContext())
-            compressor.b(512)
-            compressor.a(716)
-            PhotoState.bitmap= compressor.a(params[0])
+            val compressor = id.zelory.compressor.Compressor(getApplicationContext())
+            compressor.setMaxWidth(512)
+            compressor.setMaxHeight(716)
+            PhotoState.bitmap= compressor.compressToBitmap(params[0])
 
             return PhotoState.bitmap
         }

@@ -35,7 +35,7 @@ class EffectAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val effectViewHolder = viewHolder as EffectViewHolder
         val item: PhotoType = items[i] as PhotoType
         // The placeholder shows while the image loads and stays if the load fails.
-        Picasso.get().load(item.image).a(R.drawable.noimg_frame).into(effectViewHolder.image)
+        Picasso.get().load(item.image).placeholder(R.drawable.noimg_frame).into(effectViewHolder.image)
         effectViewHolder.name.text = item.name
         // The click hands back the item captured at bind time for this row.
         effectViewHolder.card.setOnClickListener { view -> listener.onItemSelected(item) }

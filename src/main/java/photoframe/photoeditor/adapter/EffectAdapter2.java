@@ -83,9 +83,9 @@ public final class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.Ef
         // the list again at tap time.
         final PhotoType photoType = this.effects.get(i);
         effectViewHolder.getNameView().setText(photoType.getName());
-        RequestCreator request = Picasso.b().a(photoType.getImage());
-        request.a(R.drawable.noimg_frame);
-        request.a(effectViewHolder.getImageView());
+        RequestCreator request = Picasso.get().load(photoType.getImage());
+        request.placeholder(R.drawable.noimg_frame);
+        request.into(effectViewHolder.getImageView());
         // There is no selection state, so every tap, including a repeat on the same row, reaches
         // the listener.
         effectViewHolder.getImageView().setOnClickListener(new View.OnClickListener() {

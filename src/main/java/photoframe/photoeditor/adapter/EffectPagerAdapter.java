@@ -5,21 +5,21 @@ import photoframe.photoeditor.fragment.HomeFragment;
 import photoframe.photoeditor.fragment.MainFragment;
 import photoframe.photoeditor.fragment.PackageListFragment;
 
-public final class EffectPagerAdapter extends b.k.a.n {
+public final class EffectPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final int pageCount;
 
-    public EffectPagerAdapter(b.k.a.i fm, int count) {
+    public EffectPagerAdapter(androidx.fragment.app.FragmentManager fm, int count) {
         super(fm);
         this.pageCount = count;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.pageCount;
     }
 
     @Override
-    public int a(Object obj) {
+    public int getItemPosition(Object obj) {
         return -2;
     }
 
@@ -28,7 +28,7 @@ public final class EffectPagerAdapter extends b.k.a.n {
      * such as 3, gets AlbumFragment. Every call builds a new fragment.
      */
     @Override
-    public b.k.a.d_2 c(int i) {
+    public androidx.fragment.app.Fragment getItem(int i) {
         Object obj;
         if (i == 0) {
             obj = new MainFragment();
@@ -39,6 +39,6 @@ public final class EffectPagerAdapter extends b.k.a.n {
         } else {
             obj = new PackageListFragment();
         }
-        return (b.k.a.d_2) obj;
+        return (androidx.fragment.app.Fragment) obj;
     }
 }

@@ -92,17 +92,17 @@ class MixedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Each thumbnail URL is the stored base plus the model's thumb.
             var img: RequestCreator = Picasso.get().load(thumbBaseUrl + presetsModel.thumb)
-            img.a(R.drawable.noimg_frame)
+            img.placeholder(R.drawable.noimg_frame)
             img.into(resVH.image)
 
             resVH.frameItem.setOnClickListener { view -> listener.onItemSelected(presetsModel) }
         } else if (getItemType == this.adViewType) {
             Log.e("View", "Ad Type")
             val nativeAd: UnifiedNativeAd = items[i] as UnifiedNativeAd
-            val adView: UnifiedNativeAdView = (vHolder as NativeAdViewHolder2).getAdView()
+            val adView: UnifiedNativeAdView = (vHolder as NativeAdViewHolder2).adView
 
-            (adView.getHeadlineView() as TextView).setText(nativeAd.d())
-            (adView.getCallToActionView() as TextView).setText(nativeAd.c())
+            (adView.getHeadlineView() as TextView).setText(nativeAd.getHeadline())
+            (adView.getCallToActionView() as TextView).setText(nativeAd.getCallToAction())
             // Both branches set the icon's visibility, because a recycled row may carry the
             // previous ad's state. INVISIBLE keeps the icon's space so the row doesn't shift.
             val icon: com.google.android.gms.ads.formats.NativeAd.Image? = nativeAd.icon

@@ -94,9 +94,9 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
         // read again at tap time.
         final PromoItem promoItem = this.apps.get(i);
         moreAppsViewHolder.getNameView().setText(promoItem.getTitle());
-        RequestCreator request = Picasso.b().a(promoItem.getImage());
-        request.a(R.drawable.noimg_frame);
-        request.a(moreAppsViewHolder.getIconView());
+        RequestCreator request = Picasso.get().load(promoItem.getImage());
+        request.placeholder(R.drawable.noimg_frame);
+        request.into(moreAppsViewHolder.getIconView());
         // The handler sits on the whole row layout, not just the icon, so a tap anywhere on the
         // item counts.
         moreAppsViewHolder.getLayout().setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ class PackageAdapter(private val context: Context, items: ArrayList<Any>, listen
      */
     override fun onBindViewHolder(vh: PackageViewHolder, i: Int) {
         val item: PhotoType = items[i] as PhotoType
-        Picasso.get().load(item.image).a(R.drawable.noimg_frame).into(vh.image)
+        Picasso.get().load(item.image).placeholder(R.drawable.noimg_frame).into(vh.image)
         vh.name.text = item.name
         // Only the remove button reports the item. Tapping the rest of the row does nothing.
         vh.removeButton.setOnClickListener { view -> listener.onItemSelected(item) }

@@ -19,7 +19,7 @@ import photoframe.photoeditor.NativeAdViewHolder2
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
 import photoframe.photoeditor.database.PhotoDatabase
-import photoframe.photoeditor.model.PhotoCategory
+import photoframe.photoeditor.model.DownloadableItem
 
 /**
  * Shows PhotoCategory rows mixed with AdMob UnifiedNativeAd and Facebook NativeAd entries in one
@@ -53,7 +53,7 @@ class PhotoCategoryAdapter(private val context: Context, private var items: Arra
 
         if (viewType == categoryViewType) {
             val holder = holders as CategoryViewHolder
-            val item = items[position] as PhotoCategory
+            val item = items[position] as DownloadableItem
 
             // Items with sort order 8 take their thumbnails from the package thumbnail base path
             var picturePath = ""
@@ -198,6 +198,6 @@ class PhotoCategoryAdapter(private val context: Context, private var items: Arra
         val downloadIcon: ImageView = view.findViewById(ViewIds.img_download)
     }
     interface OnCategoryClickListener {
-        fun onCategoryClick(item: PhotoCategory)
+        fun onCategoryClick(item: DownloadableItem)
     }
 }

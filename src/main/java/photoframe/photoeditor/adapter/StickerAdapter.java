@@ -109,7 +109,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
         int backgroundColor = R.color.transparent;
         // The highlight compares the shared position with the holder's f() value, not with the
         // bind index i.
-        if (selected == stickerViewHolder.f()) {
+        if (selected == stickerViewHolder.getAdapterPosition()) {
             backgroundColor = R.color.colorAccent;
         }
         selectedView.setBackgroundResource(backgroundColor);
@@ -130,8 +130,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
                     // A tap on the item already selected does nothing, so the listener hears only
                     // about a change of selection.
                     if (i != state.getSelectedPosition()) {
-                        state.setSelectedPosition(stickerViewHolder.f());
-                        StickerAdapter.this.c();
+                        state.setSelectedPosition(stickerViewHolder.getAdapterPosition());
+                        StickerAdapter.this.notifyDataSetChanged();
                         OnStickerSelectListener selectListener = listener;
                         byte[] clickedData = stickers.get(i).getData();
                         byte[] clickedData2 = stickers.get(i).getData();
@@ -160,6 +160,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
         // also resets the selection seen by every other instance.
         selectedPosition = 0;
         this.stickers = arrayList;
-        c();
+        notifyDataSetChanged();
     }
 }

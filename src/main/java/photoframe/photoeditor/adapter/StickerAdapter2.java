@@ -58,8 +58,8 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.
 		holder.getImageView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				PhotoState.companion.setValue("");
-				resetSelection(holder.f());
+				PhotoState.setFilterName("");
+				resetSelection(holder.getAdapterPosition());
 				// Rebinds every row, which decodes every visible sticker again.
 				notifyDataSetChanged();
 				StickerAdapter2.StickerListener listener = getListener(StickerAdapter2.this);

@@ -108,7 +108,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter<StickerListAd
         int backgroundColor = R.color.transparent;
         // Only the holder whose f() value equals the stored position gets colorAccent. Every other
         // holder is reset to transparent, which clears a stale highlight left on a recycled view.
-        if (selected == stickerListViewHolder.f()) {
+        if (selected == stickerListViewHolder.getAdapterPosition()) {
             backgroundColor = R.color.colorAccent;
         }
         selectedView.setBackgroundResource(backgroundColor);
@@ -129,8 +129,8 @@ public final class StickerListAdapter extends RecyclerView.Adapter<StickerListAd
                     // Repeated taps on the selected item are ignored, so the listener fires once
                     // per new selection.
                     if (i != state.getSelectedPosition()) {
-                        state.setSelectedPosition(stickerListViewHolder.f());
-                        StickerListAdapter.this.c();
+                        state.setSelectedPosition(stickerListViewHolder.getAdapterPosition());
+                        StickerListAdapter.this.notifyDataSetChanged();
                         OnStickerClickListener clickListener = listener;
                         byte[] clickedData = stickers.get(i).getData();
                         byte[] clickedData2 = stickers.get(i).getData();
@@ -159,6 +159,6 @@ public final class StickerListAdapter extends RecyclerView.Adapter<StickerListAd
         // static.
         selectedPosition = 0;
         this.stickers = arrayList;
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -82,21 +82,21 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
     public void onBindViewHolder(final ThumbnailViewHolder thumbnailViewHolder, final int i) {
         int selectedColor = R.color.colorAccent;
         // Highlight the thumbnail whose name matches the current filter
-        if (!Objects.equals(PhotoState.companion.getFilterName(), "") && Objects.equals(PhotoState.companion.getFilterName(), this.thumbnails.get(i).getName())) {
+        if (!Objects.equals(PhotoState.getFilterName(), "") && Objects.equals(PhotoState.getFilterName(), this.thumbnails.get(i).getName())) {
             // A name match moves the shared position to this holder, so the highlight follows a
             // filter chosen outside this list.
-            selectedPosition = thumbnailViewHolder.f();
+            selectedPosition = thumbnailViewHolder.getAdapterPosition();
             LinearLayout selectedView = thumbnailViewHolder.getSelectedView();
             int selected = selectedPosition;
-            int position = thumbnailViewHolder.f();
+            int position = thumbnailViewHolder.getAdapterPosition();
             // selectedPosition was just set from the same f() value, so this branch always applies
             // colorAccent.
             selectedView.setBackgroundResource(selected == position ? selectedColor : R.color.transparent);
         }
         // An empty filter name means the last tapped or reset position decides the highlight.
-        if (Objects.equals(PhotoState.companion.getFilterName(), "")) {
+        if (Objects.equals(PhotoState.getFilterName(), "")) {
             LinearLayout selectedView2 = thumbnailViewHolder.getSelectedView();
-            if (selectedPosition != thumbnailViewHolder.f()) {
+            if (selectedPosition != thumbnailViewHolder.getAdapterPosition()) {
                 selectedColor = R.color.transparent;
             }
             selectedView2.setBackgroundResource(selectedColor);
@@ -126,13 +126,13 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
                         public final void onClick(View view) {
                             // Only a tap on an item other than the selected one changes state or
                             // calls the listener.
-                            if (thumbnailViewHolder.f() != selectedPosition) {
+                            if (thumbnailViewHolder.getAdapterPosition() != selectedPosition) {
                                 // The filter name is cleared before the rebind. Otherwise a rebind
                                 // would match the old name again and move the highlight back to
                                 // it.
-                                PhotoState.companion.setFilterName("");
-                                selectedPosition = thumbnailViewHolder.f();
-                                ThumbnailAdapter.this.c();
+                                PhotoState.setFilterName("");
+                                selectedPosition = thumbnailViewHolder.getAdapterPosition();
+                                ThumbnailAdapter.this.notifyDataSetChanged();
                                 OnThumbnailSelectListener selectListener = listener;
                                 byte[] clickedData = thumbnails.get(i).getData();
                                 byte[] clickedData2 = thumbnails.get(i).getData();
@@ -165,7 +165,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
         // ThumbnailAdapter instance.
         selectedPosition = 0;
         this.thumbnails = arrayList;
-        c();
+        notifyDataSetChanged();
     }
 
     public static final class ThumbnailCompanion {

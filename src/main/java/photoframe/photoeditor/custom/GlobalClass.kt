@@ -124,7 +124,7 @@ class GlobalClass : Application() {
         super.onCreate()
         AudienceNetworkAds.initialize(this)
         AudienceNetworkAds.isInAdsProcess(this)
-        MobileAds.b(this)
+        MobileAds.initialize(this)
 
         // Resource ids are defaults; initAdMobIds and initFbIds overwrite them. Neither
         // interstitial object is created here.
@@ -381,7 +381,7 @@ class GlobalClass : Application() {
         })
 
 
-        val videoOptions = VideoOptions.Builder().a(true).build()
+        val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
 
         val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
 

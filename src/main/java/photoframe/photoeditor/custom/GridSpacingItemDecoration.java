@@ -33,8 +33,8 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
         Intrinsics.checkParameterIsNotNull(state, "state");
         RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         Intrinsics.checkExpressionValueIsNotNull(holder, "parent.getChildViewHolder(view)");
-        int itemPosition = holder.f();
-        int itemCount = state.a();
+        int itemPosition = holder.getAdapterPosition();
+        int itemCount = state.getItemCount();
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager == null) {
             // throwNpe throws, so a RecyclerView without a layout manager fails here.
@@ -68,7 +68,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
                 break;
             case 2:
                 if (layoutManager instanceof GridLayoutManager) {
-                    int columnCount = ((GridLayoutManager)layoutManager).K();
+                    int columnCount = ((GridLayoutManager)layoutManager).getSpanCount();
                     // Ceiling division: 10 items in 3 columns gives 4 rows.
                     int rowCount = (itemCount + columnCount - 1) / columnCount;
                     outRect.left =this.spacing;
@@ -92,7 +92,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
         if (layoutManager instanceof GridLayoutManager) {
             return 2;
         } else {
-            return !layoutManager.a() ? 1 : 0;
+            return !layoutManager.canScrollHorizontally() ? 1 : 0;
         }
     }
 

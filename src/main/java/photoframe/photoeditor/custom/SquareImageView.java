@@ -3,12 +3,12 @@ package photoframe.photoeditor.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view whose height is forced equal to its measured width.
  */
-public class SquareImageView extends o {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
         super(context);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import e.m.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -51,12 +51,12 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
 
     public PhotoDatabase(Context context) {
         super(context, DatabaseConfig.instance.getDbName(), null, DatabaseConfig.instance.getVersion());
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public final boolean hasTables() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         int count = cursor.getCount();
         cursor.close();
         // Only more than one table counts as set up. A file holding a single table makes every
@@ -95,9 +95,9 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         // Opening writable creates the database file if it does not yet exist, so the path always
         // refers to an existing file.
         SQLiteDatabase db = getWritableDatabase();
-        c_2.a(db, "writableDatabase");
+        Intrinsics.checkExpressionValueIsNotNull(db, "writableDatabase");
         String path = db.getPath();
-        c_2.a(path, "writableDatabase.path");
+        Intrinsics.checkExpressionValueIsNotNull(path, "writableDatabase.path");
         return path;
     }
 
@@ -159,7 +159,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery("select photo_file_id from photo_download where photo_file_id = " + photoFileId, null);
 
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         int count = cursor.getCount();
 
         cursor.close();
@@ -237,7 +237,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
 
         String thumb_base = getSetting("package_thumb_img");
 
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -272,17 +272,17 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        c_2.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        c_2.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        c_2.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
 
         // Delegating keeps a file with a higher stored version than 2 from failing to open, as
         // SQLiteOpenHelper's default onDowngrade would. Since onUpgrade changes nothing, the file
@@ -292,7 +292,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        c_2.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
 
         super.onOpen(db);
 
@@ -355,12 +355,16 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         return photoDatabase.getRandomPresets((mask & 1) != 0 ? 0 : limit);
     }
 
+    public final ArrayList<Object> getRandomPresets() { return getRandomPresets$default(this, 0, 1, null); }
+
     // applies the default arguments flagged in mask
     public static ArrayList getRandomCategoryItems$default(PhotoDatabase photoDatabase, int photoType, int limit, int mask, Object o) {
         // Bit 2 stands for the second parameter, limit; photoType has no default. A defaulted
         // limit of 0 returns every row.
         return photoDatabase.getRandomCategoryItems(photoType, (mask & 2) != 0 ? 0 : limit);
     }
+
+    public final ArrayList<Object> getRandomCategoryItems(int photoType) { return getRandomCategoryItems$default(this, photoType, 0, 2, null); }
 
     public final ArrayList<Object> getPhotosByType(int photoType, int photoCategoryId) {
         ArrayList<Object> items = new ArrayList<>();
@@ -427,7 +431,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
                 "\tORDER BY random() Limit 1\n" +
                 ")", null);
 
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         if (cursor.getCount() != 0 && cursor.moveToFirst()) {
             do {
                 ThumbnailData item = new ThumbnailData(
@@ -617,6 +621,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         return photoDatabase.getRandomPhotos(photoType, (mask & 2) != 0 ? 0 : photoCategoryId, (mask & 4) != 0 ? 0 : limit);
     }
 
+    public final ArrayList<PhotoType> getRandomPhotos(int photoType) { return getRandomPhotos$default(this, photoType, 0, 0, 6, null); }
+
     public final ArrayList<PhotoType> getRandomPhotos(int photoType, int photoCategoryId, int limit) {
         ArrayList<PhotoType> items = new ArrayList<>();
 
@@ -706,7 +712,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final ArrayList<ThumbnailData> getDownloadsByOrientation(int photoFileId, String orientation) {
-        c_2.b(orientation, "orientation");
+        Intrinsics.checkParameterIsNotNull(orientation, "orientation");
 
         ArrayList<ThumbnailData> items = new ArrayList<>();
 
@@ -763,9 +769,11 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         return photoDatabase.getDownloadImage(photoFileId, orientation, effectName);
     }
 
+    public final byte[] getDownloadImage(int photoFileId, String orientation) { return getDownloadImage$default(this, photoFileId, orientation, null, 4, null); }
+
     public final byte[] getDownloadImage(int photoFileId, String orientation, String effectName) {
-        c_2.b(orientation, "orientation");
-        c_2.b(effectName, "effect_name");
+        Intrinsics.checkParameterIsNotNull(orientation, "orientation");
+        Intrinsics.checkParameterIsNotNull(effectName, "effect_name");
 
         if (!hasTables()) return null;
 
@@ -777,7 +785,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         // An empty effectName adds no file_name filter, so the first row for the orientation is
         // returned. Otherwise both orientation and file_name must match. The result is null when
         // tables are missing or no row matches.
-        if (!c_2.a((Object) effectName, (Object) "")) {
+        if (!Intrinsics.areEqual((Object) effectName, (Object) "")) {
             Log.e("##file_name", effectName);
             sql_exe += " AND file_name = ? ";
             args = new String[]{orientation, effectName};
@@ -786,7 +794,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(sql_exe, args);
 
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         if (cursor.getCount() != 0 && cursor.moveToFirst()) {
             do {
                 // Only the first matching row is read; the body returns on its first pass.
@@ -821,9 +829,9 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final boolean insertDownload(int photoFileId, byte[] img, String fileName, String orientation) {
-        c_2.b(img, "img");
-        c_2.b(fileName, "file_name");
-        c_2.b(orientation, "orientation");
+        Intrinsics.checkParameterIsNotNull(img, "img");
+        Intrinsics.checkParameterIsNotNull(fileName, "file_name");
+        Intrinsics.checkParameterIsNotNull(orientation, "orientation");
 
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -844,8 +852,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final void updateRelatedApp(int id, String title, String image, String url, String status, String createdAt, String updatedAt) {
-        c_2.b(title, "title");
-        c_2.b(image, "image");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(image, "image");
 
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -869,7 +877,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final String getSetting(String key) {
-        c_2.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
 
         if (!hasTables()) return "";
 
@@ -879,7 +887,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         // the key is absent; a stored NULL comes back as null.
         Cursor cursor = db.rawQuery("select key_value from settings where setting_key = ?", new String[]{key});
 
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             String value = cursor.getString(0);
             cursor.close();
@@ -893,8 +901,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final void updateSetting(int id, String settingKey, String keyValue, String description, String createdAt, String updatedAt) {
-        c_2.b(settingKey, "setting_key");
-        c_2.b(keyValue, "key_value");
+        Intrinsics.checkParameterIsNotNull(settingKey, "setting_key");
+        Intrinsics.checkParameterIsNotNull(keyValue, "key_value");
 
         SQLiteDatabase db = getWritableDatabase();
 
@@ -911,14 +919,14 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final boolean hasRow(String tablename, int id) {
-        c_2.b(tablename, "tablename");
+        Intrinsics.checkParameterIsNotNull(tablename, "tablename");
 
         SQLiteDatabase readableDatabase = getReadableDatabase();
         // True when at least one row with this id exists. tablename is placed into the SQL as
         // given, so it must be a plain table name.
         Cursor cursor = readableDatabase.rawQuery("select *from " + tablename + " where id=" + id, null);
 
-        c_2.a(cursor, "cursor");
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
         if (cursor.getCount() <= 0) {
             cursor.close();
             return false;
@@ -942,8 +950,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final void updatePreset(int id, String thumb, int photoCategoryId, int photoFileId, String fileName, int status, String createdAt, String updatedAt) {
-        c_2.b(thumb, "thumb");
-        c_2.b(fileName, "file_name");
+        Intrinsics.checkParameterIsNotNull(thumb, "thumb");
+        Intrinsics.checkParameterIsNotNull(fileName, "file_name");
 
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -977,8 +985,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final void insertRelatedApp(int id, String title, String image, String url, String status, String createdAt, String updatedAt) {
-        c_2.b(title, "title");
-        c_2.b(image, "image");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(image, "image");
 
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -994,8 +1002,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final void insertSetting(int id, String settingKey, String keyValue, String description, String createdAt, String updatedAt) {
-        c_2.b(settingKey, "setting_key");
-        c_2.b(keyValue, "key_value");
+        Intrinsics.checkParameterIsNotNull(settingKey, "setting_key");
+        Intrinsics.checkParameterIsNotNull(keyValue, "key_value");
 
         SQLiteDatabase db = getWritableDatabase();
 
@@ -1011,8 +1019,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public final void insertPreset(int id, String thumb, int photoCategoryId, int photoFileId, String fileName, int status, String createdAt, String updatedAt) {
-        c_2.b(thumb, "thumb");
-        c_2.b(fileName, "file_name");
+        Intrinsics.checkParameterIsNotNull(thumb, "thumb");
+        Intrinsics.checkParameterIsNotNull(fileName, "file_name");
 
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();

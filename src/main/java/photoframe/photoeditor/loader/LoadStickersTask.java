@@ -3,7 +3,7 @@ package photoframe.photoeditor.loader;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,20 +22,20 @@ public final class LoadStickersTask extends AsyncTask<Integer, Void, ArrayList<T
 
     public LoadStickersTask(PhotoDatabase dbHandler, StickerAdapter2 stickerAdapter) {
         super();
-        Intrinsics.b(dbHandler, "dbHandler");
-        Intrinsics.b(stickerAdapter, "stickerAdapter");
+        Intrinsics.checkParameterIsNotNull(dbHandler, "dbHandler");
+        Intrinsics.checkParameterIsNotNull(stickerAdapter, "stickerAdapter");
         this.dbHandler = dbHandler;
         this.stickerAdapter = stickerAdapter;
     }
 
     @Override
     protected ArrayList<ThumbnailData> doInBackground(Integer... params) {
-        Intrinsics.b(params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // Only the first argument is read. Calling execute() with no arguments throws
         // ArrayIndexOutOfBoundsException, and a null first argument ends in the throw below.
         Integer integer = params[0];
         if (integer == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The second argument is the four-letter string "null", not a null reference.
@@ -48,7 +48,7 @@ public final class LoadStickersTask extends AsyncTask<Integer, Void, ArrayList<T
      */
     @Override
     protected void onPostExecute(ArrayList<ThumbnailData> result) {
-        Intrinsics.b(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         this.stickerAdapter.setStickers(result);
     }
 }

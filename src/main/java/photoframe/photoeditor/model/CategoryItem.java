@@ -3,8 +3,8 @@ package photoframe.photoeditor.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.m.b.DefaultConstructorMarker;
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcel order is categoryId, position, count. writeToParcel and the private Parcel constructor
@@ -58,7 +58,7 @@ public final class CategoryItem implements Parcelable {
 
     @Override
     public void writeToParcel( Parcel dest, int flags) {
-        Intrinsics.b(dest, "dest");
+        Intrinsics.checkParameterIsNotNull(dest, "dest");
         dest.writeInt(this.categoryId);
         dest.writeInt(this.position);
         dest.writeInt(this.count);
@@ -80,7 +80,7 @@ public final class CategoryItem implements Parcelable {
 
         @Override
         public CategoryItem createFromParcel( Parcel source) {
-            Intrinsics.b(source, "parcel");
+            Intrinsics.checkParameterIsNotNull(source, "parcel");
             return new CategoryItem(source, null);
         }
 

@@ -2,7 +2,7 @@ package photoframe.photoeditor.model;
 
 import java.io.Serializable;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only itemId, sortOrder and name are final. Nothing in this class reassigns image, file or
@@ -20,10 +20,10 @@ public final class DownloadableItem implements Serializable {
     private String downloaded;
 
     public DownloadableItem(int id,int sort, String name, String image, String file, String is_downloaded) {
-        Intrinsics.b(name, "name");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(file, "file");
-        Intrinsics.b(is_downloaded, "is_downloaded");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(file, "file");
+        Intrinsics.checkParameterIsNotNull(is_downloaded, "is_downloaded");
         this.itemId=id;
         this.sortOrder = sort;
         this.name = name;

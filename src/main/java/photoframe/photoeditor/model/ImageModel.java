@@ -1,6 +1,6 @@
 package photoframe.photoeditor.model;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageModel {
     private String name;
@@ -33,7 +33,7 @@ public final class ImageModel {
         if (this != other) {
             if (other instanceof ImageModel) {
                 ImageModel otherModel = (ImageModel) other;
-                if (Intrinsics.a((Object) this.name, (Object) otherModel.name) && Intrinsics.a((Object) this.pathFile, (Object) otherModel.pathFile) && Intrinsics.a((Object) this.pathFolder, (Object) otherModel.pathFolder)) {
+                if (Intrinsics.areEqual((Object) this.name, (Object) otherModel.name) && Intrinsics.areEqual((Object) this.pathFile, (Object) otherModel.pathFile) && Intrinsics.areEqual((Object) this.pathFolder, (Object) otherModel.pathFolder)) {
                     return true;
                 }
             }

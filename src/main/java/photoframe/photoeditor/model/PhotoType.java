@@ -2,7 +2,7 @@ package photoframe.photoeditor.model;
 
 import java.io.Serializable;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PhotoType implements Serializable {
    private int photoTypeId;
@@ -15,9 +15,9 @@ public final class PhotoType implements Serializable {
     private int typeId;
 
     public PhotoType(int id, int photo_cat_id, String name, String image, String file, int is_new, int is_download, int type_id) {
-        Intrinsics.b(name, "name");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         this.photoTypeId = id;
         this.photoCategoryId = photo_cat_id;
         this.name = name;
@@ -68,7 +68,7 @@ public final class PhotoType implements Serializable {
         if (this != other) {
             if (other instanceof PhotoType) {
                 PhotoType otherType = (PhotoType) other;
-                if (this.photoTypeId == otherType.photoTypeId && this.photoCategoryId == otherType.photoCategoryId && Intrinsics.a((Object) this.name, (Object) otherType.name) && Intrinsics.a((Object) this.image, (Object) otherType.image) && Intrinsics.a((Object) this.file, (Object) otherType.file) && this.isNew == otherType.isNew && this.downloadState == otherType.downloadState && this.typeId == otherType.typeId) {
+                if (this.photoTypeId == otherType.photoTypeId && this.photoCategoryId == otherType.photoCategoryId && Intrinsics.areEqual((Object) this.name, (Object) otherType.name) && Intrinsics.areEqual((Object) this.image, (Object) otherType.image) && Intrinsics.areEqual((Object) this.file, (Object) otherType.file) && this.isNew == otherType.isNew && this.downloadState == otherType.downloadState && this.typeId == otherType.typeId) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package photoframe.photoeditor.model;
 
 import java.io.Serializable;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PresetsModel implements Serializable {
    private  int presetId;
@@ -14,8 +14,8 @@ public final class PresetsModel implements Serializable {
     private final int photoType;
 
     public PresetsModel( int preset_id,  String thumb, int photo_category_id, int photo_file_id, String file_name, int status, int photo_type) {
-        Intrinsics.b(thumb, "thumb");
-        Intrinsics.b(file_name, "file_name");
+        Intrinsics.checkParameterIsNotNull(thumb, "thumb");
+        Intrinsics.checkParameterIsNotNull(file_name, "file_name");
         this.presetId = preset_id;
         this.thumb = thumb;
         this.photoCategoryId = photo_category_id;
@@ -49,7 +49,7 @@ public final class PresetsModel implements Serializable {
         if (this != other) {
             if (other instanceof PresetsModel) {
                 PresetsModel otherPreset = (PresetsModel) other;
-                if (this.presetId == otherPreset.presetId && Intrinsics.a((Object) this.thumb, (Object) otherPreset.thumb) && this.photoCategoryId == otherPreset.photoCategoryId && this.photoFileId == otherPreset.photoFileId && Intrinsics.a((Object) this.fileName, (Object) otherPreset.fileName) && this.status == otherPreset.status && this.photoType == otherPreset.photoType) {
+                if (this.presetId == otherPreset.presetId && Intrinsics.areEqual((Object) this.thumb, (Object) otherPreset.thumb) && this.photoCategoryId == otherPreset.photoCategoryId && this.photoFileId == otherPreset.photoFileId && Intrinsics.areEqual((Object) this.fileName, (Object) otherPreset.fileName) && this.status == otherPreset.status && this.photoType == otherPreset.photoType) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package photoframe.photoeditor.model;
 
 import java.io.Serializable;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All three fields are final and checked on construction, so an instance never changes after it is
@@ -14,9 +14,9 @@ public final class PromoItem implements Serializable {
     private final String packageName;
 
     public PromoItem(int pos, String title, String image, String pkg) {
-        Intrinsics.b(title, "title");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(pkg, "pkg");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(pkg, "pkg");
         this.title = title;
         this.image = image;
         this.packageName = pkg;

@@ -2,7 +2,7 @@ package photoframe.photoeditor.model;
 
 import java.io.Serializable;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThumbnailData implements Serializable {
 
@@ -11,8 +11,8 @@ public final class ThumbnailData implements Serializable {
 
     public ThumbnailData (int id,int foldername,byte[] data,String name,String orientation)
     {
-        Intrinsics.b(name, "name");
-        Intrinsics.b(orientation, "orientation");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(orientation, "orientation");
         this.data = data;
         this.name = name;
     }

@@ -1,25 +1,25 @@
 package photoframe.photoeditor.network;
 
-import f.ResponseBody;
+import okhttp3.ResponseBody;
 
-import h.Call;
-import h.y.d_2;
-import h.y.p;
-import h.y.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 /**
  * Endpoint paths are relative and resolve against the base URL set in RetrofitProvider.
  */
 public interface ApiService {
-    @d_2("get-database")
-    @s
+    @GET("get-database")
+    @Streaming
     Call<ResponseBody> fetchDatabase();
 
-    @d_2("get-zip")
-    @s
-    Call<ResponseBody> fetchZip(@p("f") String partialPath);
+    @GET("get-zip")
+    @Streaming
+    Call<ResponseBody> fetchZip(@Query("f") String partialPath);
 
-    @d_2("sync-data")
-    @s
-    Call<Object> syncData(@p("lud") String lastDate);
+    @GET("sync-data")
+    @Streaming
+    Call<Object> syncData(@Query("lud") String lastDate);
 }

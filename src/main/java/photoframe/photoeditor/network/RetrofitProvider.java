@@ -1,11 +1,11 @@
 package photoframe.photoeditor.network;
 
-import e.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import f.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import h.Retrofit;
-import app.net.json.a_2;
+import retrofit2.Retrofit;
+import app.net.json.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,9 +23,9 @@ public final class RetrofitProvider {
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(8, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
+        builder.connectTimeout(8, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
         okHttpClient=builder.build();
     }
 
@@ -35,9 +35,9 @@ public final class RetrofitProvider {
             Retrofit.Builder builder = new Retrofit.Builder();
             // The trailing slash matters: Retrofit rejects a base URL whose path does not end in
             // '/'. The relative paths in ApiService resolve under it.
-            builder.baseUrl("https://www.frames-host.example/photo-frame/v2/default/");
+            builder.baseUrl(System.getProperty("photoframe.server", "https://www.frames-host.example/photo-frame/v2/default/"));
             builder.client(okHttpClient);
-            builder.a(a_2.a());
+            builder.addConverterFactory(GsonConverterFactory.create());
             retrofit = builder.build();
         }
 
@@ -45,7 +45,7 @@ public final class RetrofitProvider {
         // return or a throw on every path.
         Retrofit current = retrofit;
         if (current == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return current;
@@ -55,4 +55,8 @@ public final class RetrofitProvider {
      * This is the shared access point, since the constructor is private.
      */
     public static final RetrofitProvider instance = new RetrofitProvider();
+
+    public static Retrofit getClient() { return instance.getRetrofit(); }
+
+    public static Retrofit getInstance() { return instance.getRetrofit(); }
 }

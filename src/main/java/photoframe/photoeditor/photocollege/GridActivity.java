@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.j.g_2;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,35 +203,35 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
             // Each null branch below ends in throw null. A missing action bar or a missing asset
             // listing aborts creation instead of showing a partial screen.
             if (actionBar != null) {
-                actionBar.d(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 ActionBar supportActionBar = getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.e(true);
+                    supportActionBar.setHomeButtonEnabled(true);
                     // Holds bare file names in listing order. The adapter adds the assets/grid/
                     // prefix itself.
                     ArrayList assetNames = new ArrayList();
                     // An empty folder gives an empty array, so the grid simply shows no items.
                     String[] gridFiles = getAssets().list("grid");
                     if (gridFiles != null) {
-                        g_2.a(assetNames, gridFiles);
+                        Collections.addAll(assetNames, gridFiles);
                         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_gride);
-                        Intrinsics.a((Object) recyclerView, "rv_gride");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rv_gride");
                         // Four columns, orientation 1 (vertical scrolling), not reversed.
                         recyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
                         RecyclerView gridRecyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_gride);
-                        Intrinsics.a((Object) gridRecyclerView, "rv_gride");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) gridRecyclerView, "rv_gride");
                         // The activity serves as both the context and the click listener, so taps
                         // arrive in onItemClick.
                         gridRecyclerView.setAdapter(new PhotoGridAdapter(this, assetNames, this));
                         return;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -240,7 +240,7 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Intrinsics.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // Only the toolbar Up button is handled here. It finishes without setResult, so the caller
         // receives a canceled result.
         if (menuItem.getItemId() != android.R.id.home) {

@@ -1,6 +1,7 @@
 package photoframe.photoeditor.photocollege
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.AsyncTask
@@ -10,9 +11,12 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +25,6 @@ import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
-import kotlinx.android.synthetic.main.activity_image_gallery.*
 import photoframe.photoeditor.R
 import photoframe.photoeditor.adapter.PhotoAlbumAdapter
 import photoframe.photoeditor.adapter.PhotoPickAdapter
@@ -33,6 +36,15 @@ import photoframe.photoeditor.model.ImageModel
 import java.io.File
 import java.util.Collections
 import java.util.Random
+
+private val Activity.toolbar get() = findViewById<Toolbar>(R.id.toolbar)!!
+private val Activity.rv_album_list get() = findViewById<RecyclerView>(R.id.rv_album_list)!!
+private val Activity.rv_image_list get() = findViewById<RecyclerView>(R.id.rv_image_list)!!
+private val Activity.rv_select_images get() = findViewById<RecyclerView>(R.id.rv_select_images)!!
+private val Activity.banner_ad_container get() = findViewById<RelativeLayout>(R.id.banner_ad_container)!!
+private val Activity.btnDone get() = findViewById<View>(R.id.btnDone)!!
+private val Activity.txtTotalImage get() = findViewById<TextView>(R.id.txtTotalImage)!!
+private val Activity.loadProgressBar get() = findViewById<ProgressBar>(R.id.loadProgressBar)!!
 
 /**
  * Lets the user pick between minImages and maxImages photos from device albums, then opens the
@@ -138,10 +150,10 @@ class ImageGalleryActivity : AppCompatActivity(),
 
 
         //init interstitial
-        if (applicationContext.adProvider == 1 && applicationContext.adMobInterstitial != null) {
+        if (applicationContext.adProvider == 1 && applicationContext.admobInterstitial != null) {
             // When an interstitial is shown from the Done button, moving on to the collage waits
             // for this close callback. The next ad is requested before leaving.
-            applicationContext.adMobInterstitial!!.adListener = object : AdListener() {
+            applicationContext.admobInterstitial!!.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
                     Log.e(
@@ -248,9 +260,9 @@ class ImageGalleryActivity : AppCompatActivity(),
                 // A shown ad delays openCollage until its close or dismiss callback. Without an
                 // ad, it opens at once and a new ad load is requested.
                 if (images.size >= minImages) {
-                    if (applicationContext.adProvider == 1 && applicationContext.shouldShowInterstitial() && applicationContext.adMobInterstitial != null) {
-                        if (applicationContext.adMobInterstitial!!.isLoaded) {
-                            applicationContext.adMobInterstitial!!.show()
+                    if (applicationContext.adProvider == 1 && applicationContext.shouldShowInterstitial() && applicationContext.admobInterstitial != null) {
+                        if (applicationContext.admobInterstitial!!.isLoaded) {
+                            applicationContext.admobInterstitial!!.show()
                         } else {
                             applicationContext.loadAdMobInterstitial()
                             openCollage()
@@ -284,8 +296,8 @@ class ImageGalleryActivity : AppCompatActivity(),
         // minImages and maxImages keep this between 1 and 9. Any other count falls to layout 1.
         val counts = images.size
         val layoutId = randomLayoutId(counts)
-        // The chosen number goes through GridActivity.layoutFor before being stored in PhotoState.
-        PhotoState.setLayoutId(GridActivity.layoutFor(layoutId))
+        // The chosen number goes through GridActivity.Companion.getLayoutId before being stored in PhotoState.
+        PhotoState.layoutId = (GridActivity.Companion).getLayoutId(layoutId)
         val intent = Intent(this@ImageGalleryActivity, PhotoCollageActivity::class.java)
         startActivity(intent)
         // finish takes this screen off the back stack, so images is not cleared by onBackPressed
@@ -540,7 +552,7 @@ class ImageGalleryActivity : AppCompatActivity(),
             return false
         }
         if (!file.isFile) {
-            return true
+            return false
         }
         val name = file.name
         if (name.startsWith(".") || file.length() == 0L) {

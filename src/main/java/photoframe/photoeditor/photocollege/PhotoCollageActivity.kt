@@ -151,7 +151,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     private fun loadAds() {
         (this.applicationContext as GlobalClass).logFirebaseEvent("pf_PhotoCollageActivity")
         val gc = applicationContext as GlobalClass
-        val mInterstitialAd = gc.adMobInterstitial
+        val mInterstitialAd = gc.admobInterstitial
         val fbAd = gc.fbInterstitial
 
 
@@ -295,13 +295,13 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             val result = CropImage.getActivityResult(data)
             processPickedUri(result.uri)
         }
-        if (requestCode == ImagePicker.request_gallery() && resultCode == -1 && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == -1 && data != null) {
 
             val fileUtil = FileUtil()
             val photoFile: File? = fileUtil.copyUriToTempFile(this, data.data)
-            val lehenga = d.a.a.a_2(this)
-            lehenga.c(20)
-            val thumbnail = lehenga.a(photoFile)
+            val lehenga = id.zelory.compressor.Compressor(this)
+            lehenga.setQuality(20)
+            val thumbnail = lehenga.compressToBitmap(photoFile)
             // The crop frame follows the picked image's shape. Wider than tall gets 3:2;
             // otherwise, square included, it gets 2:3. For example, 4000x3000 crops at 3:2 and
             // 3000x3000 at 2:3.
@@ -320,15 +320,15 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         // The camera writes to the uri that permissionHelper prepared beforehand, so the result
         // intent's data is not read here.
-        if (requestCode == ImagePicker.request_camera() && resultCode == -1) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == -1) {
 
             val uri = permissionHelper.getImageUri()
             val fileUtil = FileUtil()
 
             val photoFile: File? = fileUtil.copyUriToTempFile(this, uri!!)
-            val lehenga = d.a.a.a_2(this)
-            lehenga.c(20)
-            val thumbnail = lehenga.a(photoFile)
+            val lehenga = id.zelory.compressor.Compressor(this)
+            lehenga.setQuality(20)
+            val thumbnail = lehenga.compressToBitmap(photoFile)
             if (thumbnail.height < thumbnail.width) {
                 CropImage.activity(uri).setAspectRatio(3, 2).start(this)
             } else {
@@ -540,7 +540,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                     // Random downloads of type 6 are fetched, and the placeholder goes in at index
                     // 0 before the size check. Size <= 1 therefore means no background has been
                     // downloaded, and MoreActivity opens instead of the tab.
-                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getRandomDownloadByType(6)
+                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(6)
 
                     val back0 = resources.getDrawable(R.drawable.bg0) as BitmapDrawable
                     val bitmap = back0.bitmap
@@ -606,7 +606,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // Same rule as the background tab, using type 7 and the frame0 placeholder.
                 if (obj2.getItemCount() <= 1) {
 
-                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getRandomDownloadByType(7)
+                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(7)
 
                     val back0 = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
                     val bitmap = back0.bitmap
@@ -696,7 +696,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // download list are the triggers.
                 if (obj2.getItemCount() <= 0) {
 
-                    val stickers: java.util.ArrayList<ThumbnailData> = stickerLoader.getRandomDownloadByType(4)
+                    val stickers: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(4)
 
                     if (stickers.isEmpty()) {
                         val intent = Intent(this, MoreActivity::class.java)
@@ -754,9 +754,9 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 return
             }
             R.id.ivFour -> {
-                // no return here: falls through to the interstitial handling below
                 selectedSortrView = findViewById(R.id.photoSortrViewFour)
                 permissionHelper.showPickerDialog()
+                return
             }
             R.id.ivFive -> {
                 selectedSortrView = findViewById(R.id.photoSortrViewFive)
@@ -789,12 +789,12 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
 
         val gc = this.applicationContext as GlobalClass
-        val mInterstitialAd = gc.adMobInterstitial
+        val mInterstitialAd = gc.admobInterstitial
         val fbAd = gc.fbInterstitial
 
 
-        // Only ids that fall through the when reach this point: btn_photo_grid, the three "more"
-        // buttons and ivFour. When an interstitial is shown the method returns here, and the
+        // Only ids that fall through the when reach this point: btn_photo_grid and the three "more"
+        // buttons. When an interstitial is shown the method returns here, and the
         // listener set in loadAds later runs handleToolbarAction(lastClickedId).
         if (gc.adProvider  == 1 && gc.shouldShowInterstitial() && mInterstitialAd != null) {
 
@@ -912,7 +912,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             }
 
-            override fun onSelect(sticker: StickerView) {
+            override fun onEdit(sticker: StickerView) {
 
                 // The selection changes only while some sticker is already active. The selected
                 // sticker then takes edit mode and is brought to the front of its parent.
@@ -927,7 +927,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             }
 
-            override fun onMoveToTop(sticker: StickerView) {
+            override fun onBringToFront(sticker: StickerView) {
                 try {
                     // indexOf returns -1 for a sticker not in the list, and removeAt(-1) then
                     // throws; the catch logs it. The last element of stickerViews is treated as
@@ -1088,18 +1088,18 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         findViewById<ViewStub>(R.id.changeLayout).inflate()
 
         // The first picked image is recorded as PhotoState.outputFile.
-        if (ImageGalleryActivity.getSelectedImages().size >= 1) {
-            PhotoState.outputFile = File(ImageGalleryActivity.getSelectedImages().get(0).pathFile)
+        if (ImageGalleryActivity.images.size >= 1) {
+            PhotoState.outputFile = File(ImageGalleryActivity.images.get(0).pathFile)
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewOne) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 1) {
+            if (ImageGalleryActivity.images.size >= 1) {
                 // Slot N takes the Nth image picked in ImageGalleryActivity. Slots beyond the
                 // number picked stay empty but still get a click listener so a photo can be
                 // chosen.
                 LoadPhotoTask(findViewById(R.id.photoSortrViewOne)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(0).pathFile
+                        ImageGalleryActivity.images.get(0).pathFile
                     )
                 )
             }
@@ -1107,10 +1107,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewTwo) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 2) {
+            if (ImageGalleryActivity.images.size >= 2) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewTwo)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(1).pathFile
+                        ImageGalleryActivity.images.get(1).pathFile
                     )
                 )
 
@@ -1119,10 +1119,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewThree) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 3) {
+            if (ImageGalleryActivity.images.size >= 3) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewThree)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(2).pathFile
+                        ImageGalleryActivity.images.get(2).pathFile
                     )
                 )
 
@@ -1131,10 +1131,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewFour) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 4) {
+            if (ImageGalleryActivity.images.size >= 4) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewFour)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(3).pathFile
+                        ImageGalleryActivity.images.get(3).pathFile
                     )
                 )
 
@@ -1143,10 +1143,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewFive) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 5) {
+            if (ImageGalleryActivity.images.size >= 5) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewFive)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(4).pathFile
+                        ImageGalleryActivity.images.get(4).pathFile
                     )
                 )
 
@@ -1155,10 +1155,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewSix) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 6) {
+            if (ImageGalleryActivity.images.size >= 6) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewSix)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(5).pathFile
+                        ImageGalleryActivity.images.get(5).pathFile
                     )
                 )
 
@@ -1167,10 +1167,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewSeven) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 7) {
+            if (ImageGalleryActivity.images.size >= 7) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewSeven)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(6).pathFile
+                        ImageGalleryActivity.images.get(6).pathFile
                     )
                 )
 
@@ -1179,10 +1179,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewEight) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 8) {
+            if (ImageGalleryActivity.images.size >= 8) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewEight)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(7).pathFile
+                        ImageGalleryActivity.images.get(7).pathFile
                     )
                 )
 
@@ -1191,10 +1191,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewNine) != null) {
-            if (ImageGalleryActivity.getSelectedImages().size >= 9) {
+            if (ImageGalleryActivity.images.size >= 9) {
                 LoadPhotoTask(findViewById(R.id.photoSortrViewNine)).execute(
                     File(
-                        ImageGalleryActivity.getSelectedImages().get(8).pathFile
+                        ImageGalleryActivity.images.get(8).pathFile
                     )
                 )
 
@@ -1282,7 +1282,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // shown, they stay hidden until it closes and the save runs.
                 setPhotoVisibility(8)
                 val gc = this.applicationContext as GlobalClass
-                val mInterstitialAd = gc.adMobInterstitial
+                val mInterstitialAd = gc.admobInterstitial
                 val fbAd = gc.fbInterstitial
 
 
@@ -1352,7 +1352,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == ImagePicker.request_gallery()) {
+        if (requestCode == ImagePicker.getStoragePermissionCode()) {
             // Gallery access needs both of the first two requested permissions granted. Otherwise
             // a dialog explains why and offers to open the app settings.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -1389,7 +1389,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             }
         }
 
-        if (requestCode == ImagePicker.request_camera_permission()) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             // Camera access checks only the first result.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -1584,11 +1584,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         override fun doInBackground(vararg files: File): Bitmap? {
 
-            val lehenga = d.a.a.a_2(applicationContext)
-            lehenga.b(512)
-            lehenga.a(716)
+            val lehenga = id.zelory.compressor.Compressor(applicationContext)
+            lehenga.setMaxWidth(512)
+            lehenga.setMaxHeight(716)
             // Only the first file passed to execute is loaded.
-            val thumbnail = lehenga.a(files[0])
+            val thumbnail = lehenga.compressToBitmap(files[0])
             return thumbnail
         }
 

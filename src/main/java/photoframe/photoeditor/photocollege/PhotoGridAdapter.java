@@ -35,8 +35,8 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
     }
 
     public PhotoGridAdapter(Context context, ArrayList<String> ids, OnItemClickListener listener) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(ids, "mIds");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(ids, "mIds");
         this.context = context;
         this.ids = ids;
         this.listener = listener;
@@ -51,8 +51,8 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
 
     @Override
     public void onBindViewHolder(GridViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
-        Glide.with(this.context).load(Uri.parse("file:///android_asset/grid/" + this.ids.get(holder.f()))).into(holder.getThumbnail());
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Glide.with(this.context).load(Uri.parse("file:///android_asset/grid/" + this.ids.get(holder.getAdapterPosition()))).into(holder.getThumbnail());
         holder.getThumbnail().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -69,9 +69,9 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
 
     @Override
     public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_grid_item, viewGroup, false);
-        Intrinsics.a((Object) inflate, "LayoutInflater.from(pare…grid_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) inflate, "LayoutInflater.from(pare…grid_item, parent, false)");
         return new GridViewHolder(inflate);
     }
 
@@ -85,14 +85,14 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
 
         public GridViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             View found = view.findViewById(ViewIds.thumbnail);
             // photo_grid_item must contain the thumbnail view. Otherwise creating the holder ends
             // in throw null.
             if (found != null) {
                 this.thumbnail = (SquareImageView) found;
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

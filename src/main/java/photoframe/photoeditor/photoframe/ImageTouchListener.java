@@ -11,8 +11,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
+import com.almeros.android.multitouch.MoveGestureDetector;
+import com.almeros.android.multitouch.RotateGestureDetector;
 import kotlin.jvm.internal.Intrinsics;
 import photoframe.photoeditor.sticker.StickerView;
 
@@ -37,24 +37,24 @@ public final class ImageTouchListener implements View.OnTouchListener {
      * Clamped to the range 0.1 to 10 by ScaleListener.
      */
     private float scale = 1.0f;
-    private c_2 rotateDetector;
-    private b_2 moveDetector;
+    private RotateGestureDetector rotateDetector;
+    private MoveGestureDetector moveDetector;
     private ScaleGestureDetector scaleDetector;
     private int imageWidth;
     private int imageHeight;
 
-    private final class MoveListener extends b_2.b_3 {
+    private final class MoveListener extends MoveGestureDetector.SimpleOnMoveGestureListener {
 
         public MoveListener() {
         }
 
         @Override
-        public boolean a(b_2 detector) {
+        public boolean onMove(MoveGestureDetector detector) {
             if (detector == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
-                PointF moveVector = detector.b();
+                PointF moveVector = detector.getFocusDelta();
                 // Moves accumulate, so the image keeps its position between gestures.
                 translateX += moveVector.x;
                 translateY += moveVector.y;
@@ -63,19 +63,19 @@ public final class ImageTouchListener implements View.OnTouchListener {
         }
     }
 
-    private final class RotateListener extends c_2.b_2 {
+    private final class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener {
 
         public RotateListener() {
         }
 
         @Override
-        public boolean b(c_2 detector) {
+        public boolean onRotate(RotateGestureDetector detector) {
             if (detector == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // The detector value is subtracted, so the stored angle runs opposite in sign to it.
-            rotation -= detector.b();
+            rotation -= detector.getRotationDegreesDelta();
             return true;
         }
     }
@@ -87,7 +87,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            Intrinsics.b(detector, "detector");
+            Intrinsics.checkParameterIsNotNull(detector, "detector");
             scale *= detector.getScaleFactor();
             // For example, 9 × 1.5 = 13.5 is clamped to 10.
             scale = Math.max(0.1f, Math.min(scale, 10.0f));
@@ -101,20 +101,20 @@ public final class ImageTouchListener implements View.OnTouchListener {
     @SuppressLint({"ClickableViewAccessibility"})
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Intrinsics.b(v, "v");
-        Intrinsics.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(v, "v");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // All three detectors must see every event before the matrix is rebuilt. An instance made
         // with the no-argument constructor has no detectors, so its first touch ends in throw
         // null.
         ScaleGestureDetector scaleGestureDetector = this.scaleDetector;
         if (scaleGestureDetector != null) {
             scaleGestureDetector.onTouchEvent(event);
-            c_2 rotateGestureDetector = this.rotateDetector;
+            RotateGestureDetector rotateGestureDetector = this.rotateDetector;
             if (rotateGestureDetector != null) {
-                rotateGestureDetector.a(event);
-                b_2 moveGestureDetector = this.moveDetector;
+                rotateGestureDetector.onTouchEvent(event);
+                MoveGestureDetector moveGestureDetector = this.moveDetector;
                 if (moveGestureDetector != null) {
-                    moveGestureDetector.a(event);
+                    moveGestureDetector.onTouchEvent(event);
                     // This is the centre of the scaled image. For example, a 400×300 drawable at
                     // scale 2 gives (400, 300).
                     float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
@@ -161,21 +161,21 @@ public final class ImageTouchListener implements View.OnTouchListener {
                         }
                         return true;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
     public final void setStickerView(StickerView stickerView) {
-        Intrinsics.b(stickerView, "stickerView");
+        Intrinsics.checkParameterIsNotNull(stickerView, "stickerView");
         this.stickerView = stickerView;
     }
 
@@ -184,15 +184,15 @@ public final class ImageTouchListener implements View.OnTouchListener {
      * height are 0, and the image centre starts at the frame's top-left corner.
      */
     public ImageTouchListener(Activity activity, ImageView image, ImageView frame) {
-        Intrinsics.b(activity, "context");
-        Intrinsics.b(image, "v");
+        Intrinsics.checkParameterIsNotNull(activity, "context");
+        Intrinsics.checkParameterIsNotNull(image, "v");
         this.imageView = image;
         this.shadowView = frame;
         activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         if (frame == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         this.translateX = ((float) frame.getWidth()) / 2.0f;
@@ -200,7 +200,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
         // The image must already have a drawable. A drawable with no intrinsic size reports -1,
         // which offsets the computed centre.
         Drawable d = image.getDrawable();
-        Intrinsics.a(d, "d");
+        Intrinsics.checkExpressionValueIsNotNull(d, "d");
         this.imageHeight = d.getIntrinsicHeight();
         this.imageWidth = d.getIntrinsicWidth();
         float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
@@ -213,11 +213,11 @@ public final class ImageTouchListener implements View.OnTouchListener {
         if (target != null) {
             target.setImageMatrix(this.matrix);
             this.scaleDetector = new ScaleGestureDetector(activity, new ScaleListener());
-            this.rotateDetector = new c_2(activity, new RotateListener());
-            this.moveDetector = new b_2(activity, new MoveListener());
+            this.rotateDetector = new RotateGestureDetector(activity, new RotateListener());
+            this.moveDetector = new MoveGestureDetector(activity, new MoveListener());
             return;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

@@ -152,10 +152,10 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         val globalClass = applicationContext as GlobalClass
         globalClass.logFirebaseEvent("pf_PhotoFrameActivity")
 
-        if (globalClass.adProvider == 1 && globalClass.adMobInterstitial != null) {
-            globalClass.adMobInterstitial!!.setAdListener(object : AdListener() {
-                override fun a() {
-                    super.a()
+        if (globalClass.adProvider == 1 && globalClass.admobInterstitial != null) {
+            globalClass.admobInterstitial!!.setAdListener(object : AdListener() {
+                override fun onAdClosed() {
+                    super.onAdClosed()
                     Log.e("AdMobInterstitial", "onAdClosed Count " + globalClass.admobInterstitialRequests)
                     globalClass.loadAdMobInterstitial()
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdClosed")
@@ -163,20 +163,20 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                     handleActionId(selectedViewId)
                 }
 
-                override fun b() {
-                    super.b()
+                override fun onAdImpression() {
+                    super.onAdImpression()
                     Log.e("AdMobInterstitial", "Impression Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdImpression")
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     Log.e("AdMobInterstitial", "Loaded Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdLoaded")
                 }
 
-                override fun e() {
-                    super.e()
+                override fun onAdOpened() {
+                    super.onAdOpened()
                     Log.e("AdMobInterstitial", "Opened Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdOpened")
                 }
@@ -291,51 +291,51 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
      * screens.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == ImagePicker.RequestCodes2.galleryRequestCode && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
             val tempFile = FileUtil().copyUriToTempFile(this, data.data)
-            val compressor = d.a.a.a_2(this)
-            compressor.c(20)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
             // The compressed copy is used only to test orientation. The crop screen still receives
             // the original uri.
-            val compressedImage = compressor.a(tempFile)
+            val compressedImage = compressor.compressToBitmap(tempFile)
 
             // Landscape (height < width) passes 3, 2. Portrait and square images pass 2, 3.
             if (compressedImage.height < compressedImage.width) {
-                val cropBuilder = CropImage.a(data.data)
-                cropBuilder.a(3, 2)
-                cropBuilder.a(this)
+                val cropBuilder = CropImage.activity(data.data)
+                cropBuilder.setAspectRatio(3, 2)
+                cropBuilder.start(this)
             } else {
-                val cropBuilder = CropImage.a(data.data)
-                cropBuilder.a(2, 3)
-                cropBuilder.a(this)
+                val cropBuilder = CropImage.activity(data.data)
+                cropBuilder.setAspectRatio(2, 3)
+                cropBuilder.start(this)
             }
         }
 
         // The camera returns no data here, so the uri comes from permissionHelper.
-        if (requestCode == ImagePicker.RequestCodes2.cameraRequestCode && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == RESULT_OK) {
 
-            val imageUri = permissionHelper.imageUri
+            val imageUri = permissionHelper.getImageUri()
             val tempFile = FileUtil().copyUriToTempFile(this, imageUri!!)
-            val compressor = d.a.a.a_2(this)
-            compressor.c(20)
-            val compressedImage = compressor.a(tempFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val compressedImage = compressor.compressToBitmap(tempFile)
 
             if (compressedImage.height < compressedImage.width) {
-                val cropBuilder = CropImage.a(imageUri)
-                cropBuilder.a(3, 2)
-                cropBuilder.a(this)
+                val cropBuilder = CropImage.activity(imageUri)
+                cropBuilder.setAspectRatio(3, 2)
+                cropBuilder.start(this)
             } else {
-                val cropBuilder = CropImage.a(imageUri)
-                cropBuilder.a(2, 3)
-                cropBuilder.a(this)
+                val cropBuilder = CropImage.activity(imageUri)
+                cropBuilder.setAspectRatio(2, 3)
+                cropBuilder.start(this)
             }
         }
 
         // Result of the crop screen
         if (requestCode == 203 && resultCode == RESULT_OK && data != null) {
-            val result = CropImage.a(data)
+            val result = CropImage.getActivityResult(data)
             // Copies the cropped image to a temp file and loads it as the new photo.
-            loadImageFromUri(result.g())
+            loadImageFromUri(result.getUri())
         }
 
 
@@ -353,7 +353,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                     }
                 }
                 FrameLoadTask().execute(PhotoState.photoType!!.photoTypeId)
-                supportActionBar!!.a(PhotoState.photoType?.name)
+                supportActionBar!!.setTitle(PhotoState.photoType?.name)
             }
         }
 
@@ -384,12 +384,12 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
      */
     override fun onBackPressed() {
         val builder = AlertDialog.Builder(this)
-        builder.a(true)
+        builder.setCancelable(true)
         val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.dialog_conform, null)
         view.findViewById<TextView>(R.id.btn_close1).visibility = View.VISIBLE
-        builder.b(view)
-        val dialog = builder.a()
+        builder.setView(view)
+        val dialog = builder.create()
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.show()
         view.findViewById<TextView>(R.id.btn_save).setOnClickListener(object : View.OnClickListener {
@@ -448,10 +448,10 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             }
 
             R.id.btn_sticker -> {
-                Log.e("Sticker", stickerAdapter.stickerCount().toString() + "")
+                Log.e("Sticker", stickerAdapter.itemCount.toString() + "")
                 // Queried on every tap, but used only when the adapter has no stickers yet.
-                val downloadedStickers = frameRepository.getRandomDownloadByType(4)
-                if (stickerAdapter.stickerCount() <= 0) {
+                val downloadedStickers = frameRepository.getDownloadsByType(4)
+                if (stickerAdapter.itemCount <= 0) {
 
                     // With nothing downloaded, this opens the sticker download screen (request 4)
                     // and stays on the current tab.
@@ -463,7 +463,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                         startActivityForResult(intent, 4)
                         return
                     }
-                    stickerAdapter.stickers = downloadedStickers
+                    stickerAdapter.setStickers(downloadedStickers)
                 }
                 styleTabButton(findViewById(R.id.btn_sticker), ContextCompat.getColor(this@PhotoFrameActivity, R.color.green), R.drawable.ic_insert_emoticon_select_24dp, false)
                 styleTabButton(findViewById(R.id.btn_frames), Color.WHITE, R.drawable.ic_frame_24dp, true)
@@ -477,10 +477,10 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
             else -> {
                 val globalClass = applicationContext as GlobalClass
-                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
                     // If b() is true, d() is called and the action is left to the close callback.
-                    if (globalClass.adMobInterstitial!!.b()) {
-                        globalClass.adMobInterstitial!!.d()
+                    if (globalClass.admobInterstitial!!.isLoaded()) {
+                        globalClass.admobInterstitial!!.show()
                         return
                     } else {
                         globalClass.loadAdMobInterstitial()
@@ -516,9 +516,9 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.d(true)
-        supportActionBar!!.e(true)
-        supportActionBar!!.a(PhotoState.photoType?.name)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setTitle(PhotoState.photoType?.name)
 
         if (PhotoState.stickerIndex == 1 || PhotoState.stickerIndex == 8) {
             // Unlike the frame refresh in onActivityResult, this lookup also passes the current
@@ -543,7 +543,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         // Tapping the background ends sticker editing.
         findViewById<RelativeLayout>(R.id.mainLayout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                currentStickerView?.inEdit = false
+                currentStickerView?.isInEdit = false
             }
         })
 
@@ -599,13 +599,13 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                 selectedViewId = menuItem.itemId
 
                 // Stop inEdit in current active stickerview
-                currentStickerView?.inEdit = false
+                currentStickerView?.isInEdit = false
 
                 val globalClass = applicationContext as GlobalClass
 
-                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.adMobInterstitial != null) {
-                    if (globalClass.adMobInterstitial!!.b()) {
-                        globalClass.adMobInterstitial!!.d()
+                if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
+                    if (globalClass.admobInterstitial!!.isLoaded()) {
+                        globalClass.admobInterstitial!!.show()
                         return true
                     } else {
                         globalClass.loadAdMobInterstitial()
@@ -634,12 +634,12 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
      * camera needs only the first. A denial shows a dialog that can open the app settings.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == ImagePicker.RequestCodes2.galleryRequestCode) {
+        if (requestCode == ImagePicker.getStoragePermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
                 permissionHelper.pickFromGallery()
             } else {
                 val builder = AlertDialog.Builder(this)
-                builder.a(true)
+                builder.setCancelable(true)
                 val layoutInflater = layoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
@@ -647,8 +647,8 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
                 view.findViewById<TextView>(R.id.txt_permission_config).text = resources.getString(R.string.app_name) + " requires storage access to open and save your photos."
 
-                builder.b(view)
-                val dialog = builder.a()
+                builder.setView(view)
+                val dialog = builder.create()
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.show()
                 view.findViewById<TextView>(R.id.btn_permission_give).setOnClickListener(object : View.OnClickListener {
@@ -661,12 +661,12 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             }
         }
 
-        if (requestCode == ImagePicker.RequestCodes2.cameraPermissionRequestCode) {
+        if (requestCode == ImagePicker.getCameraPermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                 permissionHelper.openCamera()
             } else {
                 val builder = AlertDialog.Builder(this)
-                builder.a(true)
+                builder.setCancelable(true)
                 val layoutInflater = layoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
@@ -674,8 +674,8 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
                 view.findViewById<TextView>(R.id.txt_permission_config).text = resources.getString(R.string.app_name) + " requires camera access to open camera and save your photos."
 
-                builder.b(view)
-                val dialog = builder.a()
+                builder.setView(view)
+                val dialog = builder.create()
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.show()
                 view.findViewById<TextView>(R.id.btn_permission_give).setOnClickListener(object : View.OnClickListener {
@@ -691,7 +691,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        currentStickerView?.inEdit = false
+        currentStickerView?.isInEdit = false
         return true
     }
 
@@ -703,7 +703,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         val stickerView = StickerView(this)
         stickerView.setBitmap(sticker, findViewById<ImageView>(R.id.imageFrame).height, findViewById<ImageView>(R.id.imageFrame).width)
         stickerView.setOperationListener(object : StickerView.StickerOperationListener {
-            override fun onDeleteClick() {
+            override fun onDelete() {
                 // Removed from both the list and the layout so the two stay in step.
                 stickerViews.remove(stickerView)
                 findViewById<RelativeLayout>(R.id.stickerViewLayout).removeView(stickerView)
@@ -712,15 +712,15 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             override fun onEdit(sticker: StickerView) {
                 // Switches edit focus only when some sticker is already current.
                 if (currentStickerView != null) {
-                    currentStickerView?.inEdit = false
+                    currentStickerView?.isInEdit = false
                     currentStickerView = sticker
-                    currentStickerView?.inEdit = true
+                    currentStickerView?.isInEdit = true
                     currentStickerView!!.bringToFront()
                     touchHandler?.setStickerView(currentStickerView!!)
                 }
             }
 
-            override fun onTop(sticker: StickerView) {
+            override fun onBringToFront(sticker: StickerView) {
                 // For a sticker missing from the list, indexOf gives -1, removeAt throws, and the
                 // exception is only logged.
                 val index = stickerViews.indexOf(sticker)
@@ -793,9 +793,9 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
      * null and the sticker is not bound to touches.
      */
     private fun selectStickerView(sticker: StickerView) {
-        currentStickerView?.inEdit = false
+        currentStickerView?.isInEdit = false
         currentStickerView = sticker
-        sticker.inEdit = true
+        sticker.isInEdit = true
         touchHandler?.setStickerView(currentStickerView!!)
     }
 
@@ -841,10 +841,10 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
         override fun doInBackground(vararg files: File?): Bitmap? {
             // The application context is used because this work runs on a background thread.
-            val compressor = d.a.a.a_2(this@PhotoFrameActivity.applicationContext)
-            compressor.b(512)
-            compressor.a(716)
-            return compressor.a(files[0])
+            val compressor = id.zelory.compressor.Compressor(this@PhotoFrameActivity.applicationContext)
+            compressor.setMaxWidth(512)
+            compressor.setMaxHeight(716)
+            return compressor.compressToBitmap(files[0])
         }
 
         override fun onPostExecute(bitmap: Bitmap?) {

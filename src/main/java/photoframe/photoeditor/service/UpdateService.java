@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import photoframe.photoeditor.api.ApiClient;
+import photoframe.photoeditor.network.RetrofitProvider;
 import photoframe.photoeditor.network.ApiService;
-import photoframe.photoeditor.db.DbHelper;
+import photoframe.photoeditor.database.PhotoDatabase;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -23,7 +23,7 @@ import retrofit2.Response;
  * The tables are photo_category, photo_file, related_app, presets and settings.
  */
 public final class UpdateService extends IntentService {
-    private DbHelper dbHelper = new DbHelper(this);
+    private PhotoDatabase dbHelper = new PhotoDatabase(this);
 
     public UpdateService() {
         super("Download service");
@@ -45,7 +45,7 @@ public final class UpdateService extends IntentService {
                 // enqueue returns at once, so onHandleIntent ends before any reply. The callbacks
                 // run later on Retrofit's callback executor, not on this worker thread, so
                 // saveData does not run on the IntentService thread.
-                ApiClient.Companion.getClient().create(ApiService.class).getUpdates(lastUpdated)
+                RetrofitProvider.getClient().create(ApiService.class).syncData(lastUpdated)
                 .enqueue(new Callback<Object>() {
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
@@ -117,12 +117,12 @@ public final class UpdateService extends IntentService {
                 int status = item.getInt("status");
                 String created_at = item.getString("created_at");
                 String updated_at = item.getString("updated_at");
-                if (this.dbHelper.exists("photo_category", id)) {
+                if (this.dbHelper.hasRow("photo_category", id)) {
                     Log.e("photo_category", "update " + id);
-                    this.dbHelper.updatePhotoCategory(id, photo_type, title, image, status, created_at, updated_at);
+                    this.dbHelper.updateCategory(id, photo_type, title, image, status, created_at, updated_at);
                 } else {
                     Log.e("photo_category", "insert " + id);
-                    this.dbHelper.insertPhotoCategory(id, photo_type, title, image, status, created_at, updated_at);
+                    this.dbHelper.insertCategory(id, photo_type, title, image, status, created_at, updated_at);
                 }
             }
 
@@ -139,7 +139,7 @@ public final class UpdateService extends IntentService {
                 int status = item.getInt("status");
                 String created_at = item.getString("created_at");
                 String updated_at = item.getString("updated_at");
-                if (this.dbHelper.exists("photo_file", id)) {
+                if (this.dbHelper.hasRow("photo_file", id)) {
                     Log.e("photo_file", "update " + id);
                     this.dbHelper.updatePhotoFile(id, photo_cat_id, title, image, file, is_new, is_downloaded, status, created_at, updated_at);
                 } else {
@@ -158,13 +158,13 @@ public final class UpdateService extends IntentService {
                 String status = item.getString("status");
                 String created_at = item.getString("created_at");
                 String updated_at = item.getString("updated_at");
-                if (this.dbHelper.exists("related_app", id)) {
+                if (this.dbHelper.hasRow("related_app", id)) {
                     Log.e("related_app", "update " + id);
-                    DbHelper helper = this.dbHelper;
+                    PhotoDatabase helper = this.dbHelper;
                     helper.updateRelatedApp(id, title, image, url, status, created_at, updated_at);
                 } else {
                     Log.e("related_app", "insert " + id);
-                    DbHelper helper = this.dbHelper;
+                    PhotoDatabase helper = this.dbHelper;
                     helper.insertRelatedApp(id, title, image, url, status, created_at, updated_at);
                 }
             }
@@ -182,13 +182,13 @@ public final class UpdateService extends IntentService {
                 int status = item.getInt("status");
                 String created_at = item.getString("created_at");
                 String updated_at = item.getString("updated_at");
-                if (this.dbHelper.exists("presets", id)) {
+                if (this.dbHelper.hasRow("presets", id)) {
                     Log.e("presets", "update " + id);
-                    DbHelper helper = this.dbHelper;
+                    PhotoDatabase helper = this.dbHelper;
                     helper.updatePreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
                 } else {
                     Log.e("presets", "insert " + id);
-                    DbHelper helper = this.dbHelper;
+                    PhotoDatabase helper = this.dbHelper;
                     helper.insertPreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
                 }
             }
@@ -202,13 +202,13 @@ public final class UpdateService extends IntentService {
                 String description = item.getString("description");
                 String created_at = item.getString("created_at");
                 String updated_at = item.getString("updated_at");
-                if (this.dbHelper.exists("settings", id)) {
+                if (this.dbHelper.hasRow("settings", id)) {
                     Log.e("settings", "update " + id);
-                    DbHelper helper = this.dbHelper;
+                    PhotoDatabase helper = this.dbHelper;
                     helper.updateSetting(id, setting_key, key_value, description, created_at, updated_at);
                 } else {
                     Log.e("settings", "insert " + id);
-                    DbHelper helper = this.dbHelper;
+                    PhotoDatabase helper = this.dbHelper;
                     helper.insertSetting(id, setting_key, key_value, description, created_at, updated_at);
                 }
             }

@@ -1,0 +1,86 @@
+package photoframe.photoeditor.editors;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import photoframe.photoeditor.database.PhotoDatabase;
+import photoframe.photoeditor.gallery.PhotoState;
+import photoframe.photoeditor.model.PhotoType;
+
+/** Test data for the editors: a photo file, a downloaded package in photo_download, waiting. */
+final class EditorFixture {
+
+    private EditorFixture() {
+    }
+
+    static byte[] png(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Writes a w x h JPEG of one colour and makes it the editor's photo. */
+    static File photo(Context ctx, int w, int h, int color) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(ctx.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoState.setOutputFile(f);
+        PhotoState.setFilterName("");
+        return f;
+    }
+
+    /** The tables the editors read (as the downloaded database has them). */
+    static PhotoDatabase database(Context ctx) {
+        PhotoDatabase db = new PhotoDatabase(ctx);
+        db.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS photo_category (id INTEGER PRIMARY KEY, photo_type INTEGER, title TEXT, image TEXT, status INTEGER, created_at TEXT, updated_at TEXT)");
+        db.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS photo_file (id INTEGER PRIMARY KEY, photo_cat_id TEXT, title TEXT, image TEXT, file TEXT, is_new INTEGER, is_downloaded INTEGER, status INTEGER, created_at TEXT, updated_at TEXT)");
+        db.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS photo_download (id INTEGER PRIMARY KEY AUTOINCREMENT, photo_file_id INTEGER, img BLOB, file_name TEXT, oriantance TEXT)");
+        return db;
+    }
+
+    /**
+     * A downloaded package of the given type: one category, one file, one image per colour
+     * (named 1.png, 2.png, ...). For the editor's own package it becomes PhotoState.photoType.
+     */
+    static PhotoType addPackage(PhotoDatabase db, int id, int typeId, String orientation, int w, int h, int... colors) {
+        db.insertCategory(id, typeId, "cat" + id, "", 1, "", "");
+        db.insertPhotoFile(id, String.valueOf(id), "Package " + id, "", id + ".zip", 0, 1, 1, "", "");
+        for (int i = 0; i < colors.length; i++) {
+            db.insertDownload(id, png(w, h, colors[i]), (i + 1) + ".png", orientation);
+        }
+        return new PhotoType(id, id, "Package " + id, "", id + ".zip", 0, 1, typeId);
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

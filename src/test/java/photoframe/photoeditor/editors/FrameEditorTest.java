@@ -1,0 +1,138 @@
+package photoframe.photoeditor.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import photoframe.photoeditor.R;
+import photoframe.photoeditor.activity.FrameActivity;
+import photoframe.photoeditor.activity.PreviewActivity;
+import photoframe.photoeditor.custom.PanZoomView;
+import photoframe.photoeditor.database.PhotoDatabase;
+import photoframe.photoeditor.gallery.PhotoState;
+import photoframe.photoeditor.sticker.StickerView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditorTest {
+
+    private FrameActivity activity;
+    private ImageView frame;
+
+    @Before
+    public void openEditor() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        PhotoDatabase db = EditorFixture.database(ctx);
+        // a "Frame Effect" package (type 5) with a red and a blue frame, and a sticker package
+        PhotoState.setPhotoType(EditorFixture.addPackage(db, 12, 5, "Vertical", 100, 150, Color.RED, Color.BLUE));
+        EditorFixture.addPackage(db, 21, 4, "null", 100, 100, Color.YELLOW);
+        EditorFixture.photo(ctx, 200, 300, Color.GREEN);
+        activity = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        frame = activity.findViewById(R.id.FrameImage);
+        EditorFixture.await(() -> frame.getDrawable() != null && frame.getWidth() > 0);
+    }
+
+    private static int centre(ImageView v) {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 80);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_item).performClick();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void photoUnderFrameFrameListFlipAndSave() throws Exception {
+        PanZoomView photo = activity.findViewById(R.id.imageFrame);
+        assertNotNull(photo.getBitmap());
+        assertEquals(Color.RED, centre(frame));
+
+        clickItem(activity.findViewById(R.id.frame_recycler_view), 1);
+        assertEquals(Color.BLUE, centre(frame));
+
+        activity.findViewById(R.id.btn_flip).performClick();
+        assertEquals(-1f, photo.getScaleX(), 0f);
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        try (FileInputStream in = new FileInputStream(new File(preview.getStringExtra("file")))) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
+    }
+
+    @Test
+    public void stickerSelectBringToFrontAndDeleteByTouch() {
+        activity.findViewById(R.id.btn_sticker).performClick();
+        RecyclerView stickers = activity.findViewById(R.id.sticker_recycler_view);
+        clickItem(stickers, 0);
+        clickItem(stickers, 0);
+        RelativeLayout host = activity.findViewById(R.id.mainLayout1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, host.getChildCount());
+        StickerView first = (StickerView) host.getChildAt(0);
+        StickerView second = (StickerView) host.getChildAt(1);
+        assertTrue(second.isInEdit());
+
+        // both sit in the middle, half the shorter side wide; drag the top one aside
+        float cx = host.getWidth() / 2f;
+        float cy = host.getHeight() / 2f;
+        float side = Math.min(host.getWidth(), host.getHeight()) / 2f;
+        touch(second, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(second, MotionEvent.ACTION_MOVE, cx + side + 10, cy);
+        touch(second, MotionEvent.ACTION_UP, cx + side + 10, cy);
+
+        // a touch on the first selects it and brings it to the top
+        touch(first, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(first, MotionEvent.ACTION_UP, cx, cy);
+        assertTrue(first.isInEdit());
+        assertFalse(second.isInEdit());
+        assertSame(first, host.getChildAt(host.getChildCount() - 1));
+
+        // its delete handle sits on its top-left corner
+        touch(first, MotionEvent.ACTION_DOWN, cx - side / 2, cy - side / 2);
+        assertNull(first.getParent());
+        assertEquals(1, host.getChildCount());
+    }
+}

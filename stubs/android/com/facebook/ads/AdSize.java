@@ -1,0 +1,15 @@
+package com.facebook.ads;
+
+/*
+ * A plain stand-in for Facebook Audience Network (com.facebook.ads), whose real ad code is a dex it
+ * loads at run time, which can't run here: banner sizes.
+ * No ads are served: every load reports an error to its listener, nothing is ever loaded, and
+ * show does nothing.
+ */
+public final class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {
+    }
+}
