@@ -3,10 +3,10 @@ package com.facebook.ads;
 import android.content.Context;
 
 /*
- * A plain stand-in for Facebook Audience Network (com.facebook.ads), whose real ad code is a dex it
- * loads at run time, which can't run here: an interstitial that never loads.
- * No ads are served: every load reports an error to its listener, nothing is ever loaded, and
- * show does nothing.
+ * A plain stand-in for Facebook Audience Network (com.facebook.ads), whose real ad code is a dex
+ * it loads at run time, which can't run here: an interstitial that never loads.
+ * No ads are served: every load reports an error to its listener, nothing is ever loaded, and show
+ * does nothing.
  */
 public class InterstitialAd implements Ad {
 

@@ -6,10 +6,10 @@ import android.view.View;
 import java.util.List;
 
 /*
- * A plain stand-in for Facebook Audience Network (com.facebook.ads), whose real ad code is a dex it
- * loads at run time, which can't run here: a native ad that never loads, so it has no assets.
- * No ads are served: every load reports an error to its listener, nothing is ever loaded, and
- * show does nothing.
+ * A plain stand-in for Facebook Audience Network (com.facebook.ads), whose real ad code is a dex
+ * it loads at run time, which can't run here: a native ad that never loads, so it has no assets.
+ * No ads are served: every load reports an error to its listener, nothing is ever loaded, and show
+ * does nothing.
  */
 public class NativeAd implements Ad {
 

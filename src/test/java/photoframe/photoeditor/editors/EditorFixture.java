@@ -32,15 +32,30 @@ final class EditorFixture {
 
     /** Writes a w x h JPEG of one colour and makes it the editor's photo. */
     static File photo(Context ctx, int w, int h, int color) throws IOException {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = new File(ctx.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File f = jpeg(new File(ctx.getCacheDir(), "photo.jpg"), w, h, color, color);
         PhotoState.setOutputFile(f);
         PhotoState.setFilterName("");
         return f;
+    }
+
+    /** A w x h JPEG whose left half has one colour and right half another. */
+    static File jpeg(File f, int w, int h, int left, int right) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(right);
+        android.graphics.Canvas c = new android.graphics.Canvas(b);
+        c.clipRect(0, 0, w / 2, h);
+        c.drawColor(left);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return f;
+    }
+
+    /** True when two colours differ by at most 40 in each channel (JPEG is lossy). */
+    static boolean near(int expected, int actual) {
+        return Math.abs(android.graphics.Color.red(expected) - android.graphics.Color.red(actual)) <= 40
+                && Math.abs(android.graphics.Color.green(expected) - android.graphics.Color.green(actual)) <= 40
+                && Math.abs(android.graphics.Color.blue(expected) - android.graphics.Color.blue(actual)) <= 40;
     }
 
     /** The tables the editors read (as the downloaded database has them). */

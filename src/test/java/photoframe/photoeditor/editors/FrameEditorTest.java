@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.FrameActivity;
+import photoframe.photoeditor.activity.MainActivity;
+import photoframe.photoeditor.activity.MoreActivity;
 import photoframe.photoeditor.activity.PreviewActivity;
 import photoframe.photoeditor.custom.PanZoomView;
 import photoframe.photoeditor.database.PhotoDatabase;
@@ -51,7 +56,7 @@ public class FrameEditorTest {
 
     @Before
     public void openEditor() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         PhotoDatabase db = EditorFixture.database(ctx);
         // a "Frame Effect" package (type 5) with a red and a blue frame, and a sticker package
         PhotoState.setPhotoType(EditorFixture.addPackage(db, 12, 5, "Vertical", 100, 150, Color.RED, Color.BLUE));
@@ -100,6 +105,33 @@ public class FrameEditorTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+    }
+
+    @Test
+    public void moreStickersOpensMoreActivityAndItsResultReloadsTheList() {
+        activity.findViewById(R.id.sticker_more).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MoreActivity.class.getName(), more.intent.getComponent().getClassName());
+        assertEquals(4, more.requestCode);
+        assertEquals("Sticker Effect", PhotoState.getFilePath());
+
+        // MoreActivity leaves the downloaded sticker package in PhotoState.photoType
+        PhotoState.setPhotoType(EditorFixture.addPackage(EditorFixture.database(activity), 22, 4, "null", 50, 50, Color.CYAN, Color.MAGENTA));
+        shadowOf(activity).receiveResult(more.intent, Activity.RESULT_OK, new Intent());
+        RecyclerView stickers = activity.findViewById(R.id.sticker_recycler_view);
+        EditorFixture.await(() -> stickers.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stickerLayout).getVisibility());
+    }
+
+    @Test
+    public void backAsksAndDiscardGoesToMainActivity() {
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close1).performClick();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertNull(PhotoState.getOutputFile());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.SeekBar;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.NormalActivity;
@@ -46,11 +55,12 @@ public class NormalEditorTest {
 
     @Before
     public void openEditor() throws Exception {
-        android.content.Context ctx = ApplicationProvider.getApplicationContext();
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
         PhotoDatabase db = EditorFixture.database(ctx);
         // a portrait photo and a "Normal Effect" package (type 2) with a red and a blue effect
         PhotoState.setPhotoType(EditorFixture.addPackage(db, 11, 2, "Vertical", 100, 150, Color.RED, Color.BLUE));
-        EditorFixture.photo(ctx, 200, 300, Color.GREEN);
+        // the photo's left half is green, its right half magenta
+        EditorFixture.jpeg(EditorFixture.photo(ctx, 200, 300, Color.GREEN), 200, 300, Color.GREEN, Color.MAGENTA);
         activity = Robolectric.buildActivity(NormalActivity.class).setup().get();
         overlay = activity.findViewById(R.id.touch_image);
         EditorFixture.await(() -> overlay.getDrawable() != null && overlay.getWidth() > 0);
@@ -90,6 +100,50 @@ public class NormalEditorTest {
             assertEquals(0xD8, in.read());
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opacitySliderAndFlips() {
+        ((SeekBar) activity.findViewById(R.id.sb_effect_opacity)).setProgress(50);
+        assertEquals(0.5f, overlay.getAlpha(), 0.001f);
+
+        activity.findViewById(R.id.btn_flip_horizontal_normal).performClick();
+        activity.findViewById(R.id.btn_flip_vertical_normal).performClick();
+        assertEquals(-1f, overlay.getScaleX(), 0f);
+        assertEquals(-1f, overlay.getScaleY(), 0f);
+
+        ImageView photo = activity.findViewById(R.id.image_normal);
+        assertTrue(EditorFixture.near(Color.GREEN, leftPixel(photo)));
+        activity.findViewById(R.id.btn_flip).performClick();
+        assertTrue(EditorFixture.near(Color.MAGENTA, leftPixel(photo)));
+    }
+
+    private static int leftPixel(ImageView v) {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 8, b.getHeight() / 2);
+    }
+
+    @Test
+    public void changePictureFromGalleryIsCroppedAndShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_change_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        // a landscape blue picture comes back from the gallery and goes to the cropper (3:2)
+        File picked = EditorFixture.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 400, 200, Color.BLUE, Color.BLUE);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        ImageView photo = activity.findViewById(R.id.image_normal);
+        EditorFixture.await(() -> EditorFixture.near(Color.BLUE, leftPixel(photo)));
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(1.5f, shown.getWidth() / (float) shown.getHeight(), 0.02f);
     }
 
     @Test

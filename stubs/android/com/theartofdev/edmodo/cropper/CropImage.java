@@ -33,7 +33,8 @@ public final class CropImage {
 
     /** Null when there is no result data. */
     public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)) : null;
+        return data != null
+                ? new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)) : null;
     }
 
     public static final class ActivityBuilder {

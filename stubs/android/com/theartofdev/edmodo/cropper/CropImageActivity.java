@@ -19,11 +19,10 @@ import java.io.OutputStream;
 
 /*
  * A small working stand-in for the cropper's screen (Android-Image-Cropper), which can't be had
- * here. It shows nothing: it reads the source image (turned upright by its EXIF orientation),
- * cuts out the largest centred region of the asked aspect ratio, writes it as a JPEG file in the
- * cache and finishes with RESULT_OK and that file's Uri (CropImage.getActivityResult(data)
- * .getUri()). If the image can't be read or written it finishes with
- * CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE.
+ * here. It shows nothing: it reads the source image (turned upright by its EXIF orientation), cuts
+ * out the largest centred region of the asked aspect ratio, writes it as a JPEG file in the cache
+ * and finishes with RESULT_OK and that file's Uri (CropImage.getActivityResult(data).getUri()).
+ * If the image can't be read or written it finishes with CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE.
  */
 public class CropImageActivity extends Activity {
 

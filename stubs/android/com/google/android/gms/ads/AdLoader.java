@@ -6,8 +6,8 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /*
- * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here:
- * a native ad loader whose loads all fail.
+ * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here: a
+ * native ad loader whose loads all fail.
  * No ads are served: every load reports a failure to its listener, nothing is ever loaded, and
  * show does nothing.
  */

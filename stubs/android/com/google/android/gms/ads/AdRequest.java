@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /*
- * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here:
- * an ad request carries nothing.
+ * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here: an
+ * ad request carries nothing.
  * No ads are served: every load reports a failure to its listener, nothing is ever loaded, and
  * show does nothing.
  */

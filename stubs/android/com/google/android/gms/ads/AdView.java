@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /*
- * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here:
- * a banner view that stays empty.
+ * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here: a
+ * banner view that stays empty.
  * No ads are served: every load reports a failure to its listener, nothing is ever loaded, and
  * show does nothing.
  */
@@ -36,7 +36,7 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** The listener is read when the failure is reported, so one set right after this call hears it. */
+    /** The listener is read when the failure is reported, so one set after this call hears it. */
     public void loadAd(AdRequest adRequest) {
         NoAd.later(new Runnable() {
             @Override

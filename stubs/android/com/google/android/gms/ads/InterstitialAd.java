@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /*
- * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here:
- * an interstitial that never loads.
+ * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here: an
+ * interstitial that never loads.
  * No ads are served: every load reports a failure to its listener, nothing is ever loaded, and
  * show does nothing.
  */

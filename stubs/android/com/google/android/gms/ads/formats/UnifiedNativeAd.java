@@ -1,8 +1,8 @@
 package com.google.android.gms.ads.formats;
 
 /*
- * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here:
- * a loaded native ad; none is ever made, since no load succeeds.
+ * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here: a
+ * loaded native ad; none is ever made, since no load succeeds.
  * No ads are served: every load reports a failure to its listener, nothing is ever loaded, and
  * show does nothing.
  */

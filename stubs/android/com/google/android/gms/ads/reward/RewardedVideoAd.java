@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 /*
- * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here:
- * a rewarded video that never loads, so no reward is ever given.
+ * A plain stand-in for Google Mobile Ads (play-services-ads, old API), which can't be had here: a
+ * rewarded video that never loads, so no reward is ever given.
  * No ads are served: every load reports a failure to its listener, nothing is ever loaded, and
  * show does nothing.
  */

@@ -1,0 +1,117 @@
+package photoframe.photoeditor.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import photoframe.photoeditor.R;
+import photoframe.photoeditor.SplashActivity;
+import photoframe.photoeditor.activity.MainActivity;
+import photoframe.photoeditor.custom.GlobalClass;
+import photoframe.photoeditor.database.PhotoDatabase;
+import photoframe.photoeditor.model.DownloadableItem;
+import photoframe.photoeditor.service.UpdateService;
+import standin.ServerStandIn;
+
+/** The start: SplashActivity gets the catalog, syncs it and opens MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private GlobalClass app;
+
+    @Before
+    public void setUp() {
+        ServerStandIn.start();
+        app = (GlobalClass) RuntimeEnvironment.getApplication();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean opened(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(screen.getName());
+    }
+
+    @Test
+    public void firstRunDownloadsDatabaseAndOpensMain() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> opened(splash, MainActivity.class));
+
+        PhotoDatabase db = new PhotoDatabase(app);
+        assertTrue(db.hasTables());
+        assertEquals("100000000000000_100000000000002", db.getSetting("fb_native_id"));
+        // interstitial, banner and native providers of the settings 1, 2, 1
+        assertEquals(1, app.getAdProvider());
+        assertEquals(2, app.getNativeStyle());
+        assertEquals(1, app.getAdDisplayMode());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void offlineShowsTryAgainWhichRetriesOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        View tryAgain = splash.findViewById(R.id.tryAgain);
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Mobile Data or Wifi"));
+
+        tryAgain.performClick();
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tryAgain.performClick();
+        waitFor(() -> opened(splash, MainActivity.class));
+        assertTrue(new PhotoDatabase(app).hasTables());
+    }
+
+    @Test
+    public void laterRunSyncsCatalogAndOpensMain() throws Exception {
+        ServerStandIn.installDatabase(app);
+        PhotoDatabase db = new PhotoDatabase(app);
+        assertEquals(0, db.getPhotoFilesById(12).size());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(UpdateService.class, sync).create().handleIntent();
+        waitFor(() -> db.getPhotoFilesById(12).size() == 1);
+        // the new file is in, the changed category and setting are updated
+        assertEquals("Balloons", db.getPhotoFilesById(12).get(0).getName());
+        assertTrue(db.getRandomCategoryItems(1).stream().anyMatch(c -> ((DownloadableItem) c).getName().equals("Love & Hearts")));
+        assertEquals("4", db.getSetting("ad_count"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(opened(splash, MainActivity.class));
+    }
+}
