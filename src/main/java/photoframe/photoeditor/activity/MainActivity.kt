@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
     private var downloadReceiver: DownloadBroadcastReceiver? = null
     private var reloadListener: OnCompleteListener? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,9 +129,9 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
 
         if (globalClass.adProvider == 1) {
             if (globalClass.shouldShowInterstitial()) {
-                if (globalClass.adMobInterstitial != null) {
-                    if (globalClass.adMobInterstitial!!.isLoaded) {
-                        globalClass.adMobInterstitial!!.show()
+                if (globalClass.admobInterstitial != null) {
+                    if (globalClass.admobInterstitial!!.isLoaded) {
+                        globalClass.admobInterstitial!!.show()
                         return
                     } else {
                         globalClass.loadAdMobInterstitial()
@@ -210,31 +210,31 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A gallery result with null data is ignored.
-        if (requestCode == ImagePicker.galleryRequestCode) {
+        if (requestCode == ImagePicker.getGalleryRequestCode()) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     val file = FileUtil().copyUriToTempFile(this, data.data)
 
                     // decode the file into a Bitmap
-                    val compressor = d.a.a.a_2(this)
-                    compressor.c(20)
+                    val compressor = id.zelory.compressor.Compressor(this)
+                    compressor.setQuality(20)
                     // The bitmap is decoded only to compare its height and width. It is recycled
                     // once the crop screen has been started.
-                    val bitmapImage = compressor.a(file)
+                    val bitmapImage = compressor.compressToBitmap(file)
                     val height = bitmapImage.height
                     val width = bitmapImage.width
                     // Only images wider than tall take the 3, 2 branch. Square and portrait images
                     // take 2, 3. The crop call receives the original Uri, not the temp file.
                     if (height < width) {
-                        com.theartofdev.edmodo.cropper.d_2
-                                .a(data.data)
-                                .a(3, 2)
-                                .a(this)
+                        com.theartofdev.edmodo.cropper.CropImage
+                                .activity(data.data)
+                                .setAspectRatio(3, 2)
+                                .start(this)
                     } else {
-                        com.theartofdev.edmodo.cropper.d_2
-                                .a(data.data)
-                                .a(2, 3)
-                                .a(this)
+                        com.theartofdev.edmodo.cropper.CropImage
+                                .activity(data.data)
+                                .setAspectRatio(2, 3)
+                                .start(this)
                     }
 
                     bitmapImage.recycle()
@@ -242,34 +242,34 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
             }
         }
 
-        if (requestCode == ImagePicker.cameraRequestCode) {
+        if (requestCode == ImagePicker.getCameraRequestCode()) {
             if (resultCode == RESULT_OK) {
                 // This Uri is the one pickerHelper recorded when the camera was launched. The
                 // camera result carries no data for it, so the non-null assertion throws if it was
                 // never set.
-                val selectedImageUri = pickerHelper.imageUri
+                val selectedImageUri = pickerHelper.getImageUri()
                 Log.e("get Uri", selectedImageUri.toString())
 
                 val fileUtil = FileUtil()
                 val file = fileUtil.copyUriToTempFile(this, selectedImageUri!!)
 
                 // decode the file into a Bitmap
-                val compressor = d.a.a.a_2(this)
-                compressor.c(20)
-                val bitmapImage = compressor.a(file)
+                val compressor = id.zelory.compressor.Compressor(this)
+                compressor.setQuality(20)
+                val bitmapImage = compressor.compressToBitmap(file)
                 val height = bitmapImage.height
                 val width = bitmapImage.width
 
                 if (height < width) {
-                    com.theartofdev.edmodo.cropper.d_2
-                            .a(selectedImageUri)
-                            .a(3, 2)
-                            .a(this)
+                    com.theartofdev.edmodo.cropper.CropImage
+                            .activity(selectedImageUri)
+                            .setAspectRatio(3, 2)
+                            .start(this)
                 } else {
-                    com.theartofdev.edmodo.cropper.d_2
-                            .a(selectedImageUri)
-                            .a(2, 3)
-                            .a(this)
+                    com.theartofdev.edmodo.cropper.CropImage
+                            .activity(selectedImageUri)
+                            .setAspectRatio(2, 3)
+                            .start(this)
                 }
 
                 bitmapImage.recycle()
@@ -280,8 +280,8 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         // Result of the crop screen. The cropped Uri then goes through loadSelectedImage.
         if (requestCode == 203 && resultCode == RESULT_OK) {
             if (data != null) {
-                val result = com.theartofdev.edmodo.cropper.d_2.a(data)
-                loadSelectedImage(result.g())
+                val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
+                loadSelectedImage(result.getUri())
             }
         }
 
@@ -504,7 +504,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         val globalClass = applicationContext as GlobalClass
 
         if (globalClass.adProvider == 1) {
-            if (globalClass.adMobInterstitial != null) {
+            if (globalClass.admobInterstitial != null) {
                 val adMobListener = object : AdListener() {
                     override fun onAdClosed() {
                         super.onAdClosed()
@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
                         globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdOpened")
                     }
                 }
-                globalClass.adMobInterstitial!!.setAdListener(adMobListener)
+                globalClass.admobInterstitial!!.setAdListener(adMobListener)
             }
         }
 

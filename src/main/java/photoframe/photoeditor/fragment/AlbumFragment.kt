@@ -136,8 +136,8 @@ class AlbumFragment : Fragment(), PhotoPickAdapter.PickItemClickListener {
         val intent = Intent(context, AlbumPreViewActivity::class.java)
         // The list and position are stored before startActivity so the preview opens on the tapped
         // image.
-        PhotoState.setImageModels(files)
-        PhotoState.setColorIndex(position)
+        PhotoState.imageModels = files
+        PhotoState.colorIndex = position
         startActivity(intent)
     }
 

@@ -114,10 +114,10 @@ class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnCl
      */
     override fun onEffectClicked(photoType: PhotoType) {
         Log.e("### ###", "" + photoType.downloadState)
-        PhotoState.setOutputFile(null)
+        PhotoState.outputFile = null
         val intent = Intent(context, DownloadActivity::class.java)
-        PhotoState.setPhotoType(photoType)
-        PhotoState.setStickerIndex(photoType.typeId)
+        PhotoState.photoType = photoType
+        PhotoState.stickerIndex = photoType.typeId
         startActivity(intent)
     }
 
@@ -125,7 +125,7 @@ class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnCl
      * The clicked view's id tells the host which of the four "more" labels was tapped.
      */
     override fun onClick(v: View) {
-        PhotoState.setOutputFile(null)
+        PhotoState.outputFile = null
         if (moreClickListener != null) {
             moreClickListener!!.onPositionChanged(v.id)
         }
@@ -158,14 +158,14 @@ class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnCl
             // Example: if the setting is "base/" and image is "a.png", the thumbnail is
             // "base/420x300/a.png". parseInt throws NumberFormatException if downloaded is not an
             // integer string.
-            PhotoState.setPhotoType(PhotoType(photoCategory.itemId, 0, photoCategory.name, repository!!.getSetting("package_thumb_img") + "420x300/" + photoCategory.image, photoCategory.file, 0, Integer.parseInt(photoCategory.downloaded),photoCategory.sortOrder))
+            PhotoState.photoType = PhotoType(photoCategory.itemId, 0, photoCategory.name, repository!!.getSetting("package_thumb_img") + "420x300/" + photoCategory.image, photoCategory.file, 0, Integer.parseInt(photoCategory.downloaded),photoCategory.sortOrder)
             val intent = Intent(context, DownloadActivity::class.java)
             startActivity(intent)
         } else {
             val intent = Intent(context, MoreActivity::class.java)
-            PhotoState.setFilePath(photoCategory.name)
-            PhotoState.setStickerIndex(photoCategory.sortOrder)
-            PhotoState.setSelectedIndex(photoCategory.itemId)
+            PhotoState.filePath = photoCategory.name
+            PhotoState.stickerIndex = photoCategory.sortOrder
+            PhotoState.selectedIndex = photoCategory.itemId
             // Request code 11 identifies this launch in any result callback.
             startActivityForResult(intent, 11)
         }

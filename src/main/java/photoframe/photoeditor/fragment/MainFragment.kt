@@ -45,7 +45,7 @@ import photoframe.photoeditor.database.PhotoDatabase
 import photoframe.photoeditor.file.ImagePicker
 import photoframe.photoeditor.file.NetworkUtil
 import photoframe.photoeditor.gallery.PhotoState
-import photoframe.photoeditor.interfaces.MoreClickListener
+import photoframe.photoeditor.callback.OnPositionChangedListener
 import photoframe.photoeditor.model.CategoryItem
 import photoframe.photoeditor.model.PhotoType
 import photoframe.photoeditor.model.PresetsModel
@@ -64,7 +64,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     private var whatsNewItems: ArrayList<PhotoType> = ArrayList()
     private var presetItems: ArrayList<Any> = ArrayList()
     private lateinit var sharedPreferences: SharedPreferences
-    private var moreClickListener: MoreClickListener? = null
+    private var moreClickListener: OnPositionChangedListener? = null
     private var viewCache: HashMap<Int, View?>? = null
     private var dialog: AlertDialog? = null
     private var dialogView: View? = null
@@ -78,9 +78,9 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            // If the host does not implement MoreClickListener the cast fails, the listener stays
+            // If the host does not implement OnPositionChangedListener the cast fails, the listener stays
             // null and the "more presets" tap does nothing.
-            this.moreClickListener = context as MoreClickListener?
+            this.moreClickListener = context as OnPositionChangedListener?
         } catch (e: ClassCastException) {
         }
 
@@ -122,10 +122,10 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
         if (globalclass.rewardedVideoAd != null) {
 
-            // rewardEarned may be set by either a() or onRewardedVideoCompleted(). The download
-            // itself waits for y(), so it starts only after the ad is closed.
-            globalclass.rewardedVideoAd!!.a((object : com.google.android.gms.ads.t.d_2 {
-                override fun z() {
+            // rewardEarned may be set by either onRewarded() or onRewardedVideoCompleted(). The download
+            // itself waits for onRewardedVideoAdClosed(), so it starts only after the ad is closed.
+            globalclass.rewardedVideoAd!!.setRewardedVideoAdListener((object : com.google.android.gms.ads.reward.RewardedVideoAdListener {
+                override fun onRewardedVideoAdLeftApplication() {
                     Log.e("Rewarded Video", "Ad left application.")
                     loadingDialog.dismiss()
                 }
@@ -133,7 +133,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                 // The ad is shown only while loadingDialog is up. That happens only after the user
                 // accepted the unlock dialog and no ad was ready, so an ad that loads in the
                 // background waits for a later request.
-                override fun E() {
+                override fun onRewardedVideoAdLoaded() {
                     Log.e("Rewarded Video", "Ad loaded.")
                     if (loadingDialog.isShowing) {
                         globalclass.rewardedVideoAd!!.show()
@@ -148,7 +148,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
                 // A new ad is requested first so the next unlock has one ready. The flag is
                 // cleared before downloading so a repeated close cannot start a second download.
-                override fun y() {
+                override fun onRewardedVideoAdClosed() {
                     Log.e("Rewarded Video", "Ad closed.")
                     globalclass.loadRewardedVideoAd()
                     if (rewardEarned) {
@@ -158,21 +158,21 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
                 }
 
-                override fun b(i: Int) {
+                override fun onRewardedVideoAdFailedToLoad(i: Int) {
                     Log.e("Rewarded Video", "Ad failed to load.")
                     loadingDialog.dismiss()
                 }
 
-                override fun p() {
+                override fun onRewardedVideoStarted() {
                     Log.e("Rewarded Video", "Ad started.")
 
                 }
 
-                override fun A() {
+                override fun onRewardedVideoAdOpened() {
                     Log.e("Rewarded Video", "Ad opened.")
                 }
 
-                override fun a(rewardItem: com.google.android.gms.ads.t.b_2) {
+                override fun onRewarded(rewardItem: com.google.android.gms.ads.reward.RewardItem) {
                     Log.e("Rewarded Video", "Ad triggered reward.")
                     rewardEarned = true
                 }
@@ -236,7 +236,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
         view.findViewById<View>(R.id.more_presets_text).setOnClickListener {
             Log.e("Click", "Precets More")
-            moreClickListener?.onMoreClick((findCachedViewById(R.id.more_presets_text) as TextView).id)
+            moreClickListener?.onPositionChanged((findCachedViewById(R.id.more_presets_text) as TextView).id)
         }
 
         view.findViewById<View>(R.id.cv_photo_frame).setOnClickListener {
@@ -251,7 +251,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             // Without write permission this tap only requests it; the gallery is not opened on
             // this tap.
             if (ContextCompat.checkSelfPermission(context!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), ImagePicker.RequestCodes2.writeRequestCode())
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), ImagePicker.getStoragePermissionCode())
             } else {
 
                 val intent = Intent(context, ImageGalleryActivity::class.java)
@@ -379,7 +379,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
             // 0 means the package is not on the device. Any other value offers camera and gallery
             // directly.
-            if (photoType.getDownloaded() == 0) {
+            if (photoType.getDownloadState() == 0) {
                 dialogView?.findViewById<LinearLayout>(R.id.ly_btn_download)?.visibility = View.VISIBLE
                 dialogView?.findViewById<TextView>(R.id.txt_note)?.text = "To try this preset please download required package."
                 dialogView?.findViewById<LinearLayout>(R.id.ly_gallery)?.visibility = View.GONE
@@ -452,7 +452,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         }
         dialogView?.findViewById<Button>(R.id.btn_camera)?.setOnClickListener {
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.CAMERA), ImagePicker.RequestCodes2.cameraRequestCode())
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), ImagePicker.getCameraRequestCode())
             } else {
                 mediaPicker.openCamera()
             }
@@ -462,7 +462,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         dialogView?.findViewById<Button>(R.id.btn_gallery)?.setOnClickListener {
             // Permissions are requested only when neither storage permission is granted
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), ImagePicker.RequestCodes2.readWriteRequestCode())
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), ImagePicker.getStoragePermissionCode())
             } else {
                 mediaPicker.pickFromGallery()
             }
@@ -492,7 +492,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
             dialogView!!.findViewById<LinearLayout>(R.id.ly_btn_cancel).visibility = View.VISIBLE
             dialogView!!.findViewById<LinearLayout>(R.id.ly_btn_download).visibility = View.GONE
-            PhotoState.selectedPosition = PhotoState.photoType!!.getFile()
+            PhotoState.photoName = PhotoState.photoType!!.getFile()
             val intent = Intent(context, DownloadService::class.java)
             context!!.startService(intent)
             (context!!.applicationContext as GlobalClass).logFirebaseEvent("pf_preset_download_start")

@@ -125,6 +125,8 @@ public class NormalEditorTest {
 
     @Test
     public void changePictureFromGalleryIsCroppedAndShown() throws Exception {
+        // the package's effect for landscape photos is yellow
+        EditorFixture.database(activity).insertDownload(11, EditorFixture.png(150, 100, Color.YELLOW), "1.png", "Horizontal");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_change_pic).performClick();
@@ -144,6 +146,7 @@ public class NormalEditorTest {
         EditorFixture.await(() -> EditorFixture.near(Color.BLUE, leftPixel(photo)));
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(1.5f, shown.getWidth() / (float) shown.getHeight(), 0.02f);
+        assertEquals(Color.YELLOW, overlayCentre());
     }
 
     @Test

@@ -23,13 +23,12 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -61,13 +60,13 @@ public class PhotoFrameEditorTest {
 
     @Before
     public void openEditor() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         db = EditorFixture.database(ctx);
         // a photo frame package (type 1) with a red and a blue frame, and a sticker package
         PhotoState.setPhotoType(EditorFixture.addPackage(db, 41, 1, "null", 100, 150, Color.RED, Color.BLUE));
         PhotoState.setStickerIndex(1);
         EditorFixture.addPackage(db, 42, 4, "null", 60, 60, Color.YELLOW);
-        PhotoState.setOutputFile(halves(ctx, "photo.jpg", Color.RED, Color.BLUE));
+        PhotoState.setOutputFile(EditorFixture.jpeg(new File(ctx.getCacheDir(), "photo.jpg"), 200, 300, Color.RED, Color.BLUE));
         PhotoState.setFilterName("");
         activity = Robolectric.buildActivity(PhotoFrameActivity.class).setup().get();
         photo = activity.findViewById(R.id.touch_imageview);
@@ -75,29 +74,8 @@ public class PhotoFrameEditorTest {
         EditorFixture.await(() -> photo.getDrawable() != null && frame.getWidth() > 0);
     }
 
-    /** A 200x300 JPEG, left half one colour, right half another. */
-    private static File halves(Context ctx, String name, int left, int right) throws Exception {
-        Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(right);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 100; x++) {
-                b.setPixel(x, y, left);
-            }
-        }
-        File f = new File(ctx.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return f;
-    }
-
     private static int pixel(ImageView v, int x, int y) {
         return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(x, y);
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     private static void clickItem(RecyclerView list, int position) {
@@ -135,14 +113,14 @@ public class PhotoFrameEditorTest {
 
     @Test
     public void photoUnderFrameFrameListFlipAndSave() throws Exception {
-        assertTrue(near(Color.RED, pixel(photo, 20, 150)));
-        assertTrue(near(Color.RED, pixel(frame, 50, 75)));
+        assertTrue(EditorFixture.near(Color.RED, pixel(photo, 20, 150)));
+        assertTrue(EditorFixture.near(Color.RED, pixel(frame, 50, 75)));
 
         clickItem(activity.findViewById(R.id.frame_recycler_view), 1);
-        assertTrue(near(Color.BLUE, pixel(frame, 50, 75)));
+        assertTrue(EditorFixture.near(Color.BLUE, pixel(frame, 50, 75)));
 
         activity.findViewById(R.id.btn_flip).performClick();
-        assertTrue(near(Color.BLUE, pixel(photo, 20, 150)));
+        assertTrue(EditorFixture.near(Color.BLUE, pixel(photo, 20, 150)));
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -204,25 +182,25 @@ public class PhotoFrameEditorTest {
 
     @Test
     public void changePicFromGalleryIsCroppedAndShown() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         activity.findViewById(R.id.btn_change_pic).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_gallery).performClick();
         // storage asked under 102; once granted the gallery opens
-        assertEquals(ImagePicker.getStoragePermissionCode(), shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(ImagePicker.RequestCodes.getStoragePermissionCode(), shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(ImagePicker.getStoragePermissionCode(),
+        activity.onRequestPermissionsResult(ImagePicker.RequestCodes.getStoragePermissionCode(),
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0, 0});
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        Uri picked = Uri.fromFile(halves(ctx, "picked.jpg", Color.GREEN, Color.GREEN));
+        Uri picked = Uri.fromFile(EditorFixture.jpeg(new File(ctx.getCacheDir(), "picked.jpg"), 200, 300, Color.GREEN, Color.GREEN));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
         File before = PhotoState.getOutputFile();
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        EditorFixture.await(() -> near(Color.GREEN, pixel(photo, 20, 20)));
+        EditorFixture.await(() -> EditorFixture.near(Color.GREEN, pixel(photo, 20, 20)));
         assertNotEquals(before, PhotoState.getOutputFile());
     }
 }

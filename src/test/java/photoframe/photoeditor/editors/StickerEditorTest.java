@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,7 +52,7 @@ public class StickerEditorTest {
 
     @Before
     public void openEditor() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         PhotoDatabase db = EditorFixture.database(ctx);
         // the "Sticker Effect" package (type 4): a green sticker and one of four coloured quarters
         PhotoState.setPhotoType(EditorFixture.addPackage(db, 31, 4, "null", 80, 80, Color.GREEN));

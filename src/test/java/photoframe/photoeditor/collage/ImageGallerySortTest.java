@@ -1,0 +1,78 @@
+package photoframe.photoeditor.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.collage.CollageFixture.await;
+import static photoframe.photoeditor.collage.CollageFixture.item;
+import static photoframe.photoeditor.collage.CollageFixture.jpeg;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+import photoframe.photoeditor.R;
+import photoframe.photoeditor.model.ImageModel;
+import photoframe.photoeditor.photocollege.ImageGalleryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageGallerySortTest {
+
+    @Test
+    public void albumsAndPhotosSortByNameAndBySize() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File zoo = new File(ctx.getCacheDir(), "Zoo");
+        File alps = new File(ctx.getCacheDir(), "Alps");
+        File big = jpeg(new File(zoo, "b.jpg"), 400, 400, Color.RED, 1000000L);
+        File small = jpeg(new File(zoo, "c.jpg"), 20, 20, Color.GREEN, 3000000L);
+        File middle = jpeg(new File(zoo, "a.jpg"), 100, 100, Color.BLUE, 2000000L);
+        File peak = jpeg(new File(alps, "peak.jpg"), 20, 20, Color.WHITE, 1000000L);
+        CollageFixture.mediaStore(big, peak, small, middle);
+        List<ImageModel> picks = ImageGalleryActivity.Companion.getImages();
+        picks.clear();
+
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class).setup().get();
+        RecyclerView albums = gallery.findViewById(R.id.rv_album_list);
+        await(() -> albums.getAdapter() != null);
+        sortBy(gallery, 0);
+        item(albums, 0).performClick();
+        assertEquals("Alps", gallery.getSupportActionBar().getTitle().toString());
+        gallery.onBackPressed();
+        sortBy(gallery, 1);
+        item(albums, 0).performClick();
+        assertEquals("Zoo", gallery.getSupportActionBar().getTitle().toString());
+
+        RecyclerView photos = gallery.findViewById(R.id.rv_image_list);
+        await(() -> photos.getAdapter() != null);
+        sortBy(gallery, 0);
+        item(photos, 0).performClick();
+        assertEquals(middle.getAbsolutePath(), picks.get(0).getPathFile());
+        sortBy(gallery, 1);
+        item(photos, 0).performClick();
+        item(photos, 2).performClick();
+        assertEquals(big.getAbsolutePath(), picks.get(1).getPathFile());
+        assertEquals(small.getAbsolutePath(), picks.get(2).getPathFile());
+    }
+
+    /** Opens the sort dialog from the menu and chooses 0 = name, 1 = size, 2 = date. */
+    private static void sortBy(ImageGalleryActivity gallery, int option) {
+        shadowOf(gallery).clickMenuItem(R.id.menu_sort);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(option);
+        await(() -> !dialog.isShowing());
+        CollageFixture.await(() -> gallery.findViewById(R.id.loadProgressBar).getVisibility() != android.view.View.VISIBLE);
+    }
+}

@@ -1,0 +1,124 @@
+package photoframe.photoeditor.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import photoframe.photoeditor.ViewIds;
+import photoframe.photoeditor.activity.DownloadActivity;
+import photoframe.photoeditor.activity.ManagePackageActivity;
+import photoframe.photoeditor.database.PhotoDatabase;
+import photoframe.photoeditor.gallery.PhotoState;
+import photoframe.photoeditor.model.PhotoType;
+import photoframe.photoeditor.service.DownloadService;
+import standin.ServerStandIn;
+
+/** A package page downloads its package through DownloadService; cancel, uninstall and Manage Package remove it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private PhotoDatabase db;
+    private PhotoType leaves;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerStandIn.installDatabase(RuntimeEnvironment.getApplication());
+        db = new PhotoDatabase(RuntimeEnvironment.getApplication());
+        leaves = db.getPhotoFilesById(7).get(0); // frame effect package "leaves.zip"
+        PhotoState.setPhotoType(leaves);
+        PhotoState.setOutputFile(null);
+        PhotoState.setSelectedPosition(0);
+        DownloadService.Companion.setDownloading(false);
+    }
+
+    @Test
+    public void downloadShowsPackageAsDownloadedAndUninstallRemovesIt() {
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        page.findViewById(ViewIds.downloadLayout).performClick();
+        startService();
+        waitFor(() -> page.findViewById(ViewIds.after_download_ly).getVisibility() == View.VISIBLE, true);
+
+        assertEquals(View.GONE, page.findViewById(ViewIds.before_download_ly).getVisibility());
+        assertEquals(1, db.hasDownload(7));
+        assertEquals(1, db.getDownloadCount());
+        assertEquals(3, db.getDownloadsByOrientation(7, "Horizontal").size());
+        assertEquals(3, db.getDownloadsByOrientation(7, "Vertical").size());
+
+        page.findViewById(ViewIds.btn_uninstall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_save).performClick();
+        assertEquals(0, db.hasDownload(7));
+        assertEquals(0, db.getDownloadCount());
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.before_download_ly).getVisibility());
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndLeavesNothing() {
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        page.findViewById(ViewIds.downloadLayout).performClick();
+        startService();
+        waitFor(DownloadService.Companion::isDownloading, false);
+
+        page.findViewById(ViewIds.btn_close).performClick();
+        assertFalse(DownloadService.Companion.isDownloading());
+        for (int i = 0; i < 100; i++) step(true); // the fetch and the unzip run out
+        assertEquals(0, db.hasDownload(7));
+        assertEquals(0, db.getDownloadCount());
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(ViewIds.btn_close).getVisibility());
+        assertEquals(View.GONE, page.findViewById(ViewIds.after_download_ly).getVisibility());
+    }
+
+    @Test
+    public void managePackageRemovesADownloadedPackage() {
+        db.insertDownload(7, new byte[]{1}, "e1", "Horizontal");
+        db.updateDownloaded(7, 1);
+        ManagePackageActivity manage = Robolectric.buildActivity(ManagePackageActivity.class).setup().get();
+        RecyclerView list = manage.findViewById(ViewIds.rv_package);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).findViewById(ViewIds.btn_remove).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, db.hasDownload(7));
+        assertEquals(0, db.getDownloadCount());
+    }
+
+    /** Runs the service the page started, as Android would. */
+    private void startService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static void waitFor(BooleanSupplier done, boolean runMainLooper) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            step(runMainLooper);
+        }
+    }
+
+    private static void step(boolean runMainLooper) {
+        if (runMainLooper) shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
