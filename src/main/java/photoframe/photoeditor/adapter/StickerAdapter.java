@@ -107,7 +107,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
         LinearLayout selectedView = stickerViewHolder.getSelectedView();
         int selected = selectedPosition;
         int backgroundColor = R.color.transparent;
-        // The highlight compares the shared position with the holder's f() value, not with the
+        // The highlight compares the shared position with the holder's getAdapterPosition(), not with the
         // bind index i.
         if (selected == stickerViewHolder.getAdapterPosition()) {
             backgroundColor = R.color.colorAccent;

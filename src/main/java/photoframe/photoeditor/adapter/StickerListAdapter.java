@@ -106,7 +106,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter<StickerListAd
         LinearLayout selectedView = stickerListViewHolder.getSelectedView();
         int selected = selectedPosition;
         int backgroundColor = R.color.transparent;
-        // Only the holder whose f() value equals the stored position gets colorAccent. Every other
+        // Only the holder whose getAdapterPosition() equals the stored position gets colorAccent. Every other
         // holder is reset to transparent, which clears a stale highlight left on a recycled view.
         if (selected == stickerListViewHolder.getAdapterPosition()) {
             backgroundColor = R.color.colorAccent;

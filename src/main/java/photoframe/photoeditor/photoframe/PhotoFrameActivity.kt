@@ -85,7 +85,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
     private val permissionHelper = ImagePicker(this)
     private val frameRepository = PhotoDatabase(this)
     /**
-     * Sticker views in stacking order, with the top-most last; onTop moves a sticker to the end.
+     * Sticker views in stacking order, with the top-most last; onBringToFront moves a sticker to the end.
      */
     private val stickerViews = ArrayList<View>()
 
@@ -478,7 +478,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             else -> {
                 val globalClass = applicationContext as GlobalClass
                 if (globalClass.adProvider == 1 && globalClass.shouldShowInterstitial() && globalClass.admobInterstitial != null) {
-                    // If b() is true, d() is called and the action is left to the close callback.
+                    // If isLoaded() is true, show() is called and the action is left to the close callback.
                     if (globalClass.admobInterstitial!!.isLoaded()) {
                         globalClass.admobInterstitial!!.show()
                         return

@@ -84,9 +84,6 @@ public class PhotoCollageTest {
         View one = collage.findViewById(R.id.photoSortrViewOne);
         View two = collage.findViewById(R.id.photoSortrViewTwo);
         View three = collage.findViewById(R.id.photoSortrViewThree);
-        try { Thread.sleep(3000); } catch (Exception e) {}
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG size " + one.getWidth() + "x" + one.getHeight() + " c=" + Integer.toHexString(centre(one)) + " " + Integer.toHexString(centre(two)));
         await(() -> near(Color.RED, centre(one)) && near(Color.GREEN, centre(two)) && near(Color.BLUE, centre(three)));
 
         shadowOf(collage).clickMenuItem(R.id.action_save);

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +28,14 @@ import java.util.function.BooleanSupplier;
 import photoframe.photoeditor.ViewIds;
 import photoframe.photoeditor.activity.DownloadActivity;
 import photoframe.photoeditor.activity.ManagePackageActivity;
+import photoframe.photoeditor.activity.MorePresetsActivity;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
 import photoframe.photoeditor.model.PhotoType;
 import photoframe.photoeditor.service.DownloadService;
 import standin.ServerStandIn;
 
-/** A package page downloads its package through DownloadService; cancel, uninstall and Manage Package remove it. */
+/** A package page and a preset download their package through DownloadService; cancel, uninstall and Manage Package remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private PhotoDatabase db;
@@ -38,6 +43,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // Android installs the library's provider
         ServerStandIn.installDatabase(RuntimeEnvironment.getApplication());
         db = new PhotoDatabase(RuntimeEnvironment.getApplication());
         leaves = db.getPhotoFilesById(7).get(0); // frame effect package "leaves.zip"
@@ -82,6 +88,21 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
         assertEquals(View.GONE, page.findViewById(ViewIds.btn_close).getVisibility());
         assertEquals(View.GONE, page.findViewById(ViewIds.after_download_ly).getVisibility());
+    }
+
+    @Test
+    public void presetDialogDownloadsItsPackage() {
+        Activity presets = Robolectric.buildActivity(MorePresetsActivity.class).setup().get();
+        RecyclerView list = presets.findViewById(ViewIds.rv_photo_frame);
+        list.getChildAt(0).findViewById(ViewIds.photoFrameItemLayout).performClick();
+        int id = PhotoState.getPhotoType().getPhotoTypeId();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ViewIds.btn_download).performClick();
+        startService();
+        waitFor(() -> dialog.findViewById(ViewIds.ly_gallery).getVisibility() == View.VISIBLE, true);
+
+        assertEquals(1, db.hasDownload(id));
+        assertEquals(1, db.getDownloadCount());
     }
 
     @Test

@@ -38,8 +38,8 @@ public class PreviewTest {
         preview.findViewById(ViewIds.deleteClick).performClick();
         assertTrue(saved.exists());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(saved.exists());
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(saved.exists());
         assertEquals("Image deleted successfully.", ShadowToast.getTextOfLatestToast());
     }
 }
