@@ -2,15 +2,18 @@ package photoframe.photoeditor.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -29,6 +32,7 @@ import photoframe.photoeditor.ViewIds;
 import photoframe.photoeditor.activity.DownloadActivity;
 import photoframe.photoeditor.activity.ManagePackageActivity;
 import photoframe.photoeditor.activity.MorePresetsActivity;
+import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
 import photoframe.photoeditor.model.PhotoType;
@@ -88,6 +92,21 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
         assertEquals(View.GONE, page.findViewById(ViewIds.btn_close).getVisibility());
         assertEquals(View.GONE, page.findViewById(ViewIds.after_download_ly).getVisibility());
+    }
+
+    @Test
+    public void pastTheFreeDownloadsAPackageWaitsForARewardedVideo() {
+        db.updateSetting(16, "reward-video-count", "0", "", "", "");
+        ((GlobalClass) RuntimeEnvironment.getApplication()).initAdMobIds("banner", "native", "interstitial", "rewarded");
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        page.findViewById(ViewIds.downloadLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step(true);
+
+        // no ad can be had here, so the download never starts
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
+        assertEquals(0, db.hasDownload(7));
     }
 
     @Test
