@@ -35,7 +35,6 @@ import photoframe.photoeditor.activity.MorePresetsActivity;
 import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
-import photoframe.photoeditor.model.PhotoType;
 import photoframe.photoeditor.service.DownloadService;
 import standin.ServerStandIn;
 
@@ -43,15 +42,13 @@ import standin.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private PhotoDatabase db;
-    private PhotoType leaves;
 
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class); // Android installs the library's provider
         ServerStandIn.installDatabase(RuntimeEnvironment.getApplication());
         db = new PhotoDatabase(RuntimeEnvironment.getApplication());
-        leaves = db.getPhotoFilesById(7).get(0); // frame effect package "leaves.zip"
-        PhotoState.setPhotoType(leaves);
+        PhotoState.setPhotoType(db.getPhotoFilesById(7).get(0)); // frame effect package "leaves.zip"
         PhotoState.setOutputFile(null);
         PhotoState.setSelectedPosition(0);
         DownloadService.Companion.setDownloading(false);
