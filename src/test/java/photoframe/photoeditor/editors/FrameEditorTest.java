@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.*;
 
 import android.app.Activity;
 import android.content.Context;
@@ -72,19 +73,6 @@ public class FrameEditorTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    private static void clickItem(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 80);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_item).performClick();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void photoUnderFrameFrameListFlipAndSave() throws Exception {
         PanZoomView photo = activity.findViewById(R.id.imageFrame);
@@ -98,13 +86,7 @@ public class FrameEditorTest {
         assertEquals(-1f, photo.getScaleX(), 0f);
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        try (FileInputStream in = new FileInputStream(new File(preview.getStringExtra("file")))) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        assertSavedForPreview(activity);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -71,13 +72,6 @@ public class NormalEditorTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    private void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void effectListChangesOverlayAndSaveOpensPreview() throws Exception {
         assertNotNull(((ImageView) activity.findViewById(R.id.image_normal)).getDrawable());
@@ -85,20 +79,11 @@ public class NormalEditorTest {
 
         RecyclerView list = activity.findViewById(R.id.frame_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 80);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_item).performClick();
+        clickItem(list, 1);
         assertEquals(Color.BLUE, overlayCentre());
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        File saved = new File(preview.getStringExtra("file"));
-        try (FileInputStream in = new FileInputStream(saved)) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        assertSavedForPreview(activity);
         assertTrue(activity.isFinishing());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -78,33 +79,6 @@ public class PhotoFrameEditorTest {
         return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(x, y);
     }
 
-    private static void clickItem(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 80);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_item).performClick();
-    }
-
-    /** A touch event with pointers at the given x, y pairs. */
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private float[] matrix() {
         float[] m = new float[9];
         photo.getImageMatrix().getValues(m);
@@ -123,13 +97,7 @@ public class PhotoFrameEditorTest {
         assertTrue(EditorFixture.near(Color.BLUE, pixel(photo, 20, 150)));
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        try (FileInputStream in = new FileInputStream(new File(preview.getStringExtra("file")))) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        assertSavedForPreview(activity);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -88,10 +89,7 @@ public class StickerEditorTest {
     }
 
     private StickerView addSticker(int position) {
-        RecyclerView list = activity.findViewById(R.id.sticker_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 80);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_item).performClick();
+        clickItem(activity.findViewById(R.id.sticker_recycler_view), position);
         RelativeLayout host = activity.findViewById(R.id.mainLayout1);
         return (StickerView) host.getChildAt(host.getChildCount() - 1);
     }
@@ -104,13 +102,6 @@ public class StickerEditorTest {
         return b.getPixel((int) (cx + dx * quarter), (int) (cy + dy * quarter));
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void packageStickersAddedAndSavedAsJpegForPreview() throws Exception {
         RecyclerView list = activity.findViewById(R.id.sticker_recycler_view);
@@ -121,13 +112,7 @@ public class StickerEditorTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertFalse(sticker.isInEdit());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        try (FileInputStream in = new FileInputStream(new File(preview.getStringExtra("file")))) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        assertSavedForPreview(activity);
         assertTrue(activity.isFinishing());
     }
 
