@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Makes R.java and the resource apk that Robolectric reads, with Debian's aapt, from
 # src/main/res and the res/ of every AAR that Maven unpacked into target/aars; puts each
-# AAR's classes on the class path by unpacking them into target/classes (and target/aar-classes.jar).
+# AAR's classes on the class path: target/classes for javac and the tests, target/aar-classes.jar for kotlinc.
 set -e
 fw=$1; t=target
 mkdir -p $t/classes $t/generated-sources/r
@@ -14,7 +14,7 @@ for a in $t/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
   fi
 done
-# javac and the tests read the classes from target/classes, kotlinc from a jar (see pom.xml)
+# (see pom.xml for why kotlinc reads them from a jar)
 jar cf $t/aar-classes.jar -C $t/aar-classes . && cp -r $t/aar-classes/. $t/classes/
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
