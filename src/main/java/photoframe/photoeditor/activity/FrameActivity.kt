@@ -387,6 +387,7 @@ class FrameActivity : AppCompatActivity(),
         dialog.show()
 
         dialogView.findViewById<TextView>(ViewIds.btn_save).setOnClickListener {
+            currentSticker?.setInEdit(false)
             saveFrameToFile()
             dialog.dismiss()
         }

@@ -727,6 +727,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         alertDialog.show()
         deleteDialogView.findViewById<TextView>(R.id.btn_save).setOnClickListener {
             alertDialog.dismiss()
+            activeSticker?.setInEdit(false)
             saveImage()
         }
         // Leaving clears the shared output file and filter name, then returns to MainActivity with
@@ -810,6 +811,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 }
                 styleButton(findViewById<Button>(R.id.btn_sticker), Color.WHITE, R.drawable.ic_insert_emoticon_white_24dp, true)
                 styleButton(findViewById<Button>(R.id.btn_frames), Color.WHITE, R.drawable.ic_frame_24dp, true)
+                styleButton(findViewById<Button>(R.id.btn_edit), Color.WHITE, R.drawable.ic_edit_white_24dp, true)
                 if (isErasing) {
                     isErasing = false
                     styleButton(findViewById<Button>(R.id.btn_frames), ContextCompat.getColor(this, R.color.green), R.drawable.ic_frame_select_24dp, false)

@@ -450,6 +450,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         btnRate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 alertConfirmDialog.dismiss()
+                selectedSticker?.setInEdit(false)
                 saveImage()
             }
         })

@@ -508,6 +508,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 dialog.dismiss()
                 // The dialog is dismissed first. saveCollage later opens the preview and finishes
                 // this activity.
+                activeSticker?.setInEdit(false)
+                setPhotoVisibility(8)
                 saveCollage()
 
 

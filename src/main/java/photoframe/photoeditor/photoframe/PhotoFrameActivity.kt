@@ -395,6 +395,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         view.findViewById<TextView>(R.id.btn_save).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dialog.dismiss()
+                currentStickerView?.isInEdit = false
                 saveImage()
             }
         })
@@ -854,8 +855,11 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             // Even if the view is gone, the bitmap still becomes PhotoState.bitmap below.
             imageViewRef?.get()?.setImageBitmap(bitmap)
             // Recreated after every load, so the handler works on the newly loaded photo.
-            touchHandler = ImageTouchListener(this@PhotoFrameActivity, findViewById<ImageView>(R.id.touch_imageview), findViewById(R.id.imageFrame))
-            findViewById<ImageView>(R.id.touch_imageview).setOnTouchListener(touchHandler)
+            // It waits for the frame's layout, as it centres the photo on the frame.
+            findViewById<View>(R.id.imageFrame).post {
+                touchHandler = ImageTouchListener(this@PhotoFrameActivity, findViewById<ImageView>(R.id.touch_imageview), findViewById(R.id.imageFrame))
+                findViewById<ImageView>(R.id.touch_imageview).setOnTouchListener(touchHandler)
+            }
 
             PhotoState.bitmap = bitmap
         }

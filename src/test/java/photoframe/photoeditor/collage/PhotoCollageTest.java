@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,5 +131,19 @@ public class PhotoCollageTest {
         Activity nine = Robolectric.buildActivity(PhotoCollageActivity.class, restart).setup().get();
         assertNotNull(nine.findViewById(R.id.photoSortrViewNine));
         assertNotNull(nine.findViewById(R.id.ivNine));
+    }
+
+    @Test
+    public void backDialogSaveLeavesTheAddIconsOut() {
+        PhotoState.setLayoutId(R.layout.one);
+        Activity collage = Robolectric.buildActivity(PhotoCollageActivity.class).setup().get();
+        collage.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Bitmap jpeg = BitmapFactory.decodeFile(shadowOf(collage).getNextStartedActivity().getStringExtra("file"));
+        // the empty cell's add icon (a dark disc) sits in the middle; the saved picture shows the white background
+        int d = (int) (10 * ctx.getResources().getDisplayMetrics().density);
+        assertTrue(near(Color.WHITE, jpeg.getPixel(jpeg.getWidth() / 2 + d, jpeg.getHeight() / 2 + d)));
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.ivOne).getVisibility());
     }
 }
