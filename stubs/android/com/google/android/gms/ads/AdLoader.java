@@ -20,14 +20,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        NoAd.later(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        NoAd.failLater(() -> adListener);
     }
 
     public boolean isLoading() {

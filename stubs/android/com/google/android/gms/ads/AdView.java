@@ -38,13 +38,6 @@ public class AdView extends FrameLayout {
 
     /** The listener is read when the failure is reported, so one set after this call hears it. */
     public void loadAd(AdRequest adRequest) {
-        NoAd.later(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        NoAd.failLater(() -> adListener);
     }
 }

@@ -14,8 +14,20 @@ final class NoAd {
     private NoAd() {
     }
 
-    /** Runs the failure report on the main thread after the caller has returned. */
-    static void later(Runnable report) {
-        new Handler(Looper.getMainLooper()).post(report);
+    /** Reads the listener when the failure is reported, so one set after loadAd still hears it. */
+    static void failLater(final Listened listened) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener listener = listened.listener();
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    interface Listened {
+        AdListener listener();
     }
 }
