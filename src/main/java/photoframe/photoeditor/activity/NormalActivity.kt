@@ -642,8 +642,10 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
             findViewById<Button>(R.id.btn_frames).setTextColor(Color.WHITE)
             findViewById<Button>(R.id.btn_frames).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_frame_24dp, 0, 0)
             findViewById<Button>(R.id.btn_frames).isClickable = true
+            styleButton(findViewById<Button>(R.id.btn_edit), Color.WHITE, R.drawable.ic_edit_white_24dp, true)
             if (findViewById<View>(R.id.stickerLayout).visibility == View.GONE) {
                 findViewById<View>(R.id.stickerLayout).visibility = View.VISIBLE
+                findViewById<View>(R.id.editLayout).visibility = View.GONE
                 findViewById<View>(R.id.effectLayout).visibility = View.GONE
                 findViewById<View>(R.id.eraseLayout).visibility = View.GONE
                 findViewById<View>(R.id.frameLayout).visibility = View.GONE
