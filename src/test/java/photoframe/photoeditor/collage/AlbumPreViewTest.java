@@ -3,7 +3,7 @@ package photoframe.photoeditor.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static photoframe.photoeditor.collage.CollageFixture.await;
+import static photoframe.photoeditor.editors.EditorFixture.await;
 import static photoframe.photoeditor.collage.CollageFixture.jpeg;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package photoframe.photoeditor.collage;
 
-import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.await;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -20,12 +19,10 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Test data for the collage screens: photo files, a MediaStore that lists them, waiting. */
+/** Test data for the collage screens: photo files and a MediaStore that lists them. */
 final class CollageFixture {
 
     private CollageFixture() {
@@ -96,36 +93,10 @@ final class CollageFixture {
         return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
-    /** True when two colours differ by at most 40 in each channel (JPEG is lossy). */
-    static boolean near(int expected, int actual) {
-        return Math.abs(android.graphics.Color.red(expected) - android.graphics.Color.red(actual)) <= 40
-                && Math.abs(android.graphics.Color.green(expected) - android.graphics.Color.green(actual)) <= 40
-                && Math.abs(android.graphics.Color.blue(expected) - android.graphics.Color.blue(actual)) <= 40;
-    }
-
     /** The row view at a list position, once the list has laid it out. */
     static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,7 +2,7 @@ package photoframe.photoeditor.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static photoframe.photoeditor.collage.CollageFixture.await;
+import static photoframe.photoeditor.editors.EditorFixture.await;
 import static photoframe.photoeditor.collage.CollageFixture.item;
 import static photoframe.photoeditor.collage.CollageFixture.jpeg;
 
@@ -73,6 +73,6 @@ public class ImageGallerySortTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(option);
         await(() -> !dialog.isShowing());
-        CollageFixture.await(() -> gallery.findViewById(R.id.loadProgressBar).getVisibility() != android.view.View.VISIBLE);
+        await(() -> gallery.findViewById(R.id.loadProgressBar).getVisibility() != android.view.View.VISIBLE);
     }
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static photoframe.photoeditor.collage.CollageFixture.await;
+import static photoframe.photoeditor.editors.EditorFixture.await;
 import static photoframe.photoeditor.collage.CollageFixture.centre;
 import static photoframe.photoeditor.collage.CollageFixture.item;
 import static photoframe.photoeditor.collage.CollageFixture.jpeg;
-import static photoframe.photoeditor.collage.CollageFixture.near;
+import static photoframe.photoeditor.editors.EditorFixture.near;
 
 import android.app.Activity;
 import android.content.Context;

@@ -3,6 +3,7 @@ package photoframe.photoeditor.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.await;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.SplashActivity;
@@ -45,15 +45,6 @@ public class SplashActivityTest {
         app = (GlobalClass) RuntimeEnvironment.getApplication();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static boolean opened(Activity activity, Class<?> screen) {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         return next != null && next.getComponent().getClassName().equals(screen.getName());
@@ -62,7 +53,7 @@ public class SplashActivityTest {
     @Test
     public void firstRunDownloadsDatabaseAndOpensMain() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> opened(splash, MainActivity.class));
+        await(() -> opened(splash, MainActivity.class));
 
         PhotoDatabase db = new PhotoDatabase(app);
         assertTrue(db.hasTables());
@@ -91,7 +82,7 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, tryAgain.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
         tryAgain.performClick();
-        waitFor(() -> opened(splash, MainActivity.class));
+        await(() -> opened(splash, MainActivity.class));
         assertTrue(new PhotoDatabase(app).hasTables());
     }
 
@@ -105,8 +96,10 @@ public class SplashActivityTest {
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(UpdateService.class, sync).create().handleIntent();
-        waitFor(() -> db.getPhotoFilesById(12).size() == 1);
+        // the reply is saved off the main thread, settings last
+        await(() -> "4".equals(db.getSetting("ad_count")));
         // the new file is in, the changed category and setting are updated
+        assertEquals(1, db.getPhotoFilesById(12).size());
         assertEquals("Balloons", db.getPhotoFilesById(12).get(0).getName());
         assertTrue(db.getRandomCategoryItems(1).stream().anyMatch(c -> ((DownloadableItem) c).getName().equals("Love & Hearts")));
         assertEquals("4", db.getSetting("ad_count"));

@@ -30,7 +30,7 @@ import photoframe.photoeditor.gallery.PhotoState;
 import photoframe.photoeditor.model.PhotoType;
 
 /** Test data for the editors: a photo file, a downloaded package in photo_download, waiting. */
-final class EditorFixture {
+public final class EditorFixture {
 
     private EditorFixture() {
     }
@@ -65,7 +65,7 @@ final class EditorFixture {
     }
 
     /** True when two colours differ by at most 40 in each channel (JPEG is lossy). */
-    static boolean near(int expected, int actual) {
+    public static boolean near(int expected, int actual) {
         return Math.abs(android.graphics.Color.red(expected) - android.graphics.Color.red(actual)) <= 40
                 && Math.abs(android.graphics.Color.green(expected) - android.graphics.Color.green(actual)) <= 40
                 && Math.abs(android.graphics.Color.blue(expected) - android.graphics.Color.blue(actual)) <= 40;
@@ -94,10 +94,10 @@ final class EditorFixture {
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
