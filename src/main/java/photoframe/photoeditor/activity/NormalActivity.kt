@@ -1062,8 +1062,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                         return true
                     } else globalClass.loadAdMobInterstitial()
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded) {
-                        if (globalClass.fbInterstitial!!.isAdInvalidated) return true
+                    if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                         globalClass.fbInterstitial!!.show()
                         return true
                     } else globalClass.loadFbInterstitial()

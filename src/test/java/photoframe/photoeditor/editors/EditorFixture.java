@@ -14,16 +14,22 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.ads.InterstitialAd;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.PreviewActivity;
+import photoframe.photoeditor.custom.GlobalClass;
 
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
@@ -148,5 +154,34 @@ public final class EditorFixture {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+    }
+
+    /**
+     * Makes the second ad provider's interstitial due on every tap, loaded but since invalidated,
+     * as the real network leaves one that was kept too long. Counts the loads asked of it.
+     */
+    public static int[] invalidatedFbInterstitial() throws ReflectiveOperationException {
+        GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
+        app.setAdConfig(0, 2, 1, 2);
+        int[] loads = {0};
+        Field ad = GlobalClass.class.getDeclaredField("fbInterstitial");
+        ad.setAccessible(true);
+        ad.set(app, new InterstitialAd(app, "interstitial") {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+
+            @Override
+            public boolean isAdInvalidated() {
+                return true;
+            }
+
+            @Override
+            public void loadAd() {
+                loads[0]++;
+            }
+        });
+        return loads;
     }
 }

@@ -88,6 +88,14 @@ public class NormalEditorTest {
     }
 
     @Test
+    public void saveGoesOnAndAsksANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertSavedForPreview(activity);
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
     public void opacitySliderAndFlips() {
         ((SeekBar) activity.findViewById(R.id.sb_effect_opacity)).setProgress(50);
         assertEquals(0.5f, overlay.getAlpha(), 0.001f);
