@@ -263,10 +263,7 @@ class FrameActivity : AppCompatActivity(),
                     // Not ready yet: request one for next time and save now.
                     globalClass.loadAdMobInterstitial()
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded) {
-                        if (globalClass.fbInterstitial!!.isAdInvalidated) {
-                            return true
-                        }
+                    if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                         globalClass.fbInterstitial!!.show()
                         return true
                     }
@@ -509,10 +506,7 @@ class FrameActivity : AppCompatActivity(),
             }
             globalClass.loadAdMobInterstitial()
         } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-            if (globalClass.fbInterstitial!!.isAdLoaded) {
-                if (globalClass.fbInterstitial!!.isAdInvalidated) {
-                    return
-                }
+            if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                 globalClass.fbInterstitial!!.show()
                 return
             }
@@ -639,7 +633,7 @@ class FrameActivity : AppCompatActivity(),
                 val index = stickerViews.indexOf(stickerView1)
                 if (index != stickerViews.size - 1) {
                     try {
-                        stickerViews.add(stickerViews.size, stickerViews.removeAt(index))
+                        stickerViews.add(stickerViews.removeAt(index))
                     } catch (e: Exception) {
                         Log.e("Error IndexOfOutB", e.message)
                     }
@@ -670,7 +664,8 @@ class FrameActivity : AppCompatActivity(),
 
     /**
      * Writes the composed layout as a JPEG at quality 100, asks the media scanner to index it,
-     * clears the shared photo state and opens PreviewActivity.
+     * clears the shared photo state and opens PreviewActivity. A failed write shows a toast and
+     * keeps the editor open.
      */
     private fun saveFrameToFile() {
         val globalClass = applicationContext as GlobalClass
@@ -680,10 +675,15 @@ class FrameActivity : AppCompatActivity(),
         val imageFile = fileUtil.createImageFile(this@FrameActivity, getString(R.string.app_name))
         val savedBitmap = captureSavedLayout()
 
-        val fileOutputStream = FileOutputStream(imageFile)
-        savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        try {
+            FileOutputStream(imageFile).use { fileOutputStream ->
+                savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
+        } catch (e: IOException) {
+            Toast.makeText(this, "Can't save image, Please try again...", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         // Without this broadcast, gallery apps may not list the new file until a later scan.
         val mediaScanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
@@ -720,13 +720,13 @@ class FrameActivity : AppCompatActivity(),
     }
 
     /**
-     * A null URI is ignored. A copy failure is only logged, and the current photo stays.
+     * A null URI is ignored. On a copy failure the current photo stays and a toast says so.
      */
     private fun loadImageFromUri(resultUri: Uri?) {
         if (resultUri != null) {
             try {
                 val fileUtil = FileUtil()
-                val tempFile = fileUtil.copyUriToTempFile(this@FrameActivity, resultUri)
+                val tempFile = fileUtil.copyUriToTempFile(this@FrameActivity, resultUri) ?: throw IOException("copy failed")
                 // Later loads and discards act on this copy.
                 PhotoState.outputFile = tempFile
                 val frameImageView = findViewById<PanZoomView>(ViewIds.imageFrame)
@@ -734,6 +734,7 @@ class FrameActivity : AppCompatActivity(),
                 imageLoadTask.execute(tempFile)
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Can't load pic,Please try again...", Toast.LENGTH_SHORT).show()
             }
 
         }

@@ -445,7 +445,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
 
     /**
      * The saved JPEG is captured from normal_saveLayout at quality 100. The editor's shared
-     * PhotoState is cleared only after the file is written.
+     * PhotoState is cleared only after the file is written; if that fails, a toast says so.
      */
     private fun saveImage() {
 
@@ -455,10 +455,10 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         try {
             val imageFile = FileUtil().createImageFile(this, getString(R.string.app_name))
             val bitmap = captureLayout()
-            val out = FileOutputStream(imageFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(imageFile).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             PhotoState.bitmap = null
             PhotoState.outputFile = null
             PhotoState.filterName = ""
@@ -476,7 +476,8 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 finish()
             }, 100)
         } catch (e: Exception) {
-            Log.e("Error", "File Not Found")
+            Log.e("Error", "Image not saved", e)
+            Toast.makeText(this@NormalActivity, "Can't save image, Please try again...", Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -937,10 +938,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                         return
                     } else globalClass.loadAdMobInterstitial()
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded) {
-                        // A loaded but invalidated Facebook ad returns here, so this click does
-                        // nothing.
-                        if (globalClass.fbInterstitial!!.isAdInvalidated) return
+                    if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                         globalClass.fbInterstitial!!.show()
                         return
                     } else globalClass.loadFbInterstitial()
@@ -1230,17 +1228,19 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
 
     /**
      * Copies the cropped result to a temp file, records it as the new output file and reloads it,
-     * which rebuilds the frame and canvas.
+     * which rebuilds the frame and canvas. If the copy fails, the current photo stays and a toast
+     * says so.
      */
     private fun loadImageFromUri(uri: Uri?) {
         if (uri != null) {
             try {
-                val file = FileUtil().copyUriToTempFile(this, uri)
+                val file = FileUtil().copyUriToTempFile(this, uri) ?: throw IOException("copy failed")
                 PhotoState.outputFile = file
                 val imageView = findViewById<ImageView>(R.id.image_normal)
                 ImageLoadTask(imageView).execute(file)
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Can't load pic, Please try again...", Toast.LENGTH_SHORT).show()
             }
         }
     }

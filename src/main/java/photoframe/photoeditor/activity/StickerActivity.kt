@@ -191,11 +191,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                         globalClass.loadAdMobInterstitial()
                     }
                 }else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded()) {
-                        if (globalClass.fbInterstitial!!.isAdInvalidated()) {
-                            // Ad has been invalidated
-                            return true
-                        }
+                    if (globalClass.fbInterstitial!!.isAdLoaded() && !globalClass.fbInterstitial!!.isAdInvalidated()) {
                         globalClass.fbInterstitial!!.show()
                         return true
                     }else {
@@ -353,16 +349,17 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
      */
     private fun loadStickerFromUri(uri: Uri?) {
         // Replaces the background photo. PhotoState.outputFile is updated so later reloads use the
-        // cropped copy. On IOException the current image stays.
+        // cropped copy. If the copy fails, the current image stays and a toast says so.
         if (uri != null) {
             try {
-                val tempImgFile = FileUtil().copyUriToTempFile(this, uri)
+                val tempImgFile = FileUtil().copyUriToTempFile(this, uri) ?: throw IOException("copy failed")
                 PhotoState.outputFile = tempImgFile
                 val imgSticker = findViewById<ImageView>(ViewIds.imageSticker)
                 ImageLoadTask(imgSticker).execute(tempImgFile)
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Can't load pic, Please try again...", Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -413,6 +410,9 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
             selectedImgBitmap.recycle()
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
+            // Opened with another sticker index, the screen has no list yet; the index is 4 now,
+            // as set before MoreActivity was opened.
+            if (stickerAdapter == null) setupStickerList()
             val loadStickersTask = LoadStickersTask(stickerHelper, stickerAdapter!!)
             loadStickersTask.execute(PhotoState.photoType!!.photoTypeId)
 
@@ -641,11 +641,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 /** FACEBOOK INTERSTITIAL AD*/
                 else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
 
-                    if (globalClass.fbInterstitial!!.isAdLoaded()) {
-                        if (globalClass.fbInterstitial!!.isAdInvalidated()) {
-                            // Ad has been invalidated
-                            return
-                        }
+                    if (globalClass.fbInterstitial!!.isAdLoaded() && !globalClass.fbInterstitial!!.isAdInvalidated()) {
                         globalClass.fbInterstitial!!.show()
                         return
                     }else {
@@ -697,7 +693,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
     /**
      * The order is capture, write, clear state, media scan, then open the preview. The state is
-     * cleared only after the JPEG is written, since the capture still needs the views.
+     * cleared only after the JPEG is written, since the capture still needs the views. If the
+     * write fails, a toast says so and the editor stays open.
      */
     private fun saveImage() {
         val globalClass = applicationContext as GlobalClass
@@ -707,11 +704,16 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         val tempFilePath = fileUtil.createImageFile(this, getString(R.string.app_name))
 
         val layoutBitmap = captureLayoutBitmap()
-        val fos = FileOutputStream(tempFilePath)
-        // Quality 100 is the highest JPEG setting.
-        layoutBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        try {
+            FileOutputStream(tempFilePath).use { fos ->
+                // Quality 100 is the highest JPEG setting.
+                layoutBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
+        } catch (e: IOException) {
+            Toast.makeText(this, "Can't save image, Please try again...", Toast.LENGTH_SHORT).show()
+            return
+        }
         PhotoState.bitmap = null
         PhotoState.outputFile = null
         PhotoState.filterName = ""

@@ -81,6 +81,8 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
     @Override
     public void onBindViewHolder(final ThumbnailViewHolder thumbnailViewHolder, final int i) {
         int selectedColor = R.color.colorAccent;
+        // A recycled row may still show another item's highlight, so every row starts clear.
+        thumbnailViewHolder.getSelectedView().setBackgroundResource(R.color.transparent);
         // Highlight the thumbnail whose name matches the current filter
         if (!Objects.equals(PhotoState.getFilterName(), "") && Objects.equals(PhotoState.getFilterName(), this.thumbnails.get(i).getName())) {
             // A name match moves the shared position to this holder, so the highlight follows a

@@ -256,9 +256,14 @@ class PanZoomView : AppCompatImageView {
     }
 
     override fun setImageDrawable(drawable: Drawable?) {
-        // Only a BitmapDrawable is accepted. A null or any other drawable makes the cast throw.
-        val bitmap = (drawable as BitmapDrawable).bitmap
-        setImageBitmap(bitmap)
+        // A BitmapDrawable's bitmap is drawn as above. Null clears the image, and any other
+        // drawable is left to the base image view, which onDraw draws when there is no bitmap.
+        if (drawable is BitmapDrawable) {
+            setImageBitmap(drawable.bitmap)
+        } else {
+            bitmap = null
+            super.setImageDrawable(drawable)
+        }
     }
 
     private inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {

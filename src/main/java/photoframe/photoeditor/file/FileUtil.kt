@@ -42,9 +42,9 @@ class FileUtil {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
         var imgPathString: String? = null
         if (isExternalStorageMounted) {
-            // Uses the shared external folder when storage is mounted, otherwise the app-private
-            // filesDir.
-            imgPathString = getOrCreateFolder(folderName).toString() + "/" + timeStamp + ".jpg"
+            // Uses the shared external folder when storage is mounted and the folder can be made,
+            // otherwise the app-private filesDir.
+            imgPathString = (getOrCreateFolder(folderName) ?: context.filesDir).toString() + "/" + timeStamp + ".jpg"
         } else {
             imgPathString = context.filesDir.path + "/" + timeStamp + ".jpg"
         }
@@ -105,9 +105,11 @@ class FileUtil {
                 arrayOf(filePath), null)
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (file.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
@@ -204,8 +206,10 @@ class FileUtil {
      */
     fun copyUriToTempFile(context: Context, uri: Uri?): File? {
         if (uri == null) return null
+        var `is`: InputStream? = null
+        var os: FileOutputStream? = null
         try {
-            val `is` = context.contentResolver.openInputStream(uri)
+            `is` = context.contentResolver.openInputStream(uri)
             val displayName = getDisplayName(context, uri)
             val split = splitExtension(displayName)
             // createTempFile throws if the prefix is shorter than three characters, which makes
@@ -214,7 +218,6 @@ class FileUtil {
             file = renameTempFile(file, displayName)
             // The copy is removed only when the process exits normally.
             file.deleteOnExit()
-            var os: FileOutputStream? = null
             try {
                 os = FileOutputStream(file)
             } catch (e: FileNotFoundException) {
@@ -224,12 +227,13 @@ class FileUtil {
             // If no stream could be opened, the file is returned empty.
             if (`is` != null) {
                 copyStream(`is`, os!!)
-                `is`.close()
             }
-            os?.close()
             return file
         } catch (e: Exception) {
             return null
+        } finally {
+            `is`?.close()
+            os?.close()
         }
 
     }

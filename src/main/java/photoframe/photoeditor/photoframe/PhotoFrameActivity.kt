@@ -99,11 +99,16 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
         val bitmap = captureLayoutBitmap()
 
-        val fileOutputStream = FileOutputStream(photoFile)
-        // JPEG at quality 100; any alpha in the capture is lost.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        try {
+            FileOutputStream(photoFile).use { fileOutputStream ->
+                // JPEG at quality 100; any alpha in the capture is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
+        } catch (e: IOException) {
+            Toast.makeText(this, "Can't save image, Please try again...", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         // Cleared here because finish() follows, and the next editor session must not reuse this
         // photo or filter.
@@ -487,12 +492,9 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                         globalClass.loadAdMobInterstitial()
                     }
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded) {
-                        // A loaded but invalidated ad is neither shown nor followed by the action,
-                        // so this tap has no effect.
-                        if (globalClass.fbInterstitial!!.isAdInvalidated) {
-                            return
-                        }
+                    // A loaded but invalidated ad is not shown: a new one is requested and the
+                    // action runs at once.
+                    if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                         globalClass.fbInterstitial!!.show()
                         return
                     } else {
@@ -612,10 +614,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                         globalClass.loadAdMobInterstitial()
                     }
                 } else if (globalClass.adProvider == 2 && globalClass.shouldShowInterstitial() && globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded) {
-                        if (globalClass.fbInterstitial!!.isAdInvalidated) {
-                            return true
-                        }
+                    if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                         globalClass.fbInterstitial!!.show()
                         return true
                     } else {
@@ -727,7 +726,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                 val index = stickerViews.indexOf(sticker)
                 if (index != stickerViews.size - 1) {
                     try {
-                        stickerViews.add(stickerViews.size, stickerViews.removeAt(index))
+                        stickerViews.add(stickerViews.removeAt(index))
                     } catch (e: Exception) {
                         Log.e("Error IndexOfOutB", e.message)
                     }
@@ -801,14 +800,14 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
     }
 
     /**
-     * A null uri is ignored. On IOException, PhotoState.outputFile and the current photo stay as
-     * they were.
+     * A null uri is ignored. If the copy fails, PhotoState.outputFile and the current photo stay
+     * as they were and a toast says so.
      */
     private fun loadImageFromUri(selectedImage: Uri?) {
         if (selectedImage != null) {
             try {
                 val fileUtil = FileUtil()
-                val photoFile = fileUtil.copyUriToTempFile(this, selectedImage)
+                val photoFile = fileUtil.copyUriToTempFile(this, selectedImage) ?: throw IOException("copy failed")
                 // Set before the async load, so a later onCreate or save refers to the new file
                 // even while the load is still running.
                 PhotoState.outputFile = photoFile
@@ -816,6 +815,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
                 ImageLoadTask(imageView).execute(photoFile)
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Can't load pic, Please try again...", Toast.LENGTH_SHORT).show()
             }
         }
     }

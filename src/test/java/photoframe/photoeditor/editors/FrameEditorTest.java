@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,12 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.FrameActivity;
 import photoframe.photoeditor.activity.MainActivity;
 import photoframe.photoeditor.activity.MoreActivity;
 import photoframe.photoeditor.activity.PreviewActivity;
+import photoframe.photoeditor.adapter.ThumbnailAdapter;
 import photoframe.photoeditor.custom.PanZoomView;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
@@ -148,5 +153,54 @@ public class FrameEditorTest {
         touch(first, MotionEvent.ACTION_DOWN, cx - side / 2, cy - side / 2);
         assertNull(first.getParent());
         assertEquals(1, host.getChildCount());
+    }
+
+    @Test
+    public void moreAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        activity.findViewById(R.id.frame_more).performClick();
+        assertEquals(MoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertSavedForPreview(activity);
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
+    public void saveGoesToTheAppFolderWhenTheSharedFolderCannotBeMade() throws Exception {
+        // mounted storage under which no folder can be made (its top is a plain file)
+        File top = new File(activity.getCacheDir(), "storage");
+        assertTrue(top.createNewFile());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(top.toPath());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertSavedForPreview(activity);
+    }
+
+    @Test
+    public void aRecycledFrameRowDropsTheHighlightOfTheChosenFrame() {
+        RecyclerView list = activity.findViewById(R.id.frame_recycler_view);
+        ThumbnailAdapter adapter = (ThumbnailAdapter) list.getAdapter();
+        PhotoState.setFilterName("1.png");
+        ThumbnailAdapter.ThumbnailViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(activity.getColor(R.color.colorAccent), ((ColorDrawable) row.getSelectedView().getBackground()).getColor());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getSelectedView().getBackground()).getColor());
+    }
+
+    @Test
+    public void photoViewShowsAColourDrawableAndClearsOnNull() {
+        PanZoomView photo = activity.findViewById(R.id.imageFrame);
+        photo.setImageDrawable(new ColorDrawable(Color.BLUE));
+        assertEquals(Color.BLUE, drawnCentre(photo));
+        photo.setImageDrawable(null);
+        assertNull(photo.getBitmap());
+        assertEquals(Color.TRANSPARENT, drawnCentre(photo));
+    }
+
+    private static int drawnCentre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 }

@@ -42,6 +42,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.NormalActivity;
+import photoframe.photoeditor.activity.MoreActivity;
 import photoframe.photoeditor.activity.PreviewActivity;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
@@ -164,5 +165,13 @@ public class NormalEditorTest {
         redo.performClick();
         assertEquals(0, Color.alpha(overlayCentre()));
         assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void moreGoesOnAndAsksANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        activity.findViewById(R.id.frame_more).performClick();
+        assertEquals(MoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, loads[0]);
     }
 }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.MoreActivity;
+import photoframe.photoeditor.activity.PhotoCategoryActivity;
 import photoframe.photoeditor.activity.PreviewActivity;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.file.ImagePicker;
@@ -170,5 +171,15 @@ public class PhotoFrameEditorTest {
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         EditorFixture.await(() -> EditorFixture.near(Color.GREEN, pixel(photo, 20, 20)));
         assertNotEquals(before, PhotoState.getOutputFile());
+    }
+
+    @Test
+    public void moreAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        activity.findViewById(R.id.frame_more).performClick();
+        assertEquals(PhotoCategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertSavedForPreview(activity);
+        assertEquals(1, loads[0]);
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import photoframe.photoeditor.R;
 import photoframe.photoeditor.activity.MainActivity;
+import photoframe.photoeditor.activity.MoreActivity;
 import photoframe.photoeditor.activity.PreviewActivity;
 import photoframe.photoeditor.activity.StickerActivity;
 import photoframe.photoeditor.database.PhotoDatabase;
@@ -190,5 +191,26 @@ public class StickerEditorTest {
         EditorFixture.await(() -> EditorFixture.near(Color.BLUE, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10)));
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(1.5f, shown.getWidth() / (float) shown.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void moreAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        activity.findViewById(R.id.sticker_more).performClick();
+        assertEquals(MoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertSavedForPreview(activity);
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
+    public void moreStickersFillTheListOfAScreenOpenedWithAnotherStickerIndex() {
+        PhotoState.setStickerIndex(1);
+        StickerActivity editor = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        editor.findViewById(R.id.sticker_more).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(more.intent, Activity.RESULT_OK, null);
+        RecyclerView list = editor.findViewById(R.id.sticker_recycler_view);
+        EditorFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 }
