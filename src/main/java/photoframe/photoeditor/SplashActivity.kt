@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity() {
                         response: Response<ResponseBody?>
                     ) {
                         // Only a response with a body is handed to the download task. Without one,
-                        // a toast is shown and the loader stays visible.
+                        // a toast is shown and the loader gives way to the retry button.
                         if(response.body() !== null){
                             DatabaseDownloadTask(response).execute()
                         }else{
@@ -118,6 +118,8 @@ class SplashActivity : AppCompatActivity() {
                             val duration = Toast.LENGTH_SHORT
                             val toast = Toast.makeText(this@SplashActivity, text, duration)
                             toast.show()
+                            findViewById<Button>(R.id.tryAgain).visibility = View.VISIBLE
+                            findViewById<ProgressBar>(R.id.loadProgressBar).visibility = View.INVISIBLE
                         }
                     }
 
@@ -126,6 +128,8 @@ class SplashActivity : AppCompatActivity() {
                         t: Throwable
                     ) {
                         Log.e("SplashActivity", "onFailure: " + t.message)
+                        findViewById<Button>(R.id.tryAgain).visibility = View.VISIBLE
+                        findViewById<ProgressBar>(R.id.loadProgressBar).visibility = View.INVISIBLE
                     }
                 })
     }
@@ -154,15 +158,20 @@ class SplashActivity : AppCompatActivity() {
                 val data = ByteArray(1024)
                 var count: Long = 0
                 // read returns the number of bytes actually read, so a final partial chunk of,
-                // say, 300 bytes is written as 300 bytes, not 1024.
-                while ((input.read(data).also({ count = it.toLong() }) != -1)) {
-                    output.write(data, 0, count.toInt())
+                // say, 300 bytes is written as 300 bytes, not 1024. use closes the file also when
+                // a truncated download makes a read throw.
+                output.use {
+                    while ((input.read(data).also({ count = it.toLong() }) != -1)) {
+                        output.write(data, 0, count.toInt())
+                    }
+                    output.flush()
                 }
-                output.flush()
-                output.close()
                 input.close()
             } catch (e: Exception) {
                 Log.e("Error: ", "Db Download failed")
+            } finally {
+                // Closes the network stream whether or not the copy finished.
+                response.body()?.close()
             }
 
             return null

@@ -106,15 +106,14 @@ class GlobalClass : Application() {
         // preferences is assigned in onCreate, and the count persists in that file across app
         // restarts.
         Log.e("Count", preferences!!.getInt("count", 0).toString())
-        // With the key absent, this read sees 0 but the else branch reads with default 1, so the
-        // first call stores 2. With frequency 2, the second call ever returns true; after a reset
-        // the count runs 0, 1, 2, so every third call returns true. A frequency of zero or less
-        // makes every call return true.
+        // An absent key reads as 0 in both places, so the first cycle matches the later ones: with
+        // frequency 2 the count runs 0, 1, 2, so every third call returns true. A frequency of
+        // zero or less makes every call return true.
         return if (preferences!!.getInt("count", 0) >= interstitialFrequency) {
             preferences!!.edit().putInt("count", 0).apply()
             true
         } else {
-            preferences!!.edit().putInt("count", preferences!!.getInt("count", 1) + 1).apply()
+            preferences!!.edit().putInt("count", preferences!!.getInt("count", 0) + 1).apply()
             false
         }
     }

@@ -884,7 +884,8 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         // This reads the first matching row's key_value. "" comes back when tables are missing or
-        // the key is absent; a stored NULL comes back as null.
+        // the key is absent; a stored NULL comes back as null. The database is left open on both
+        // paths, since the listing methods call this while their own cursor on it is still unread.
         Cursor cursor = db.rawQuery("select key_value from settings where setting_key = ?", new String[]{key});
 
         Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
@@ -895,7 +896,6 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        db.close();
 
         return "";
     }

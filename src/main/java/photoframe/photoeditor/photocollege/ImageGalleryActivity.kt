@@ -82,6 +82,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     private var albumSortOption = -1
     private var imageSortOption = -1
     private var selectedAdapter: SelectedPhotoAdapter? = null
+    private var folderTask: AsyncTask<*, *, *>? = null
 
     /**
      * Layout numbers usable for N selected images. randomLayoutId picks from layoutsForN.
@@ -268,11 +269,9 @@ class ImageGalleryActivity : AppCompatActivity(),
                             openCollage()
                         }
                     } else if (applicationContext.adProvider == 2 && applicationContext.shouldShowInterstitial() && applicationContext.fbInterstitial != null) {
-                        if (applicationContext.fbInterstitial!!.isAdLoaded) {
-                            // A loaded but invalidated ad is neither shown nor replaced here
-                            if (applicationContext.fbInterstitial!!.isAdInvalidated) {
-                                return
-                            }
+                        // A loaded but invalidated ad is not shown: a new one is requested and the
+                        // collage opens at once
+                        if (applicationContext.fbInterstitial!!.isAdLoaded && !applicationContext.fbInterstitial!!.isAdInvalidated) {
                             applicationContext.fbInterstitial!!.show()
                         } else {
                             applicationContext.loadFbInterstitial()
@@ -399,10 +398,12 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     /**
      * The first back leaves a folder for the album grid. folderImages is cleared there because
-     * FolderLoadTask only appends. A back from the album grid clears the selection and leaves.
+     * FolderLoadTask only appends, and a load still running is cancelled so it appends nothing. A
+     * back from the album grid clears the selection and leaves.
      */
     override fun onBackPressed() {
         if (rv_image_list.visibility == View.VISIBLE) {
+            folderTask?.cancel(false)
             folderImages.clear()
             rv_image_list.visibility = View.GONE
             rv_album_list.visibility = View.VISIBLE
@@ -469,7 +470,7 @@ class ImageGalleryActivity : AppCompatActivity(),
         rv_album_list.visibility = View.GONE
         rv_image_list.visibility = View.VISIBLE
         // Relies on folderImages being empty, since the task appends to it.
-        FolderLoadTask().execute(pathFolder)
+        folderTask = FolderLoadTask().execute(pathFolder)
     }
 
     override fun onItemClick(imageModel: ImageModel) {
@@ -647,17 +648,21 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class FolderLoadTask : AsyncTask<String?, Void?, String>() {
-        override fun doInBackground(vararg path: String?): String {
+    inner class FolderLoadTask : AsyncTask<String?, Void?, ArrayList<ImageModel>>() {
+        override fun doInBackground(vararg path: String?): ArrayList<ImageModel> {
+            // The photos are gathered here and handed to folderImages, which the grid's adapter
+            // reads, on the main thread in onPostExecute.
+            val found = ArrayList<ImageModel>()
             val file = File(path[0])
             if (file.isDirectory) {
-                for (file1 in file.listFiles()!!) {
+                // A folder that cannot be listed gives no photos.
+                for (file1 in file.listFiles() ?: emptyArray()) {
                     if (file1.exists()) {
                         val isImage = isImageFile(file1)
                         if (!file1.isDirectory && isImage) {
                             // pathFolder is set to the file's own path here, so folder-based
                             // comparators read each photo's file.
-                            folderImages.add(
+                            found.add(
                                 ImageModel(
                                     file1.name,
                                     file1.absolutePath,
@@ -670,20 +675,25 @@ class ImageGalleryActivity : AppCompatActivity(),
                 // FolderModifiedComparator reads pathFolder, which here is the file path. This
                 // gives file modification time, newest first.
                 Collections.sort(
-                    folderImages,
+                    found,
                     FolderModifiedComparator
                 )
             }
-            return ""
+            return found
         }
 
         override fun onPreExecute() {
             loadProgressBar.visibility = View.VISIBLE
         }
 
-        override fun onPostExecute(_path: String) {
+        override fun onPostExecute(found: ArrayList<ImageModel>) {
             loadProgressBar.visibility = View.INVISIBLE
+            folderImages.addAll(found)
             rv_image_list.adapter = imageAdapter
+        }
+
+        override fun onCancelled() {
+            loadProgressBar.visibility = View.INVISIBLE
         }
 
     }

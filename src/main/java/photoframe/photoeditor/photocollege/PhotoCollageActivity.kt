@@ -102,12 +102,21 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         var fos: FileOutputStream? = null
 
 
-        fos = FileOutputStream(photoFile)
-        // Quality 100 is the highest JPEG setting. The stream is flushed and closed before the
-        // scan broadcast, so the scanner reads a complete file.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        try {
+            fos = FileOutputStream(photoFile)
+            // Quality 100 is the highest JPEG setting. The stream is flushed and closed before the
+            // scan broadcast, so the scanner reads a complete file.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.flush()
+        } catch (e: IOException) {
+            // A file that cannot be created or written, e.g. with storage full, saves nothing:
+            // the editor stays open with its slot views shown again.
+            Toast.makeText(this, "Save failed, please try again...", Toast.LENGTH_SHORT).show()
+            setPhotoVisibility(0)
+            return
+        } finally {
+            fos?.close()
+        }
 
 
         PhotoState.bitmap = null
@@ -811,12 +820,9 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         } else if (gc.adProvider  == 2 && gc.shouldShowInterstitial() && fbAd != null) {
 
-            if (fbAd.isAdLoaded()) {
-                // An invalidated ad returns here without showing, reloading or running the action.
-                if (fbAd.isAdInvalidated()) {
-                    return
-                }
-
+            // A loaded ad that has since been invalidated is not shown: a new one is requested and
+            // the action runs at once below.
+            if (fbAd.isAdLoaded() && !fbAd.isAdInvalidated()) {
                 fbAd.show()
                 return
             } else {
@@ -977,6 +983,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
                 val photoFile: File? = FileUtil().copyUriToTempFile(this, imageUri)
                 Log.e("file", "" + photoFile)
+                // copyUriToTempFile gives null when the copy fails; the slot then stays as it was.
+                if (photoFile == null) {
+                    Toast.makeText(this, "Photo failed, please try again...", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 LoadPhotoTask(selectedSortrView!!).execute(photoFile)
 
@@ -1299,11 +1310,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
                 } else if (gc.adProvider  == 2 && gc.shouldShowInterstitial() && fbAd != null) {
 
-                    if (fbAd.isAdLoaded()) {
-                        if (fbAd.isAdInvalidated()) {
-                            return true
-                        }
-
+                    if (fbAd.isAdLoaded() && !fbAd.isAdInvalidated()) {
                         fbAd.show()
                         return true
                     } else {

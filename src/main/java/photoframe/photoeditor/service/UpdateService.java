@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,15 +40,15 @@ public final class UpdateService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null intent does nothing, not even a fetch.
         if (intent != null) {
-            // This catch only covers fetching the stamp, building the client and enqueueing.
-            // Exceptions thrown later inside the callbacks never reach it.
+            // This catch covers fetching the stamp, building the client, the request and the
+            // callbacks below, which run inside this try.
             try {
                 String lastUpdated = this.dbHelper.getLastUpdated();
-                // enqueue returns at once, so onHandleIntent ends before any reply. The callbacks
-                // run later on Retrofit's callback executor, not on this worker thread, so
-                // saveData does not run on the IntentService thread.
-                RetrofitProvider.getClient().create(ApiService.class).syncData(lastUpdated)
-                .enqueue(new Callback<Object>() {
+                // The request runs with execute on this worker thread, not enqueue, so the reply is
+                // saved here, off the main thread, before onHandleIntent returns and the service
+                // stops.
+                Call<Object> call = RetrofitProvider.getClient().create(ApiService.class).syncData(lastUpdated);
+                Callback<Object> callback = new Callback<Object>() {
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         Log.e("TAG", "onFailure: " + t);
@@ -80,7 +82,12 @@ public final class UpdateService extends IntentService {
                         }
 
                     }
-                });
+                };
+                try {
+                    callback.onResponse(call, call.execute());
+                } catch (IOException e) {
+                    callback.onFailure(call, e);
+                }
             } catch (Exception e) {
                 Log.e("##Exception", String.valueOf(e.getMessage()));
             }

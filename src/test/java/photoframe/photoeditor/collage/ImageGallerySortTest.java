@@ -9,6 +9,8 @@ import static photoframe.photoeditor.collage.CollageFixture.jpeg;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.List;
@@ -65,6 +69,30 @@ public class ImageGallerySortTest {
         item(photos, 2).performClick();
         assertEquals(big.getAbsolutePath(), picks.get(1).getPathFile());
         assertEquals(small.getAbsolutePath(), picks.get(2).getPathFile());
+    }
+
+    @Test
+    public void backWhileAFolderLoadsLeavesTheNextFolderOnlyItsOwnPhotos() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File zoo = jpeg(new File(ctx.getCacheDir(), "Zoo/a.jpg"), 20, 20, Color.RED, 1000000L);
+        File zoo2 = jpeg(new File(ctx.getCacheDir(), "Zoo/b.jpg"), 20, 20, Color.GREEN, 2000000L);
+        File alps = jpeg(new File(ctx.getCacheDir(), "Alps/peak.jpg"), 20, 20, Color.WHITE, 1000000L);
+        CollageFixture.mediaStore(zoo, alps, zoo2);
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class).setup().get();
+        RecyclerView albums = gallery.findViewById(R.id.rv_album_list);
+        await(() -> albums.getAdapter() != null);
+
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        item(albums, 0).performClick();
+        gallery.onBackPressed();
+        background.runAll();
+        item(albums, 1).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alps", gallery.getSupportActionBar().getTitle().toString());
+        assertEquals(1, ((RecyclerView) gallery.findViewById(R.id.rv_image_list)).getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.loadProgressBar).getVisibility());
     }
 
     /** Opens the sort dialog from the menu and chooses 0 = name, 1 = size, 2 = date. */

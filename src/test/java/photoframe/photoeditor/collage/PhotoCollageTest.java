@@ -9,6 +9,7 @@ import static photoframe.photoeditor.editors.EditorFixture.await;
 import static photoframe.photoeditor.collage.CollageFixture.centre;
 import static photoframe.photoeditor.collage.CollageFixture.item;
 import static photoframe.photoeditor.collage.CollageFixture.jpeg;
+import static photoframe.photoeditor.editors.EditorFixture.invalidatedFbInterstitial;
 import static photoframe.photoeditor.editors.EditorFixture.near;
 
 import android.app.Activity;
@@ -131,6 +132,39 @@ public class PhotoCollageTest {
         Activity nine = Robolectric.buildActivity(PhotoCollageActivity.class, restart).setup().get();
         assertNotNull(nine.findViewById(R.id.photoSortrViewNine));
         assertNotNull(nine.findViewById(R.id.ivNine));
+    }
+
+    @Test
+    public void gridAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        PhotoState.setLayoutId(R.layout.one);
+        Activity collage = Robolectric.buildActivity(PhotoCollageActivity.class).setup().get();
+        collage.findViewById(R.id.btn_photo_grid).performClick();
+        assertEquals(GridActivity.class.getName(), shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, loads[0]);
+
+        shadowOf(collage).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(PreviewActivity.class.getName(), shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.ivOne).getVisibility());
+    }
+
+    @Test
+    public void galleryDoneGoesOnAndAsksANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        File photo = jpeg(new File(ctx.getCacheDir(), "Holiday/red.jpg"), 90, 60, Color.RED, 3000000L);
+        CollageFixture.mediaStore(photo);
+        int[] loads = invalidatedFbInterstitial();
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class).setup().get();
+        RecyclerView albums = gallery.findViewById(R.id.rv_album_list);
+        await(() -> albums.getAdapter() != null);
+        item(albums, 0).performClick();
+        RecyclerView photos = gallery.findViewById(R.id.rv_image_list);
+        await(() -> photos.getAdapter() != null);
+        item(photos, 0).performClick();
+
+        gallery.findViewById(R.id.btnDone).performClick();
+        assertEquals(PhotoCollageActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, loads[0]);
     }
 
     @Test

@@ -57,6 +57,14 @@ public class PhotoDatabaseTest {
     }
 
     @Test
+    public void listingWithoutTheThumbnailBaseSetting() {
+        db.getWritableDatabase().delete("settings", "setting_key = ?", new String[]{"package_thumb_img"});
+        ArrayList<PhotoType> effects = db.getRandomPhotos(2);
+        assertEquals(2, effects.size());
+        assertTrue(effects.get(0).getImage(), effects.get(0).getImage().startsWith("420x300/"));
+    }
+
+    @Test
     public void downloadedPackage() {
         byte[] h1 = {1, 2, 3};
         byte[] v1 = {4, 5};

@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import photoframe.photoeditor.R;
@@ -31,7 +38,9 @@ import photoframe.photoeditor.activity.MainActivity;
 import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.model.DownloadableItem;
+import photoframe.photoeditor.network.RetrofitProvider;
 import photoframe.photoeditor.service.UpdateService;
+import retrofit2.Retrofit;
 import standin.ServerStandIn;
 
 /** The start: SplashActivity gets the catalog, syncs it and opens MainActivity. */
@@ -87,6 +96,46 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void failedFetchesShowTryAgain() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        error.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        error.start();
+        try {
+            // no server listens there: the request fails
+            pointAt("http://127.0.0.1:" + closed.getLocalPort() + "/");
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            View tryAgain = splash.findViewById(R.id.tryAgain);
+            View loader = splash.findViewById(R.id.loadProgressBar);
+            await(() -> tryAgain.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, loader.getVisibility());
+
+            // the server answers with an error status and no body
+            pointAt("http://127.0.0.1:" + error.getAddress().getPort() + "/");
+            tryAgain.performClick();
+            assertEquals(View.VISIBLE, loader.getVisibility());
+            await(() -> tryAgain.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, loader.getVisibility());
+        } finally {
+            error.stop(0);
+            System.setProperty("photoframe.server", ServerStandIn.start());
+            ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
+        }
+    }
+
+    /** Points the app's client at another server, with replies on the main thread as on a device. */
+    private static void pointAt(String base) {
+        System.setProperty("photoframe.server", base);
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
+        Retrofit client = RetrofitProvider.getClient().newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", client);
+    }
+
+    @Test
     public void laterRunSyncsCatalogAndOpensMain() throws Exception {
         ServerStandIn.installDatabase(app);
         PhotoDatabase db = new PhotoDatabase(app);
@@ -96,9 +145,8 @@ public class SplashActivityTest {
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(UpdateService.class, sync).create().handleIntent();
-        // the reply is saved off the main thread, settings last
-        await(() -> "4".equals(db.getSetting("ad_count")));
-        // the new file is in, the changed category and setting are updated
+        // the service has saved the reply when its handler returns: the new file is in, the
+        // changed category and setting are updated
         assertEquals(1, db.getPhotoFilesById(12).size());
         assertEquals("Balloons", db.getPhotoFilesById(12).get(0).getName());
         assertTrue(db.getRandomCategoryItems(1).stream().anyMatch(c -> ((DownloadableItem) c).getName().equals("Love & Hearts")));
