@@ -1,5 +1,7 @@
 package photoframe.photoeditor.network;
 
+import com.google.gson.JsonObject;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -21,5 +23,5 @@ public interface ApiService {
 
     @GET("sync-data")
     @Streaming
-    Call<Object> syncData(@Query("lud") String lastDate);
+    Call<JsonObject> syncData(@Query("lud") String lastDate);
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
@@ -47,21 +48,21 @@ public final class UpdateService extends IntentService {
                 // The request runs with execute on this worker thread, not enqueue, so the reply is
                 // saved here, off the main thread, before onHandleIntent returns and the service
                 // stops.
-                Call<Object> call = RetrofitProvider.getClient().create(ApiService.class).syncData(lastUpdated);
-                Callback<Object> callback = new Callback<Object>() {
+                Call<JsonObject> call = RetrofitProvider.getClient().create(ApiService.class).syncData(lastUpdated);
+                Callback<JsonObject> callback = new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(Call<Object> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         Log.e("TAG", "onFailure: " + t);
                     }
 
                     @Override
-                    public void onResponse(Call<Object> call, Response<Object> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.body() != null) {
                             try {
-                                // The body arrives as a generic Gson tree and is written back to a
-                                // string so org.json can read it. Gson reads untyped numbers as
-                                // doubles, so an id of 5 comes back as 5.0. getInt still turns
-                                // that into 5.
+                                // The body arrives as a Gson JSON tree and is written back to a
+                                // string so org.json can read it. The tree keeps each number as
+                                // the server wrote it, so an id of 5 stays 5, not 5.0, and
+                                // getString reads "5".
                                 String data = (new Gson()).toJson(response.body());
                                 // A missing or non-boolean "success" throws JSONException. The
                                 // catch below only prints it, and nothing is saved.
