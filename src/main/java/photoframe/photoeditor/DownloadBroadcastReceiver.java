@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import photoframe.photoeditor.activity.DownloadActivity;
@@ -21,8 +23,11 @@ public final class DownloadBroadcastReceiver extends BroadcastReceiver {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(intent, "intent");
 
-        // A missing "data" extra looks up id 0; only the first matching entry is used.
-        PhotoType photo = new PhotoDatabase(context).getPhotoFilesById(intent.getIntExtra("data", 0)).get(0);
+        // A missing "data" extra looks up id 0; only the first matching entry is used. With no
+        // matching entry (the package is gone from the catalog) nothing opens.
+        ArrayList<PhotoType> photos = new PhotoDatabase(context).getPhotoFilesById(intent.getIntExtra("data", 0));
+        if (photos.isEmpty()) return;
+        PhotoType photo = photos.get(0);
         // The photo is handed to the activity through shared state, not as an intent extra.
         PhotoState.Companion.setPhotoType(photo);
         Intent notificationIntent = new Intent(context.getApplicationContext(), DownloadActivity.class);

@@ -184,6 +184,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
         setupEffectList()
 
+        registerDownloadReceiver()
 
         val globalClass = applicationContext as GlobalClass
 
@@ -436,9 +437,9 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         alertDialog.setMessage("Your FREE download has been expired for unlock package you must watch this video.")
         alertDialog.setPositiveButton("YES", DialogInterface.OnClickListener { dialog, which ->
             val globalClass = applicationContext as GlobalClass
-            if (globalClass.rewardedVideoAd!!.isLoaded && globalClass.rewardedVideoAd != null) {
+            if (globalClass.rewardedVideoAd != null && globalClass.rewardedVideoAd!!.isLoaded) {
                 globalClass.rewardedVideoAd!!.show()
-            } else {
+            } else if (globalClass.rewardedVideoAd != null) {
                 globalClass.loadRewardedVideoAd()
                 loadingDialog!!.show()
             }
@@ -473,7 +474,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
     /**
      * The download service reports progress with "message_progress" local broadcasts. The receiver
-     * is registered from onResume.
+     * is registered from onCreate and released in onDestroy.
      */
     private fun registerDownloadReceiver() {
         val bManager = LocalBroadcastManager.getInstance(this)
@@ -541,9 +542,14 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         })
     }
 
-    override fun onResume() {
-        registerDownloadReceiver()
-        super.onResume()
+    /**
+     * While a download runs the receiver stays, so its end still marks the package downloaded.
+     */
+    override fun onDestroy() {
+        if (!DownloadService.isDownloading()) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver)
+        }
+        super.onDestroy()
     }
 
     /**

@@ -118,7 +118,8 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
     /**
      * The id is stored before any ad is shown. When an interstitial is shown the method returns
      * early, and the target is then opened from onAdClosed or onInterstitialDismissed using the
-     * stored id. When the ad is not loaded yet, a load is started and the target opens at once.
+     * stored id. When the ad is not loaded yet, or was loaded but is invalidated, a load is
+     * started and the target opens at once.
      */
     override fun onPositionChanged(t: Int) {
         tabPosition = t
@@ -142,10 +143,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         if (globalClass.adProvider == 2) {
             if (globalClass.shouldShowInterstitial()) {
                 if (globalClass.fbInterstitial != null) {
-                    if (globalClass.fbInterstitial!!.isAdLoaded) {
-                        if (globalClass.fbInterstitial!!.isAdInvalidated) {
-                            return
-                        }
+                    if (globalClass.fbInterstitial!!.isAdLoaded && !globalClass.fbInterstitial!!.isAdInvalidated) {
                         globalClass.fbInterstitial!!.show()
                         return
                     } else {

@@ -58,7 +58,7 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
 
         adapter = PhotoFrameAdapter(this, photoList, this)
         findViewById<RecyclerView>(ViewIds.rv_photo_frame).adapter = adapter
-
+        registerProgressReceiver()
 
         val gc = applicationContext as GlobalClass
         gc.logFirebaseEvent("pf_MoreActivity")
@@ -251,7 +251,11 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
     override fun onResume() {
         // Rebinds the current list on every resume, including any ads inserted into it.
         adapter!!.setItems(photoList)
-        registerProgressReceiver()
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver)
+        super.onDestroy()
     }
 }

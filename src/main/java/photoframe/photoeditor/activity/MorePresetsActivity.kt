@@ -183,11 +183,11 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 Log.e("Native ", "AdClicked")
             }
 
-            // Only the ad this listener was created for is inserted; callbacks for any other ad
-            // are ignored.
+            // Only the ad this listener was created for is inserted, and only into a non-empty
+            // list; callbacks for any other ad are ignored.
             override fun onAdLoaded(ad: Ad) {
                 Log.e("Native ", "Loaded")
-                if (nativeAd !== ad) {
+                if (nativeAd !== ad || items.isEmpty()) {
                     return
                 }
                 // Insert the loaded ad at a random position of the list
@@ -215,7 +215,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         val builder = AdLoader.Builder(this, globalClass.admobNativeId)
         builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { loadedAd ->
             Log.e("MorePresetsActivity", "insertAdsInMenuItems")
-            if (!adLoader!!.isLoading) {
+            if (!adLoader!!.isLoading && items.isNotEmpty()) {
                 // Insert the loaded ad at a random position of the list
                 val index = Random().nextInt(items.size)
                 items.add(index, loadedAd)
@@ -363,6 +363,16 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
     }
 
     /**
+     * While a download runs the receiver stays, so its end still marks the package downloaded.
+     */
+    override fun onDestroy() {
+        if (!DownloadService.isDownloading()) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver)
+        }
+        super.onDestroy()
+    }
+
+    /**
      * Property initializers run at construction, before onCreate, so this receiver already exists
      * when registerProgressReceiver runs.
      */
@@ -421,9 +431,10 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
             // If the ad is ready it plays at once. Otherwise loading starts and the progress
             // dialog stays up until the load callback shows the ad, or a failure dismisses it.
-            if (globalClass.rewardedVideoAd!!.isLoaded) {
+            // Without a rewarded ad object (ads not set up yet) nothing starts.
+            if (globalClass.rewardedVideoAd != null && globalClass.rewardedVideoAd!!.isLoaded) {
                 globalClass.rewardedVideoAd!!.show()
-            } else {
+            } else if (globalClass.rewardedVideoAd != null) {
                 globalClass.loadRewardedVideoAd()
                 progressDialog!!.show()
             }
@@ -502,6 +513,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             dialogView!!.findViewById<ProgressBar>(R.id.progress).setIndeterminate(true)
             downloadStarted = true
         } else {
+            downloadStarted = false
             // downloadState 0 means the package is not on the device yet, so the download controls
             // are shown instead of the photo picker.
             if (photoType!!.downloadState == 0) {

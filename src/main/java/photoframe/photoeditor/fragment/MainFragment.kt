@@ -513,7 +513,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     /**
      * Shown once the free download count is used up. An ad that is already loaded plays at once.
      * Otherwise loading starts and loadingDialog stays up until the ad loads (and is shown) or
-     * fails.
+     * fails. Without a rewarded ad object (ads not set up yet) YES does nothing.
      */
     private fun showUnlockDialog() {
         val alertDialog = AlertDialog.Builder(context!!, R.style.DialogStyle)
@@ -521,9 +521,9 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         alertDialog.setMessage("Your FREE download has been expired for unlock package you have to watch this video.")
         alertDialog.setPositiveButton("YES") { dialogInterface, _ ->
             val globalclass = context!!.applicationContext as GlobalClass
-            if (globalclass.rewardedVideoAd!!.isLoaded) {
+            if (globalclass.rewardedVideoAd != null && globalclass.rewardedVideoAd!!.isLoaded) {
                 globalclass.rewardedVideoAd!!.show()
-            } else {
+            } else if (globalclass.rewardedVideoAd != null) {
                 globalclass.loadRewardedVideoAd()
                 loadingDialog.show()
             }
@@ -535,9 +535,13 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
     /**
      * The cache is cleared so views from the destroyed hierarchy are not returned after the view
-     * is recreated.
+     * is recreated. The receiver registered in onCreateView is released, except while a download
+     * runs, so that its end still marks the package downloaded.
      */
     override fun onDestroyView() {
+        if (!DownloadService.isDownloading()) {
+            LocalBroadcastManager.getInstance(context!!).unregisterReceiver(progressReceiver)
+        }
         super.onDestroyView()
         clearFindViewByIdCache()
     }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -24,17 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import photoframe.photoeditor.DownloadBroadcastReceiver;
 import photoframe.photoeditor.ViewIds;
 import photoframe.photoeditor.activity.DownloadActivity;
 import photoframe.photoeditor.activity.ManagePackageActivity;
+import photoframe.photoeditor.activity.MoreActivity;
 import photoframe.photoeditor.activity.MorePresetsActivity;
 import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
+import photoframe.photoeditor.network.RetrofitProvider;
 import photoframe.photoeditor.service.DownloadService;
 import standin.ServerStandIn;
 
@@ -107,6 +118,69 @@ public class DownloadTest {
     }
 
     @Test
+    public void unlockWithoutARewardedAdLeavesThePackageLocked() {
+        db.updateSetting(16, "reward-video-count", "0", "", "", "");
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        page.findViewById(ViewIds.downloadLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
+    }
+
+    @Test
+    public void aFailedFetchEndsTheDownload() throws Exception {
+        String server = System.getProperty("photoframe.server");
+        Field retrofit = RetrofitProvider.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("photoframe.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        retrofit.set(null, null);
+        try {
+            Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(ViewIds.downloadLayout).performClick();
+            startService();
+            for (int i = 0; i < 100; i++) step(true); // the fetch fails
+            assertFalse(DownloadService.Companion.isDownloading());
+            NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+        } finally {
+            System.setProperty("photoframe.server", server);
+            retrofit.set(null, null);
+        }
+    }
+
+    @Test
+    public void aNotificationForAPackageNoLongerListedOpensNothing() {
+        new DownloadBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("BUTTON_CLICK").putExtra("data", 99));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedScreensLeaveNoProgressReceiver() throws Exception {
+        int before = progressReceivers();
+        for (Class<? extends Activity> screen : List.of(DownloadActivity.class, MoreActivity.class, MorePresetsActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup().pause().resume();
+            assertEquals(screen.getSimpleName(), before + 1, progressReceivers());
+            controller.pause().stop().destroy();
+            assertEquals(screen.getSimpleName(), before, progressReceivers());
+        }
+    }
+
+    @Test
+    public void aPageClosedMidDownloadStillCountsThePackage() {
+        ActivityController<DownloadActivity> page = Robolectric.buildActivity(DownloadActivity.class).setup();
+        page.get().findViewById(ViewIds.downloadLayout).performClick();
+        startService();
+        waitFor(DownloadService.Companion::isDownloading, false);
+        page.pause().stop().destroy();
+        waitFor(() -> !DownloadService.Companion.isDownloading(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, db.getDownloadCount()); // the free-download count
+    }
+
+    @Test
     public void presetDialogDownloadsItsPackage() {
         Activity presets = Robolectric.buildActivity(MorePresetsActivity.class).setup().get();
         RecyclerView list = presets.findViewById(ViewIds.rv_photo_frame);
@@ -133,6 +207,14 @@ public class DownloadTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, db.hasDownload(7));
         assertEquals(0, db.getDownloadCount());
+    }
+
+    /** How many receivers listen for the download service's progress. */
+    static int progressReceivers() throws ReflectiveOperationException {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> receivers = (List<?>) ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get("message_progress");
+        return receivers == null ? 0 : receivers.size();
     }
 
     /** Runs the service the page started, as Android would. */

@@ -3,6 +3,7 @@ package photoframe.photoeditor.nav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.invalidatedFbInterstitial;
 
 import android.Manifest;
 import android.app.Activity;
@@ -69,6 +70,21 @@ public class MainScreenTest {
     public void morePresetsOpensMorePresetsActivity() {
         main.findViewById(ViewIds.more_presets_text).performClick();
         assertEquals(MorePresetsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreGoesOnAndAsksANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        main.findViewById(ViewIds.more_presets_text).performClick();
+        assertEquals(MorePresetsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
+    public void aClosedHomeTabLeavesNoProgressReceiver() throws Exception {
+        int before = DownloadTest.progressReceivers();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, DownloadTest.progressReceivers());
     }
 
     @Test
