@@ -184,4 +184,17 @@ public final class EditorFixture {
         });
         return loads;
     }
+
+    /**
+     * With an invalidated interstitial due on every tap, the "more" button still opens its screen
+     * and save still reaches the preview; one new ad is asked.
+     */
+    static void moreAndSaveGoOnPastAnInvalidatedAd(Activity activity, int more, Class<?> screen) throws Exception {
+        int[] loads = invalidatedFbInterstitial();
+        activity.findViewById(more).performClick();
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertSavedForPreview(activity);
+        assertEquals(1, loads[0]);
+    }
 }

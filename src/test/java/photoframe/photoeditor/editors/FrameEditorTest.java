@@ -157,12 +157,7 @@ public class FrameEditorTest {
 
     @Test
     public void moreAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
-        int[] loads = invalidatedFbInterstitial();
-        activity.findViewById(R.id.frame_more).performClick();
-        assertEquals(MoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        assertSavedForPreview(activity);
-        assertEquals(1, loads[0]);
+        moreAndSaveGoOnPastAnInvalidatedAd(activity, R.id.frame_more, MoreActivity.class);
     }
 
     @Test

@@ -89,14 +89,6 @@ public class NormalEditorTest {
     }
 
     @Test
-    public void saveGoesOnAndAsksANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
-        int[] loads = invalidatedFbInterstitial();
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        assertSavedForPreview(activity);
-        assertEquals(1, loads[0]);
-    }
-
-    @Test
     public void opacitySliderAndFlips() {
         ((SeekBar) activity.findViewById(R.id.sb_effect_opacity)).setProgress(50);
         assertEquals(0.5f, overlay.getAlpha(), 0.001f);
@@ -168,10 +160,7 @@ public class NormalEditorTest {
     }
 
     @Test
-    public void moreGoesOnAndAsksANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
-        int[] loads = invalidatedFbInterstitial();
-        activity.findViewById(R.id.frame_more).performClick();
-        assertEquals(MoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, loads[0]);
+    public void moreAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
+        moreAndSaveGoOnPastAnInvalidatedAd(activity, R.id.frame_more, MoreActivity.class);
     }
 }

@@ -195,12 +195,7 @@ public class StickerEditorTest {
 
     @Test
     public void moreAndSaveGoOnAndAskANewAdWhenTheLoadedOneIsInvalidated() throws Exception {
-        int[] loads = invalidatedFbInterstitial();
-        activity.findViewById(R.id.sticker_more).performClick();
-        assertEquals(MoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        assertSavedForPreview(activity);
-        assertEquals(1, loads[0]);
+        moreAndSaveGoOnPastAnInvalidatedAd(activity, R.id.sticker_more, MoreActivity.class);
     }
 
     @Test
