@@ -223,7 +223,7 @@ class FrameActivity : AppCompatActivity(),
         }
 
         // Result of the crop screen
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             // The cropped image replaces the photo and restarts the orientation and frame loading.
             loadImageFromUri(result.getUri())
@@ -641,8 +641,8 @@ class FrameActivity : AppCompatActivity(),
                 }
             }
         })
-        val layoutParams = RelativeLayout.LayoutParams(-1, -1)
-        layoutParams.addRule(13)
+        val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         findViewById<RelativeLayout>(ViewIds.mainLayout1).addView(stickerView, layoutParams)
         stickerViews.add(stickerView)
         selectSticker(stickerView)

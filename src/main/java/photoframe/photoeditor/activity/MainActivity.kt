@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         }
 
         // Result of the crop screen. The cropped Uri then goes through loadSelectedImage.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
                 loadSelectedImage(result.getUri())

@@ -345,9 +345,9 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             bm.recycle()
         }
 
-        // 203 is the code the crop screen replies with; getActivityResult reads the cropped image
+        // The crop screen replies with this code; getActivityResult reads the cropped image
         // from data.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // When result is ok we got the cropped photo
                 val result = CropImage.getActivityResult(data)

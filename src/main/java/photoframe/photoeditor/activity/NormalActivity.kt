@@ -25,6 +25,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -572,11 +573,11 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
     }
 
     /**
-     * Request 203 brings back the cropped image, and 1 and 4 come from MoreActivity for frames and
+     * The crop request brings back the cropped image, and 1 and 4 come from MoreActivity for frames and
      * stickers. The gallery and camera codes only start a crop.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val cropResult = CropImage.getActivityResult(data)
             loadImageFromUri(cropResult.uri)
         }
@@ -726,7 +727,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         deleteDialogView.findViewById<TextView>(R.id.btn_close1).visibility = View.VISIBLE
         builder.setView(deleteDialogView)
         val alertDialog = builder.create()
-        alertDialog.requestWindowFeature(1)
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.show()
         deleteDialogView.findViewById<TextView>(R.id.btn_save).setOnClickListener {
             alertDialog.dismiss()
@@ -1089,7 +1090,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 deleteDialogView.findViewById<TextView>(R.id.txt_permission_config).text = resources.getString(R.string.app_name) + " requires storage access to open and save your photos."
                 builder.setView(deleteDialogView)
                 val alertDialog = builder.create()
-                alertDialog.requestWindowFeature(1)
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 alertDialog.show()
                 deleteDialogView.findViewById<TextView>(R.id.btn_permission_give).setOnClickListener {
                     startActivity(PhotoState.openAppSettings(packageName))
@@ -1109,7 +1110,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 deleteDialogView.findViewById<TextView>(R.id.txt_permission_config).text = resources.getString(R.string.app_name) + " requires camera access to open camera and save your photos."
                 builder.setView(deleteDialogView)
                 val alertDialog = builder.create()
-                alertDialog.requestWindowFeature(1)
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 alertDialog.show()
                 deleteDialogView.findViewById<TextView>(R.id.btn_permission_give).setOnClickListener{
                     startActivity(PhotoState.openAppSettings(packageName))
@@ -1158,7 +1159,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 }
             }
         })
-        val relativeLayout = RelativeLayout.LayoutParams(-1, -1)
+        val relativeLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT)
         findViewById<RelativeLayout>(R.id.normal_stickerLayout).addView(stickerView, relativeLayout)
         stickerViews.add(stickerView)

@@ -134,7 +134,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId != 16908332) {
+        if (item.itemId != android.R.id.home) {
             return super.onOptionsItemSelected(item)
         }
         finish()

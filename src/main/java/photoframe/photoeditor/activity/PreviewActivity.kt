@@ -72,7 +72,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Finishes, then still falls through to the default handling.
-        if (item.itemId == 16908332) {
+        if (item.itemId == android.R.id.home) {
             finish()
         }
         return super.onOptionsItemSelected(item)

@@ -2,6 +2,7 @@ package photoframe.photoeditor.activity
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -328,8 +329,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
             val recyclerView = findViewById<RecyclerView>(ViewIds.sticker_recycler_view)
 
-            // 0 is LinearLayoutManager.HORIZONTAL.
-            val layoutHManager = LinearLayoutManager(this, 0, false)
+            val layoutHManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             recyclerView.setLayoutManager(layoutHManager)
 
 
@@ -421,7 +421,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
 
         /** Crop selected Image */
-        if (requestCode == 203 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             loadStickerFromUri(result.getUri())
         }
@@ -757,13 +757,13 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
      * @param grantResults
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Storage needs both requested results granted; 0 is PERMISSION_GRANTED. Otherwise a
+        // Storage needs both requested results granted. Otherwise a
         // dialog offers the app settings screen.
         if (requestCode == ImagePicker.getStoragePermissionCode()) {
 
 
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.size > 0 && grantResults[0] == 0 && grantResults[1]==0) {
+            if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 pickerHelper.pickFromGallery()
             } else {
                 /**
@@ -803,7 +803,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         }
         if (requestCode == ImagePicker.getCameraPermissionCode()) {
             // The camera only checks the first result.
-            if (grantResults.size > 0 && grantResults[0] == 0) {
+            if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickerHelper.openCamera()
             } else {
                 /**
@@ -908,8 +908,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 selectedSticker!!.setInEdit(true)
             }
         })
-        // -1 is MATCH_PARENT for both width and height.
-        val params = RelativeLayout.LayoutParams(-1, -1)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         val mainLayout = findViewById<RelativeLayout>(ViewIds.mainLayout1)
         mainLayout.addView(stickerView, params)
         stickerViews.add(stickerView)
