@@ -72,7 +72,7 @@ class FrameActivity : AppCompatActivity(),
     private var lastClickedId: Int = 0
     private var currentImage: PhotoType? = null
     private val imagePicker = ImagePicker(this)
-    private val stickerRepository = PhotoDatabase(this)
+    private val database = PhotoDatabase(this)
     /**
      * Stickers in stacking order. onBringToFront moves the touched one to the end.
      */
@@ -191,7 +191,7 @@ class FrameActivity : AppCompatActivity(),
             // MoreActivity may have changed PhotoState.photoType, so the frame is read again for
             // the current orientation.
             currentImage = PhotoState.photoType
-            val bytes = stickerRepository.getDownloadImage(currentImage!!.photoTypeId, orientation)
+            val bytes = database.getDownloadImage(currentImage!!.photoTypeId, orientation)
             if (bytes != null) {
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 val imageView = findViewById<ImageView>(ViewIds.FrameImage)
@@ -206,7 +206,7 @@ class FrameActivity : AppCompatActivity(),
             // sticker tab.
             val stickerIndex = photo!!.typeId
             if (stickerIndex == 4) {
-                val loadTask = LoadStickersTask(stickerRepository, stickerAdapter!!)
+                val loadTask = LoadStickersTask(database, stickerAdapter!!)
                 loadTask.execute(photo.photoTypeId)
 
                 val button = findViewById<Button>(ViewIds.btn_sticker)
@@ -463,7 +463,7 @@ class FrameActivity : AppCompatActivity(),
             R.id.btn_sticker -> {
                 Log.e("Sticker", "" + stickerAdapter!!.itemCount)
                 // Queried on every tap, but used only while the adapter is still empty.
-                val stickers = stickerRepository.getDownloadsByType(4)
+                val stickers = database.getDownloadsByType(4)
 
                 if (stickerAdapter!!.itemCount <= 0) {
                     // No stickers at all: MoreActivity is opened, and its result (request 4) fills
@@ -815,14 +815,14 @@ class FrameActivity : AppCompatActivity(),
     @SuppressLint("StaticFieldLeak")
     private inner class StickerLoadTask : AsyncTask<Int, Void, ArrayList<ThumbnailData>>() {
         override fun doInBackground(vararg params: Int?): ArrayList<ThumbnailData>? {
-            return stickerRepository.getDownloadsByOrientation(params[0]!!, orientation)
+            return database.getDownloadsByOrientation(params[0]!!, orientation)
         }
 
         override fun onPostExecute(result: ArrayList<ThumbnailData>) {
             frameAdapter!!.updateThumbnails(result)
 
             try {
-                val imageData = stickerRepository.getDownloadImage(currentImage!!.photoTypeId, orientation, PhotoState.filterName)
+                val imageData = database.getDownloadImage(currentImage!!.photoTypeId, orientation, PhotoState.filterName)
                 val frameImageView = findViewById<ImageView>(ViewIds.FrameImage)
                 frameImageView.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData!!.size))
             } catch (e: Exception) {

@@ -74,7 +74,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
     private var adLoader: AdLoader? = null
     private var rewardGranted = false
 
-    private val presetRepository = PhotoDatabase(this)
+    private val database = PhotoDatabase(this)
 
     private var presetsAdapter: MixedAdapter? = null
     private var items: ArrayList<Any> = ArrayList()
@@ -98,7 +98,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
         registerProgressReceiver()
 
-        items=presetRepository.getRandomPresets()
+        items=database.getRandomPresets()
         presetsAdapter = MixedAdapter(this@MorePresetsActivity, items, this)
         rv_photo_frame.adapter = presetsAdapter
         progressDialog = ProgressDialog(this)
@@ -395,7 +395,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         // On completion the downloaded package is marked with state 1. The dialog
                         // switches to the photo picker only if it is showing the download this
                         // screen started.
-                        if (presetRepository!!.updateDownloaded(PhotoState.selectedPosition, 1)) {
+                        if (database!!.updateDownloaded(PhotoState.selectedPosition, 1)) {
                             if (downloadStarted) {
                                 Log.e("updateDownload", "Successs")
                                 dialogView!!.findViewById<TextView>(R.id.txt_note).text = "Choose a photo to try a preset"
@@ -491,7 +491,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
      */
     override fun onItemSelected(presetsModel: PresetsModel) {
 
-      val photoType=  presetRepository.getPhotoFileById(presetsModel.photoFileId, presetsModel.photoType)
+      val photoType=  database.getPhotoFileById(presetsModel.photoFileId, presetsModel.photoType)
         PhotoState.photoType =photoType
         PhotoState.filterName = presetsModel.fileName
         PhotoState.stickerIndex =presetsModel.photoType
@@ -528,7 +528,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 dialogView!!.findViewById<LinearLayout>(R.id.ly_dowload).visibility = View.GONE
             }
         }
-        val currentTheme=  presetRepository.getSetting("presets-thumb-url")
+        val currentTheme=  database.getSetting("presets-thumb-url")
         // The thumbnail URL is the "presets-thumb-url" setting followed by the preset's thumb
         // name.
         Picasso.get().load(currentTheme + presetsModel.thumb).placeholder(R.drawable.noimg_frame)
@@ -552,13 +552,13 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                             presetDialog!!.dismiss()
                         } else {
                             if (NetworkUtil.ConnectivityChecker.isNetworkAvailable(this@MorePresetsActivity)) {
-                                Log.e("Preset FbInterstitial", "Package Count: " + presetRepository!!.downloadCount)
-                                Log.e("Preset FbInterstitial", "Video Count: " + presetRepository!!.getSetting("reward-video-count"))
+                                Log.e("Preset FbInterstitial", "Package Count: " + database!!.downloadCount)
+                                Log.e("Preset FbInterstitial", "Video Count: " + database!!.getSetting("reward-video-count"))
 
                                 // After downloadCount reaches the "reward-video-count" setting,
                                 // each further download needs a rewarded video. Integer.parseInt
                                 // throws if that setting is not a plain integer.
-                                if (presetRepository!!.downloadCount >= Integer.parseInt(presetRepository!!.getSetting("reward-video-count"))) {
+                                if (database!!.downloadCount >= Integer.parseInt(database!!.getSetting("reward-video-count"))) {
                                     showUnlockDialog()
                                 } else {
                                     downloadPreset()
@@ -582,8 +582,8 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.photoTypeId) {
                             DownloadService.setDownloading(false)
                             Log.e("btn_close", " setOnClickListener")
-                            if (presetRepository!!.deleteDownloads(PhotoState.photoType!!.photoTypeId)) {
-                                if (presetRepository!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
+                            if (database!!.deleteDownloads(PhotoState.photoType!!.photoTypeId)) {
+                                if (database!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
                                     PhotoState.selectedPosition = 0
                                     PhotoState.frameIndex = 0
 

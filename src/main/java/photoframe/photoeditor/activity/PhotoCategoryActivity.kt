@@ -32,7 +32,7 @@ import photoframe.photoeditor.model.PhotoType
 class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCategoryClickListener {
 
     private var categoryAdapter: PhotoCategoryAdapter? = null
-    private val remoteConfig: PhotoDatabase = PhotoDatabase(this)
+    private val database: PhotoDatabase = PhotoDatabase(this)
     private var items = ArrayList<Any>()
     private var adLoader: AdLoader? = null
 
@@ -121,7 +121,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
         findViewById<RecyclerView>(ViewIds.rv_photo_files).setLayoutManager(GridLayoutManager(this, 2, RecyclerView.VERTICAL, false))
         // The adapter gets this same list, and the ad callbacks add to it later. So items and
         // categoryAdapter must be set before either ad loader starts.
-        items = remoteConfig.getRandomCategoryItems(1)
+        items = database.getRandomCategoryItems(1)
         categoryAdapter = PhotoCategoryAdapter(this, items, this)
         findViewById<RecyclerView>(ViewIds.rv_photo_files).adapter = categoryAdapter
         val globalClass = applicationContext as GlobalClass
@@ -157,7 +157,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                     photoCategory.itemId,
                     0,
                     photoCategory.name,
-                    remoteConfig.getSetting("package_thumb_img") + "420x300/" + photoCategory.image,
+                    database.getSetting("package_thumb_img") + "420x300/" + photoCategory.image,
                     photoCategory.file,
                     0,
                     Integer.parseInt(photoCategory.downloaded),
@@ -177,7 +177,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                 photoCategory.itemId,
                 0,
                 photoCategory.name,
-                remoteConfig.getSetting("package_thumb_img") + "420x300/" + photoCategory.image,
+                database.getSetting("package_thumb_img") + "420x300/" + photoCategory.image,
                 photoCategory.file,
                 0,
                 Integer.parseInt(photoCategory.downloaded),

@@ -56,7 +56,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
 
     private lateinit var pickerHelper: ImagePicker
-    private lateinit var stickerHelper: PhotoDatabase
+    private lateinit var database: PhotoDatabase
     private var stickerAdapter: StickerAdapter2? = null
 
     /**
@@ -85,7 +85,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
     companion object {}
 
     init {
-        this.stickerHelper = PhotoDatabase(this)
+        this.database = PhotoDatabase(this)
         this.pickerHelper = ImagePicker(this)
     }
 
@@ -335,7 +335,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
             // The literal "null" is the orientation key. It must match the one used by
             // getDownloadImage in ImageLoadTask.
-            val stickerItems = stickerHelper.getDownloadsByOrientation(PhotoState.photoType!!.photoTypeId, "null")
+            val stickerItems = database.getDownloadsByOrientation(PhotoState.photoType!!.photoTypeId, "null")
             stickerAdapter = StickerAdapter2(this, stickerItems, this)
 
             recyclerView.setAdapter(stickerAdapter)
@@ -413,7 +413,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
             // Opened with another sticker index, the screen has no list yet; the index is 4 now,
             // as set before MoreActivity was opened.
             if (stickerAdapter == null) setupStickerList()
-            val loadStickersTask = LoadStickersTask(stickerHelper, stickerAdapter!!)
+            val loadStickersTask = LoadStickersTask(database, stickerAdapter!!)
             loadStickersTask.execute(PhotoState.photoType!!.photoTypeId)
 
         }
@@ -956,7 +956,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
 
             if (PhotoState.filterName != "") {
-                val bytes = stickerHelper.getDownloadImage(PhotoState.photoType!!.photoTypeId, "null", PhotoState.filterName)
+                val bytes = database.getDownloadImage(PhotoState.photoType!!.photoTypeId, "null", PhotoState.filterName)
                 // addStickerView reads the photo view's width and height, so it runs after a 100
                 // ms delay rather than right after setImageBitmap.
                 Handler().postDelayed(object : Runnable {

@@ -70,7 +70,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     private var dialogView: View? = null
     private var dialogBuilder: AlertDialog.Builder? = null
     private var downloadPending: Boolean = false
-    private lateinit var presetRepository: PhotoDatabase
+    private lateinit var database: PhotoDatabase
     private lateinit var loadingDialog: ProgressDialog
     private lateinit var mediaPicker: ImagePicker
     private var rewardEarned: Boolean = false
@@ -89,7 +89,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_main, viewGroup, false)
         // onCreateView runs only while attached, so context is non-null here.
-        presetRepository = PhotoDatabase(context!!)
+        database = PhotoDatabase(context!!)
         mediaPicker = ImagePicker(context!!)
         val globalclass = context!!.applicationContext as GlobalClass
         loadingDialog = ProgressDialog(context!!)
@@ -104,7 +104,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                 globalclass.logFirebaseEvent("pf_more_app")
                 // Any failure here, such as a missing setting or no activity for the URI, is only
                 // logged.
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(presetRepository.getSetting("appmore_link"))))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(database.getSetting("appmore_link"))))
             } catch (e: Exception) {
                 Log.e("redirectStore", e.message)
             }
@@ -216,13 +216,13 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     }
 
     private fun setupMoreApps() {
-        if (presetRepository.getRelatedApps().isNotEmpty()) {
+        if (database.getRelatedApps().isNotEmpty()) {
             val spanCount = 1
             // With spanCount 1 the decoration spaces a single horizontal row.
             val spacing = resources.getDimensionPixelSize(R.dimen._8sdp)
             (findCachedViewById(R.id.rv_more_apps) as RecyclerView).addItemDecoration(GridSpacingItemDecoration(spacing, spanCount))
             (findCachedViewById(R.id.rv_more_apps) as RecyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            (findCachedViewById(R.id.rv_more_apps) as RecyclerView).adapter = MoreAppsAdapter(context!!, presetRepository.getRelatedApps(), this)
+            (findCachedViewById(R.id.rv_more_apps) as RecyclerView).adapter = MoreAppsAdapter(context!!, database.getRelatedApps(), this)
         } else {
             val view = rootView.findViewById<View>(R.id.more_app_ly)
             view.visibility = View.GONE
@@ -263,7 +263,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     private fun setupPresetsGrid() {
         // At most 6 presets in 2 columns, so at most 3 rows. Nested scrolling is turned off so the
         // grid scrolls with the outer ScrollView.
-        presetItems = presetRepository.getRandomPresets(6)
+        presetItems = database.getRandomPresets(6)
         if (presetItems.isNotEmpty()) {
             Log.e("presetsFrame size ", presetItems.size.toString())
             Log.e("presetsFrame ", presetItems.toString())
@@ -276,7 +276,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     }
 
     private fun setupWhatsNew() {
-        whatsNewItems = presetRepository.getNewPhotos()
+        whatsNewItems = database.getNewPhotos()
         // An empty list hides the whole section, so index 0 is read only when at least one item
         // exists.
         if (whatsNewItems.size > 0) {
@@ -307,7 +307,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                     // one waiting. The dialog switches to the gallery state only when
                     // downloadPending is set.
                     if (msgProgress.categoryId == 100) {
-                        if (presetRepository.updateDownloaded(PhotoState.selectedPosition, 1)) {
+                        if (database.updateDownloaded(PhotoState.selectedPosition, 1)) {
                             if (downloadPending) {
                                 Log.e("updateDownload", "Successs")
                                 dialogView!!.findViewById<TextView>(R.id.txt_note).setText("Choose a photo to try a preset")
@@ -352,7 +352,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
      */
     override fun onPresetClick(presets_model: PresetsModel) {
         PhotoState.outputFile = null
-        val photoType = presetRepository.getPhotoFileById(presets_model.getPhotoFileId(), presets_model.getPhotoType())
+        val photoType = database.getPhotoFileById(presets_model.getPhotoFileId(), presets_model.getPhotoType())
         PhotoState.photoType = photoType
         PhotoState.filterName = presets_model.getFileName()
         PhotoState.stickerIndex = presets_model.getPhotoType()
@@ -392,7 +392,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         }
         // The thumbnail URL is the stored prefix followed directly by the preset's thumb name,
         // with nothing added between them.
-        var thubmurl = presetRepository.getSetting("presets-thumb-url")
+        var thubmurl = database.getSetting("presets-thumb-url")
         Picasso.get().load(thubmurl + presets_model.getThumb()).placeholder(R.drawable.noimg_frame).into(dialogView!!.findViewById<ImageView>(R.id.preset_img))
         dialogBuilder!!.setView(dialogView)
         dialog = dialogBuilder!!.create()
@@ -408,12 +408,12 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                     snackbar.show()
                     dialog!!.dismiss()
                 } else if (NetworkUtil.isConnected(context!!)) {
-                    Log.e("MainFragment", "Package Count: " + presetRepository.getDownloadCount())
-                    Log.e("MainFragment", "Video Count: " + presetRepository.getSetting("reward-video-count"))
+                    Log.e("MainFragment", "Package Count: " + database.getDownloadCount())
+                    Log.e("MainFragment", "Video Count: " + database.getSetting("reward-video-count"))
                     // The setting must parse as an Int, or parseInt throws. With a value of 3, the
                     // fourth and later downloads (count >= 3) go through the rewarded-video
                     // unlock.
-                    if (presetRepository.getDownloadCount() >= Integer.parseInt(presetRepository.getSetting("reward-video-count"))) {
+                    if (database.getDownloadCount() >= Integer.parseInt(database.getSetting("reward-video-count"))) {
                         showUnlockDialog()
                     } else {
                         checkStorageAndDownload()
@@ -437,7 +437,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.getPhotoTypeId()) {
                 DownloadService.setDownloading(false)
                 Log.e("btn_close", " setOnClickListener")
-                if (presetRepository.deleteDownloads(PhotoState.photoType!!.getPhotoTypeId()) && presetRepository.updateDownloaded(PhotoState.photoType!!.getPhotoTypeId(), 0)) {
+                if (database.deleteDownloads(PhotoState.photoType!!.getPhotoTypeId()) && database.updateDownloaded(PhotoState.photoType!!.getPhotoTypeId(), 0)) {
                     PhotoState.selectedPosition = 0
                     PhotoState.frameIndex = 0
                     dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
