@@ -395,7 +395,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         // On completion the downloaded package is marked with state 1. The dialog
                         // switches to the photo picker only if it is showing the download this
                         // screen started.
-                        if (database!!.updateDownloaded(PhotoState.selectedPosition, 1)) {
+                        if (database.updateDownloaded(PhotoState.selectedPosition, 1)) {
                             if (downloadStarted) {
                                 Log.e("updateDownload", "Successs")
                                 dialogView!!.findViewById<TextView>(R.id.txt_note).text = "Choose a photo to try a preset"
@@ -552,13 +552,13 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                             presetDialog!!.dismiss()
                         } else {
                             if (NetworkUtil.ConnectivityChecker.isNetworkAvailable(this@MorePresetsActivity)) {
-                                Log.e("Preset FbInterstitial", "Package Count: " + database!!.downloadCount)
-                                Log.e("Preset FbInterstitial", "Video Count: " + database!!.getSetting("reward-video-count"))
+                                Log.e("Preset FbInterstitial", "Package Count: " + database.downloadCount)
+                                Log.e("Preset FbInterstitial", "Video Count: " + database.getSetting("reward-video-count"))
 
                                 // After downloadCount reaches the "reward-video-count" setting,
                                 // each further download needs a rewarded video. Integer.parseInt
                                 // throws if that setting is not a plain integer.
-                                if (database!!.downloadCount >= Integer.parseInt(database!!.getSetting("reward-video-count"))) {
+                                if (database.downloadCount >= Integer.parseInt(database.getSetting("reward-video-count"))) {
                                     showUnlockDialog()
                                 } else {
                                     downloadPreset()
@@ -582,8 +582,8 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.photoTypeId) {
                             DownloadService.setDownloading(false)
                             Log.e("btn_close", " setOnClickListener")
-                            if (database!!.deleteDownloads(PhotoState.photoType!!.photoTypeId)) {
-                                if (database!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
+                            if (database.deleteDownloads(PhotoState.photoType!!.photoTypeId)) {
+                                if (database.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
                                     PhotoState.selectedPosition = 0
                                     PhotoState.frameIndex = 0
 
