@@ -80,7 +80,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
      * Created with this activity for the gallery and camera flows; it also keeps the camera image
      * uri read back in onActivityResult.
      */
-    private val permissionHelper: ImagePicker = ImagePicker(this)
+    private val imagePicker: ImagePicker = ImagePicker(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -282,7 +282,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                             ), ImagePicker.getGalleryRequestCode())
                 }
             } else {
-                permissionHelper.pickFromGallery()
+                imagePicker.pickFromGallery()
             }
         }
 
@@ -299,7 +299,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                             ImagePicker.getCameraPermissionCode())
                 }
             } else {
-                permissionHelper.openCamera()
+                imagePicker.openCamera()
             }
         }
 
@@ -613,7 +613,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
             }
         }
         if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
-            val uri = permissionHelper.getImageUri()
+            val uri = imagePicker.getImageUri()
             val fileUtil = FileUtil()
 
             // uri!! throws if no camera image uri was kept.
@@ -685,7 +685,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                permissionHelper.pickFromGallery()
+                imagePicker.pickFromGallery()
 
             } else {
 
@@ -723,7 +723,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         // A denied camera request leads to the same settings dialog with camera wording.
         if (requestCode == ImagePicker.getCameraPermissionCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                permissionHelper.openCamera()
+                imagePicker.openCamera()
 
             } else {
 

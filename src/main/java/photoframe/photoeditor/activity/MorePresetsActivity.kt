@@ -81,7 +81,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
     private var dialogBuilder: AlertDialog.Builder? = null
     private var dialogView: View? = null
     private var presetDialog: AlertDialog? = null
-    private var permissionHelper = ImagePicker(this)
+    private var imagePicker = ImagePicker(this)
     private var downloadStarted = false
     private var progressDialog: ProgressDialog? = null
 
@@ -240,7 +240,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             // Index 0 is write and index 1 is read, in the order requested by the gallery button;
             // both must be granted.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                permissionHelper.pickFromGallery()
+                imagePicker.pickFromGallery()
             } else {
 
                 val alertBuilder = AlertDialog.Builder(this)
@@ -271,7 +271,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         if (requestCode == ImagePicker.getCameraPermissionCode()) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                permissionHelper.openCamera()
+                imagePicker.openCamera()
             } else {
                 val alertBuilder = AlertDialog.Builder(this)
                 alertBuilder.setCancelable(true)
@@ -325,9 +325,9 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         }
 
         if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
-            // The camera writes to the URI kept by permissionHelper, so the result intent is not
+            // The camera writes to the URI kept by imagePicker, so the result intent is not
             // read here.
-            val selectImageUri = permissionHelper.getImageUri()
+            val selectImageUri = imagePicker.getImageUri()
             val temp = FileUtil().copyUriToTempFile(this, selectImageUri!!)
             var options_bg = Compressor(this)
             options_bg.setQuality(20)
@@ -610,7 +610,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                                         ImagePicker.getCameraPermissionCode())
                             }
                         } else {
-                            permissionHelper.openCamera()
+                            imagePicker.openCamera()
                         }
                         // The dialog closes in every branch. The permission outcome arrives later
                         // in onRequestPermissionsResult.
@@ -624,7 +624,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), ImagePicker.getGalleryRequestCode())
                             }
                         } else {
-                            permissionHelper.pickFromGallery()
+                            imagePicker.pickFromGallery()
                         }
                         presetDialog!!.dismiss()
                     }
