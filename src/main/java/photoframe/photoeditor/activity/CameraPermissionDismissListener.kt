@@ -5,8 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 /**
- * Closes the given dialog without opening settings or retrying; the storage permission prompt
- * also uses it.
+ * Closes the camera permission dialog without opening settings or retrying.
  */
 internal class CameraPermissionDismissListener(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(p0: View?) {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 /**
- * Closes the given dialog; the camera permission prompt uses this one.
+ * Closes the gallery permission dialog.
  */
 internal class GalleryPermissionDismissListener(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(p0: View?) {

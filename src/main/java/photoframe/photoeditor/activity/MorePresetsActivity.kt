@@ -263,7 +263,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 }
                 // Both dismiss listener classes only close the dialog, so which one is used makes
                 // no difference.
-                view1.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(CameraPermissionDismissListener(alertDialog))
+                view1.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(GalleryPermissionDismissListener(alertDialog))
 
             }
         }
@@ -288,7 +288,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                     startActivity(PhotoState.openAppSettings(packageName))
                     alertDialog.dismiss()
                 }
-                view1.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(GalleryPermissionDismissListener(alertDialog))
+                view1.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(CameraPermissionDismissListener(alertDialog))
             }
         }
     }
