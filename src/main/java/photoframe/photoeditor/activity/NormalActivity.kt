@@ -543,7 +543,6 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             val action = event.action
-            val x: Float
             if (isErasing) {
                 // ACTION_DOWN is passed to the TouchImageView and resets the painted flag and
                 // point count before the new path begins.
@@ -555,9 +554,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     touchX = event.x
                     touchY = event.y
-                    x = touchX
-                    val y = touchY
-                    extendStroke(drawBitmap!!, x, y)
+                    extendStroke(drawBitmap!!, touchX, touchY)
                     drawCurrentPath()
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                     if (hasPainted) addCurrentPath()
@@ -694,8 +691,8 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
      * example, 50 gives 0.5.
      */
     private inner class OpacityChangeListener : SeekBar.OnSeekBarChangeListener {
-        override fun onProgressChanged(seekBar: SeekBar?, num: Int, fromUser: Boolean) {
-            touchImage.setAlpha(num.toFloat() / 100)
+        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+            touchImage.setAlpha(progress.toFloat() / 100)
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -845,9 +842,9 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
             // and leaves the panels as they are.
             R.id.btn_sticker -> {
                 isErasing = false
-                val randomDownload = database.getDownloadsByType(4)
+                val stickerDownloads = database.getDownloadsByType(4)
                 if (stickerAdapter.itemCount <= 0) {
-                    if (randomDownload.isEmpty()) {
+                    if (stickerDownloads.isEmpty()) {
                         val intent = Intent(this, MoreActivity::class.java)
                         PhotoState.filePath = "Sticker Effect"
                         PhotoState.stickerIndex = 4
@@ -855,7 +852,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
                         startActivityForResult(intent, 4)
                         return
                     }
-                    stickerAdapter.setStickers(randomDownload)
+                    stickerAdapter.setStickers(stickerDownloads)
                 }
                 styleButton(findViewById<Button>(R.id.btn_sticker), ContextCompat.getColor(this, R.color.green), R.drawable.ic_insert_emoticon_select_24dp, false)
                 styleButton(findViewById<Button>(R.id.btn_edit), Color.WHITE, R.drawable.ic_edit_white_24dp, true)
@@ -956,20 +953,20 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         when (id) {
             R.id.frame_more -> {
                 isErasing = false
-                val intent2 = Intent(this, MoreActivity::class.java)
+                val intent = Intent(this, MoreActivity::class.java)
                 PhotoState.filePath = "Normal Effect"
                 PhotoState.selectedIndex = 0
                 PhotoState.stickerIndex = 2
-                startActivityForResult(intent2, 1)
+                startActivityForResult(intent, 1)
                 globalClass.logFirebaseEvent("pf_editor_more_normal_effect")
             }
             R.id.sticker_more -> {
                 isErasing = false
-                val intent3 = Intent(this, MoreActivity::class.java)
+                val intent = Intent(this, MoreActivity::class.java)
                 PhotoState.filePath = "Sticker Effect"
                 PhotoState.selectedIndex = 0
                 PhotoState.stickerIndex = 4
-                startActivityForResult(intent3, 4)
+                startActivityForResult(intent, 4)
                 globalClass.logFirebaseEvent("pf_editor_more_sticker")
             }
             R.id.action_save -> {
@@ -1137,31 +1134,31 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
 
             // The switch happens only while some sticker is already active. If none is active,
             // tapping a sticker does not make it active.
-            override fun onEdit(stickerView2: StickerView) {
+            override fun onEdit(sticker: StickerView) {
                 if (activeSticker != null) {
                     activeSticker!!.setInEdit(false)
-                    activeSticker = stickerView2
+                    activeSticker = sticker
                     activeSticker!!.setInEdit(true)
-                    stickerView2.bringToFront()
+                    sticker.bringToFront()
                 }
             }
 
             // stickerViews is kept in back-to-front order, so a sticker brought forward is moved
             // to the end of the list.
-            override fun onBringToFront(stickerView2: StickerView) {
-                val indexOf = stickerViews.indexOf(stickerView2)
-                if (indexOf != stickerViews.size - 1) {
+            override fun onBringToFront(sticker: StickerView) {
+                val index = stickerViews.indexOf(sticker)
+                if (index != stickerViews.size - 1) {
                     try {
-                        stickerViews.add(stickerViews.removeAt(indexOf))
+                        stickerViews.add(stickerViews.removeAt(index))
                     } catch (e: Exception) {
                         Log.e("Error IndexOfOutB", e.message)
                     }
                 }
             }
         })
-        val relativeLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT)
-        findViewById<RelativeLayout>(R.id.normal_stickerLayout).addView(stickerView, relativeLayout)
+        val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        findViewById<RelativeLayout>(R.id.normal_stickerLayout).addView(stickerView, layoutParams)
         stickerViews.add(stickerView)
         selectSticker(stickerView)
     }
