@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
      * Holds the id last passed to onPositionChanged. openMoreItem matches it against view ids, and
      * the ad close callbacks read it after the ad has been dismissed.
      */
-    private var tabPosition: Int = 0
+    private var moreViewId: Int = 0
     private var pickerHelper = ImagePicker(this)
     private var downloadReceiver: DownloadBroadcastReceiver? = null
     private var reloadListener: OnCompleteListener? = null
@@ -121,8 +121,8 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
      * stored id. When the ad is not loaded yet, or was loaded but is invalidated, a load is
      * started and the target opens at once.
      */
-    override fun onPositionChanged(t: Int) {
-        tabPosition = t
+    override fun onPositionChanged(viewId: Int) {
+        moreViewId = viewId
         Log.e("Click", "More")
 
         val globalClass = applicationContext as GlobalClass
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
                 }
             }
         }
-        openMoreItem(this.tabPosition)
+        openMoreItem(this.moreViewId)
     }
 
     /**
@@ -164,27 +164,27 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         when (id) {
             R.id.more_presets_text -> this.startActivity(Intent(this, MorePresetsActivity::class.java))
             R.id.tv_photo_frame_more -> {
-                val i = Intent(this, PhotoCategoryActivity::class.java)
+                val intent = Intent(this, PhotoCategoryActivity::class.java)
                 PhotoState.stickerIndex = 5
-                this.startActivity(i)
+                this.startActivity(intent)
             }
             R.id.tv_normal_more -> {
-                val i = Intent(this, MoreActivity::class.java)
+                val intent = Intent(this, MoreActivity::class.java)
                 PhotoState.filePath = "Normal Effect"
                 PhotoState.stickerIndex = 2
-                this.startActivity(i)
+                this.startActivity(intent)
             }
             R.id.tv_frame_more -> {
-                val i = Intent(this, MoreActivity::class.java)
+                val intent = Intent(this, MoreActivity::class.java)
                 PhotoState.filePath = "Frame Effect"
                 PhotoState.stickerIndex = 5
-                this.startActivity(i)
+                this.startActivity(intent)
             }
             R.id.tv_sticker_more -> {
-                val i = Intent(this, MoreActivity::class.java)
+                val intent = Intent(this, MoreActivity::class.java)
                 PhotoState.filePath = "Sticker Effect"
                 PhotoState.stickerIndex = 4
-                this.startActivity(i)
+                this.startActivity(intent)
             }
         }
     }
@@ -303,8 +303,8 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         }
 
         // The ad listeners are attached again on every resume, so their close callbacks act on
-        // this activity and its current tabPosition.
-        showInterstitialAd()
+        // this activity and its current moreViewId.
+        setupInterstitialAds()
         super.onResume()
     }
 
@@ -498,7 +498,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
         }
     }
 
-    private fun showInterstitialAd() {
+    private fun setupInterstitialAds() {
         val globalClass = applicationContext as GlobalClass
 
         if (globalClass.adProvider == 1) {
@@ -509,11 +509,11 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
                         Log.e("AdMobInterstitial", "onAdClosed Count " + globalClass.admobInterstitialRequests)
                         globalClass.loadAdMobInterstitial()
                         globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdClosed")
-                        openMoreItem(tabPosition)
+                        openMoreItem(moreViewId)
                     }
 
-                    override fun onAdFailedToLoad(p0: Int) {
-                        super.onAdFailedToLoad(p0)
+                    override fun onAdFailedToLoad(errorCode: Int) {
+                        super.onAdFailedToLoad(errorCode)
                         Log.e("AdMobInterstitial", "Failed Count " + globalClass.admobInterstitialRequests)
                         globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdFailedToLoad")
                     }
@@ -562,7 +562,7 @@ class MainActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, OnPos
                         Log.e("Main FbInterstitial", "onInterstitialDismissed")
                         globalClass.logFirebaseEvent("pf_FbInterstitial_onInterstitialDismissed")
                         globalClass.loadFbInterstitial()
-                        openMoreItem(tabPosition)
+                        openMoreItem(moreViewId)
                     }
 
                     override fun onInterstitialDisplayed(ad: Ad) {
