@@ -126,7 +126,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         val btnAlignV = findViewById<Button>(ViewIds.btn_align_vertical )
 
         val btnRotate0 = findViewById<Button>(ViewIds.btn_rotate_0 )
-        val btnRotaeM90 = findViewById<Button>(ViewIds.btn_rotae_90 )
+        val btnRotate90 = findViewById<Button>(ViewIds.btn_rotae_90 )
 
         val btnChangePic = findViewById<Button>(ViewIds.btn_change_pic)
 
@@ -144,7 +144,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         btnAlignV.setOnClickListener(this)
 
         btnRotate0.setOnClickListener(this)
-        btnRotaeM90.setOnClickListener(this)
+        btnRotate90.setOnClickListener(this)
 
 
         var seekbarOpacity = findViewById<SeekBar>(ViewIds.sb_sticker_opacity)
@@ -432,22 +432,22 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
      * the third button, which only closes the dialog.
      */
     override fun onBackPressed() {
-        val deleteDialog = AlertDialog.Builder(this)
-        deleteDialog.setCancelable(true)
+        val builder = AlertDialog.Builder(this)
+        builder.setCancelable(true)
         val inflater = getLayoutInflater()
         val dialogLayout = inflater.inflate(R.layout.dialog_conform, null)
-        val txtCancel = dialogLayout.findViewById<TextView>(ViewIds.btn_close1)
-        txtCancel.visibility = View.VISIBLE
+        val txtExit = dialogLayout.findViewById<TextView>(ViewIds.btn_close1)
+        txtExit.visibility = View.VISIBLE
 
 
-        deleteDialog.setView(dialogLayout)
-        val alertConfirmDialog = deleteDialog.create()
+        builder.setView(dialogLayout)
+        val alertConfirmDialog = builder.create()
         alertConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertConfirmDialog.show()
 
 
-        val btnRate = dialogLayout.findViewById<TextView>(ViewIds.btn_save)
-        btnRate.setOnClickListener(object : View.OnClickListener {
+        val btnSave = dialogLayout.findViewById<TextView>(ViewIds.btn_save)
+        btnSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 alertConfirmDialog.dismiss()
                 selectedSticker?.setInEdit(false)
@@ -455,8 +455,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
             }
         })
 
-        val btnClose = dialogLayout.findViewById<TextView>(ViewIds.btn_close1)
-        btnClose.setOnClickListener(object : View.OnClickListener {
+        val btnExit = dialogLayout.findViewById<TextView>(ViewIds.btn_close1)
+        btnExit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Shared state is cleared so the next editing session does not reload this photo
                 // or re-add its sticker.
@@ -473,8 +473,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 super@StickerActivity.onBackPressed()
             }
         })
-        val btnDont = dialogLayout.findViewById<TextView>(ViewIds.btn_close)
-        btnDont.setOnClickListener(CloseDialogListener(alertConfirmDialog))
+        val btnCancel = dialogLayout.findViewById<TextView>(ViewIds.btn_close)
+        btnCancel.setOnClickListener(CloseDialogListener(alertConfirmDialog))
     }
 
 
@@ -489,7 +489,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         PhotoState.filterName =""
         lastClickedId = v.id;
 
-        val colorRipple = ContextCompat.getColor(this, R.color.green)
+        val selectedColor = ContextCompat.getColor(this, R.color.green)
 
         when (v.id) {
             // Each tool tab marks its own button green and non-clickable and resets the other two
@@ -497,7 +497,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
             // other two.
             R.id.btn_edit -> {
                 val btnEdit = findViewById<Button>(ViewIds.btn_edit)
-                styleToolButton(btnEdit, colorRipple, R.drawable.ic_edit_selected_24dp, false)
+                styleToolButton(btnEdit, selectedColor, R.drawable.ic_edit_selected_24dp, false)
 
                 val btnSticker = findViewById<Button>(ViewIds.btn_sticker)
                 styleToolButton(btnSticker, Color.WHITE, R.drawable.ic_insert_emoticon_white_24dp, true)
@@ -520,7 +520,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
             }
             R.id.btn_effect -> {
                 val btnEffect = findViewById<Button>(ViewIds.btn_effect)
-                styleToolButton(btnEffect, colorRipple, R.drawable.ic_photo_filter_select_24dp, false)
+                styleToolButton(btnEffect, selectedColor, R.drawable.ic_photo_filter_select_24dp, false)
 
                 val btnSticker = findViewById<Button>(ViewIds.btn_sticker)
                 styleToolButton(btnSticker, Color.WHITE, R.drawable.ic_insert_emoticon_white_24dp, true)
@@ -542,7 +542,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
 
             R.id.btn_sticker -> {
                 val btnSticker = findViewById<Button>(ViewIds.btn_sticker)
-                styleToolButton(btnSticker, colorRipple, R.drawable.ic_insert_emoticon_select_24dp, false)
+                styleToolButton(btnSticker, selectedColor, R.drawable.ic_insert_emoticon_select_24dp, false)
 
                 val btnEdit = findViewById<Button>(ViewIds.btn_edit)
                 styleToolButton(btnEdit, Color.WHITE, R.drawable.ic_edit_white_24dp, true)
@@ -683,9 +683,9 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
     /**
      * Sets text colour and top icon; a non-clickable button marks the active tab.
      */
-    private fun styleToolButton(target: Button, colorRipple: Int, iconPath: Int, clickable: Boolean) {
-        target.setTextColor(colorRipple)
-        target.setCompoundDrawablesWithIntrinsicBounds(0, iconPath, 0, 0)
+    private fun styleToolButton(target: Button, textColor: Int, iconRes: Int, clickable: Boolean) {
+        target.setTextColor(textColor)
+        target.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0)
         target.setClickable(clickable)
     }
 
@@ -701,11 +701,11 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         globalClass.logFirebaseEvent("pf_editor_sticker_save")
 
         val fileUtil = FileUtil()
-        val tempFilePath = fileUtil.createImageFile(this, getString(R.string.app_name))
+        val imageFile = fileUtil.createImageFile(this, getString(R.string.app_name))
 
         val layoutBitmap = captureLayoutBitmap()
         try {
-            FileOutputStream(tempFilePath).use { fos ->
+            FileOutputStream(imageFile).use { fos ->
                 // Quality 100 is the highest JPEG setting.
                 layoutBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.flush()
@@ -719,7 +719,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         PhotoState.filterName = ""
 
         // The media scanner broadcast makes the new file appear in the gallery.
-        sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(tempFilePath)))
+        sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)))
 
         Toast.makeText(this, "Saved image successfully.", Toast.LENGTH_SHORT).show()
 
@@ -728,7 +728,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 val intent = Intent(this@StickerActivity, PreviewActivity::class.java)
-                intent.putExtra("file", tempFilePath!!.absolutePath)
+                intent.putExtra("file", imageFile!!.absolutePath)
                 startActivity(intent)
                 finish()
             }
@@ -740,13 +740,13 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
      * destroyDrawingCache, which frees the cached bitmap.
      */
     private fun captureLayoutBitmap(): Bitmap {
-        val rel_main = findViewById<RelativeLayout>(ViewIds.savedLayout)
-        rel_main.postInvalidate()
-        rel_main.isDrawingCacheEnabled = true
-        rel_main.buildDrawingCache()
-        val newBM = Bitmap.createBitmap(rel_main.drawingCache)
-        rel_main.destroyDrawingCache()
-        return newBM
+        val savedLayout = findViewById<RelativeLayout>(ViewIds.savedLayout)
+        savedLayout.postInvalidate()
+        savedLayout.isDrawingCacheEnabled = true
+        savedLayout.buildDrawingCache()
+        val bitmap = Bitmap.createBitmap(savedLayout.drawingCache)
+        savedLayout.destroyDrawingCache()
+        return bitmap
     }
 
 
@@ -797,8 +797,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                     }
                 })
 
-                val btnvamos = dialogLayout.findViewById<TextView>(ViewIds.btn_permission_ok)
-                btnvamos.setOnClickListener(StoragePermissionDismissListener(alertPermissionDialog))
+                val btnNotNow = dialogLayout.findViewById<TextView>(ViewIds.btn_permission_ok)
+                btnNotNow.setOnClickListener(StoragePermissionDismissListener(alertPermissionDialog))
             }
         }
         if (requestCode == ImagePicker.getCameraPermissionCode()) {
@@ -835,8 +835,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                     }
                 })
 
-                val btnvamos = dialogLayout.findViewById<TextView>(ViewIds.btn_permission_ok)
-                btnvamos.setOnClickListener(CameraPermissionDismissListener(alertPermissionDialog))
+                val btnNotNow = dialogLayout.findViewById<TextView>(ViewIds.btn_permission_ok)
+                btnNotNow.setOnClickListener(CameraPermissionDismissListener(alertPermissionDialog))
             }
         }
 
@@ -890,8 +890,8 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
             }
 
             // Moves the sticker to the end of stickerViews; if it is already last nothing changes.
-            override fun onBringToFront(paramStickerView: StickerView) {
-                var index = stickerViews.indexOf(paramStickerView)
+            override fun onBringToFront(sticker: StickerView) {
+                var index = stickerViews.indexOf(sticker)
                 if(index == stickerViews.size-1){
                     return
                 }
