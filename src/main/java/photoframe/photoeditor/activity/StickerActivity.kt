@@ -895,7 +895,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
                 if(index == stickerViews.size-1){
                     return
                 }
-                var newSticker = stickerViews.removeAt(index) as StickerView
+                var newSticker = stickerViews.removeAt(index)
                 // Adding at index size is the same as appending.
                 stickerViews.add(stickerViews.size,newSticker)
             }
