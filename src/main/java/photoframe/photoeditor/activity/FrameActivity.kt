@@ -70,7 +70,7 @@ class FrameActivity : AppCompatActivity(),
      * action, the ad listener replays it through handleMenuAction.
      */
     private var lastClickedId: Int = 0
-    private var currentImage: PhotoType? = null
+    private var photoType: PhotoType? = null
     private val imagePicker = ImagePicker(this)
     private val database = PhotoDatabase(this)
     /**
@@ -96,8 +96,8 @@ class FrameActivity : AppCompatActivity(),
         System.gc()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        currentImage = PhotoState.photoType
-        supportActionBar!!.setTitle(currentImage?.name)
+        photoType = PhotoState.photoType
+        supportActionBar!!.setTitle(photoType?.name)
 
         // The orientation and the frame list depend on this load, and ImageLoadTask starts
         // StickerLoadTask itself when it finishes.
@@ -167,9 +167,9 @@ class FrameActivity : AppCompatActivity(),
         }
         if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == Activity.RESULT_OK) {
             // The camera writes to imagePicker.imageUri, so the result intent is not read here.
-            val localPath = imagePicker.getImageUri()
+            val imageUri = imagePicker.getImageUri()
             val fileUtil = FileUtil()
-            val tempFile = fileUtil.copyUriToTempFile(this@FrameActivity, localPath!!)
+            val tempFile = fileUtil.copyUriToTempFile(this@FrameActivity, imageUri!!)
 
             val imageLoader = Compressor(this)
             imageLoader.setQuality(20)
@@ -177,11 +177,11 @@ class FrameActivity : AppCompatActivity(),
 
             // Same orientation rule as the gallery branch.
             if (bitmap.height < bitmap.width) {
-                val builder = CropImage.activity(localPath)
+                val builder = CropImage.activity(imageUri)
                 builder.setAspectRatio(3, 2)
                 builder.start(this@FrameActivity)
             } else {
-                val builder = CropImage.activity(localPath)
+                val builder = CropImage.activity(imageUri)
                 builder.setAspectRatio(2, 3)
                 builder.start(this@FrameActivity)
             }
@@ -190,8 +190,8 @@ class FrameActivity : AppCompatActivity(),
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // MoreActivity may have changed PhotoState.photoType, so the frame is read again for
             // the current orientation.
-            currentImage = PhotoState.photoType
-            val bytes = database.getDownloadImage(currentImage!!.photoTypeId, orientation)
+            photoType = PhotoState.photoType
+            val bytes = database.getDownloadImage(photoType!!.photoTypeId, orientation)
             if (bytes != null) {
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 val imageView = findViewById<ImageView>(ViewIds.FrameImage)
@@ -199,20 +199,20 @@ class FrameActivity : AppCompatActivity(),
             }
             // Reloads the frame thumbnails for the new photo type.
             val stickerLoadTask = StickerLoadTask()
-            stickerLoadTask.execute(currentImage!!.photoTypeId)
+            stickerLoadTask.execute(photoType!!.photoTypeId)
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             val photo = PhotoState.photoType
             // Only a sticker-type selection (typeId 4) reloads the stickers and switches to the
             // sticker tab.
-            val stickerIndex = photo!!.typeId
-            if (stickerIndex == 4) {
+            val typeId = photo!!.typeId
+            if (typeId == 4) {
                 val loadTask = LoadStickersTask(database, stickerAdapter!!)
                 loadTask.execute(photo.photoTypeId)
 
-                val button = findViewById<Button>(ViewIds.btn_sticker)
-                setButtonState(button, ContextCompat.getColor(this, R.color.green), R.drawable.ic_insert_emoticon_select_24dp, false)
-                val button1 = findViewById<Button>(ViewIds.btn_frames)
-                setButtonState(button1, Color.WHITE, R.drawable.ic_frame_24dp, true)
+                val stickerButton = findViewById<Button>(ViewIds.btn_sticker)
+                setButtonState(stickerButton, ContextCompat.getColor(this, R.color.green), R.drawable.ic_insert_emoticon_select_24dp, false)
+                val framesButton = findViewById<Button>(ViewIds.btn_frames)
+                setButtonState(framesButton, Color.WHITE, R.drawable.ic_frame_24dp, true)
 
                 if (findViewById<View>(ViewIds.stickerLayout).visibility == View.GONE) {
                     findViewById<View>(ViewIds.stickerLayout).visibility = View.VISIBLE
@@ -315,8 +315,8 @@ class FrameActivity : AppCompatActivity(),
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdOpened")
                 }
 
-                override fun onAdFailedToLoad(i: Int) {
-                    super.onAdFailedToLoad(i)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     Log.e("AdMobInterstitial", "Failed Count " + globalClass.admobInterstitialRequests)
                     globalClass.logFirebaseEvent("pf_AdmobInterstitialAd_onAdFailedToLoad")
                 }
@@ -449,10 +449,10 @@ class FrameActivity : AppCompatActivity(),
                 return
             }
             R.id.btn_frames -> {
-                val button = findViewById<Button>(ViewIds.btn_frames)
-                setButtonState(button, ContextCompat.getColor(this, R.color.green), R.drawable.ic_frame_select_24dp, false)
-                val button1 = findViewById<Button>(ViewIds.btn_sticker)
-                setButtonState(button1, Color.WHITE, R.drawable.ic_insert_emoticon_white_24dp, true)
+                val framesButton = findViewById<Button>(ViewIds.btn_frames)
+                setButtonState(framesButton, ContextCompat.getColor(this, R.color.green), R.drawable.ic_frame_select_24dp, false)
+                val stickerButton = findViewById<Button>(ViewIds.btn_sticker)
+                setButtonState(stickerButton, Color.WHITE, R.drawable.ic_insert_emoticon_white_24dp, true)
                 if (findViewById<View>(ViewIds.frameLayout).visibility == View.GONE) {
                     findViewById<View>(ViewIds.effectLayout).visibility = View.GONE
                     findViewById<View>(ViewIds.stickerLayout).visibility = View.GONE
@@ -479,10 +479,10 @@ class FrameActivity : AppCompatActivity(),
                     }
                     stickerAdapter!!.setStickers(stickers)
                 }
-                val button = findViewById<Button>(ViewIds.btn_sticker)
-                setButtonState(button, ContextCompat.getColor(this, R.color.green), R.drawable.ic_insert_emoticon_select_24dp, false)
-                val button1 = findViewById<Button>(ViewIds.btn_frames)
-                setButtonState(button1, Color.WHITE, R.drawable.ic_frame_24dp, true)
+                val stickerButton = findViewById<Button>(ViewIds.btn_sticker)
+                setButtonState(stickerButton, ContextCompat.getColor(this, R.color.green), R.drawable.ic_insert_emoticon_select_24dp, false)
+                val framesButton = findViewById<Button>(ViewIds.btn_frames)
+                setButtonState(framesButton, Color.WHITE, R.drawable.ic_frame_24dp, true)
                 if (findViewById<View>(ViewIds.stickerLayout).visibility == View.GONE) {
                     findViewById<View>(ViewIds.stickerLayout).visibility = View.VISIBLE
                     findViewById<View>(ViewIds.effectLayout).visibility = View.GONE
@@ -616,10 +616,10 @@ class FrameActivity : AppCompatActivity(),
 
             // Switches only when a sticker is already current, which is always true after the
             // first addStickerView.
-            override fun onEdit(stickerView1: StickerView) {
+            override fun onEdit(sticker: StickerView) {
                 if (currentSticker != null) {
                     currentSticker!!.setInEdit(false)
-                    currentSticker = stickerView1
+                    currentSticker = sticker
                     currentSticker!!.setInEdit(true)
                     currentSticker!!.bringToFront()
                     val imageView = findViewById<PanZoomView>(ViewIds.imageFrame)
@@ -629,8 +629,8 @@ class FrameActivity : AppCompatActivity(),
 
             // Moves the touched sticker to the end: [A, B, C] with A moved gives [B, C, A]. An
             // absent sticker gives index -1, so removeAt throws into the catch.
-            override fun onBringToFront(stickerView1: StickerView) {
-                val index = stickerViews.indexOf(stickerView1)
+            override fun onBringToFront(sticker: StickerView) {
+                val index = stickerViews.indexOf(sticker)
                 if (index != stickerViews.size - 1) {
                     try {
                         stickerViews.add(stickerViews.removeAt(index))
@@ -710,13 +710,13 @@ class FrameActivity : AppCompatActivity(),
     }
 
     /**
-     * The selected tab passes isEnabled false, so tapping it again does nothing. The drawable is
+     * The selected tab passes clickable false, so tapping it again does nothing. The drawable is
      * placed above the text.
      */
-    private fun setButtonState(button: Button, color: Int, drawable: Int, isEnabled: Boolean) {
+    private fun setButtonState(button: Button, color: Int, drawable: Int, clickable: Boolean) {
         button.setTextColor(color)
         button.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0)
-        button.isClickable = isEnabled
+        button.isClickable = clickable
     }
 
     /**
@@ -803,7 +803,7 @@ class FrameActivity : AppCompatActivity(),
 
                 // Started here because the frame query needs the orientation that was just set.
                 val stickerTask = StickerLoadTask()
-                stickerTask.execute(currentImage!!.photoTypeId)
+                stickerTask.execute(photoType!!.photoTypeId)
             } else {
                 // A photo that cannot be decoded closes the editor.
                 Toast.makeText(this@FrameActivity, "Can't load pic,Please try again...", Toast.LENGTH_SHORT).show()
@@ -822,7 +822,7 @@ class FrameActivity : AppCompatActivity(),
             frameAdapter!!.updateThumbnails(result)
 
             try {
-                val imageData = database.getDownloadImage(currentImage!!.photoTypeId, orientation, PhotoState.filterName)
+                val imageData = database.getDownloadImage(photoType!!.photoTypeId, orientation, PhotoState.filterName)
                 val frameImageView = findViewById<ImageView>(ViewIds.FrameImage)
                 frameImageView.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData!!.size))
             } catch (e: Exception) {
