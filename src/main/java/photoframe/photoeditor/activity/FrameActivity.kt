@@ -585,16 +585,12 @@ class FrameActivity : AppCompatActivity(),
      * destroyDrawingCache releases the cache.
      */
     private fun captureSavedLayout(): Bitmap {
-        val savedLayout1 = findViewById<RelativeLayout>(ViewIds.savedLayout)
-        savedLayout1.postInvalidate()
         val savedLayout = findViewById<RelativeLayout>(ViewIds.savedLayout)
+        savedLayout.postInvalidate()
         savedLayout.isDrawingCacheEnabled = true
-        val savedLayout2 = findViewById<RelativeLayout>(ViewIds.savedLayout)
-        savedLayout2.buildDrawingCache()
-        val savedLayout3 = findViewById<RelativeLayout>(ViewIds.savedLayout)
-        val bitmap = Bitmap.createBitmap(savedLayout3.drawingCache)
-        val savedLayout4 = findViewById<RelativeLayout>(ViewIds.savedLayout)
-        savedLayout4.destroyDrawingCache()
+        savedLayout.buildDrawingCache()
+        val bitmap = Bitmap.createBitmap(savedLayout.drawingCache)
+        savedLayout.destroyDrawingCache()
         return bitmap
     }
 
