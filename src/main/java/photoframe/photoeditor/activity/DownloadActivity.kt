@@ -115,21 +115,21 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
         // Maps typeId to the label in the description. 3, 8 and any unknown id fall back to
         // "Effect".
-        val des: String
+        val typeLabel: String
         if (photoType!!.typeId == 1) {
-            des = "Photo Frame"
+            typeLabel = "Photo Frame"
         } else if (photoType!!.typeId == 2) {
-            des = "Normal Effect"
+            typeLabel = "Normal Effect"
         } else if (photoType!!.typeId == 4) {
-            des = "Sticker"
+            typeLabel = "Sticker"
         } else if (photoType!!.typeId == 5) {
-            des = "Frame Effect"
+            typeLabel = "Frame Effect"
         } else {
-            des = "Effect"
+            typeLabel = "Effect"
         }
 
         val titleDesc = findViewById<View>(ViewIds.title_desc) as TextView
-        titleDesc.text = String.format(getString(R.string.text_desc), des, photoType!!.name)
+        titleDesc.text = String.format(getString(R.string.text_desc), typeLabel, photoType!!.name)
 
         val backdrop = findViewById<View>(ViewIds.backdrop) as ImageView
         Picasso.get().load(photoType!!.image).placeholder(R.drawable.noimg_frame).into(backdrop)
@@ -506,8 +506,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.show()
 
-        val btnDirectItem = viewInflated.findViewById<View>(ViewIds.btn_save) as TextView
-        btnDirectItem.setOnClickListener(object : View.OnClickListener {
+        val btnOk = viewInflated.findViewById<View>(ViewIds.btn_save) as TextView
+        btnOk.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.dismiss()
                 Log.e("##Delete id", PhotoState.photoType!!.photoTypeId.toString())
@@ -534,8 +534,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
             }
         })
 
-        val btnDirectItem1 = viewInflated.findViewById<View>(ViewIds.btn_close) as TextView
-        btnDirectItem1.setOnClickListener(object : View.OnClickListener {
+        val btnDismiss = viewInflated.findViewById<View>(ViewIds.btn_close) as TextView
+        btnDismiss.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.dismiss()
             }
@@ -595,9 +595,9 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
             val file = fileUtil.copyUriToTempFile(this, uri)
             if (file != null) {
-                val actImg = id.zelory.compressor.Compressor(this)
-                actImg.setQuality(20)
-                val bitmap: Bitmap = actImg.compressToBitmap(file)
+                val compressor = id.zelory.compressor.Compressor(this)
+                compressor.setQuality(20)
+                val bitmap: Bitmap = compressor.compressToBitmap(file)
                 if (bitmap.height < bitmap.width) {
                     CropImage.activity(intent.data)
                             .setAspectRatio(3, 2)
@@ -618,9 +618,9 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
             // uri!! throws if no camera image uri was kept.
             val file = fileUtil.copyUriToTempFile(this, uri!!)
-            val actImg = id.zelory.compressor.Compressor(this)
-            actImg.setQuality(20)
-            val bitmap: Bitmap = actImg.compressToBitmap(file)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val bitmap: Bitmap = compressor.compressToBitmap(file)
             if (bitmap.height < bitmap.width) {
                 CropImage.activity(uri)
                         .setAspectRatio(3, 2)
@@ -696,8 +696,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                 val title = viewInflated.findViewById<View>(ViewIds.title_permission) as TextView
                 title.text = "Access gallery"
 
-                val txt = viewInflated.findViewById<View>(ViewIds.txt_permission_config) as TextView
-                txt.text = resources.getString(R.string.app_name) +
+                val message = viewInflated.findViewById<View>(ViewIds.txt_permission_config) as TextView
+                message.text = resources.getString(R.string.app_name) +
                         " requires storage access to open and save your photos."
 
                 builder.setView(viewInflated)
@@ -715,8 +715,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                     }
                 })
 
-                val btnDirectItem1 = viewInflated.findViewById<View>(ViewIds.btn_permission_ok) as TextView
-                btnDirectItem1.setOnClickListener(GalleryPermissionDismissListener(dialog))
+                val btnNotNow = viewInflated.findViewById<View>(ViewIds.btn_permission_ok) as TextView
+                btnNotNow.setOnClickListener(GalleryPermissionDismissListener(dialog))
             }
         }
 
@@ -734,8 +734,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
 
                 val title = viewInflated.findViewById<View>(ViewIds.title_permission) as TextView
                 title.text = "Camera Permission"
-                val txt = viewInflated.findViewById<View>(ViewIds.txt_permission_config) as TextView
-                txt.text = resources.getString(R.string.app_name) + " requires camera access to open camera and save your photos."
+                val message = viewInflated.findViewById<View>(ViewIds.txt_permission_config) as TextView
+                message.text = resources.getString(R.string.app_name) + " requires camera access to open camera and save your photos."
 
                 builder.setView(viewInflated)
 
@@ -743,8 +743,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.show()
 
-                val btnDirectItem = viewInflated.findViewById<View>(ViewIds.btn_permission_give) as TextView
-                btnDirectItem.setOnClickListener(object : View.OnClickListener {
+                val btnGive = viewInflated.findViewById<View>(ViewIds.btn_permission_give) as TextView
+                btnGive.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val packageName = this@DownloadActivity.packageName
                         this@DownloadActivity.startActivity(PhotoState.openAppSettings(packageName))
@@ -752,8 +752,8 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                     }
                 })
 
-                val btnDirectItem1 = viewInflated.findViewById<View>(ViewIds.btn_permission_ok) as TextView
-                btnDirectItem1.setOnClickListener(CameraPermissionDismissListener(dialog))
+                val btnNotNow = viewInflated.findViewById<View>(ViewIds.btn_permission_ok) as TextView
+                btnNotNow.setOnClickListener(CameraPermissionDismissListener(dialog))
             }
         }
     }
