@@ -245,11 +245,11 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
                 val alertBuilder = AlertDialog.Builder(this)
                 alertBuilder.setCancelable(true)
-                val view1 = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
-                view1.findViewById<TextView>(R.id.title_permission).text = "Access gallery"
-                view1.findViewById<TextView>(R.id.txt_permission_config).text = resources
+                val alertView = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
+                alertView.findViewById<TextView>(R.id.title_permission).text = "Access gallery"
+                alertView.findViewById<TextView>(R.id.txt_permission_config).text = resources
                         .getString(R.string.app_name) + " requires storage access to open and save your photos."
-                alertBuilder.setView(view1)
+                alertBuilder.setView(alertView)
                 val alertDialog = alertBuilder.create()
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
@@ -257,13 +257,13 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
                 // Once denied, access can only be granted from system settings. This opens the
                 // app's settings page and closes the prompt.
-                view1.findViewById<View>(R.id.btn_permission_give).setOnClickListener {
+                alertView.findViewById<View>(R.id.btn_permission_give).setOnClickListener {
                     startActivity(PhotoState.openAppSettings(packageName))
                     alertDialog.dismiss()
                 }
                 // Both dismiss listener classes only close the dialog, so which one is used makes
                 // no difference.
-                view1.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(GalleryPermissionDismissListener(alertDialog))
+                alertView.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(GalleryPermissionDismissListener(alertDialog))
 
             }
         }
@@ -275,20 +275,20 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             } else {
                 val alertBuilder = AlertDialog.Builder(this)
                 alertBuilder.setCancelable(true)
-                val view1 = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
-                view1.findViewById<TextView>(R.id.title_permission).text = "Camera Permission"
-                view1.findViewById<TextView>(R.id.txt_permission_config).text = resources
+                val alertView = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
+                alertView.findViewById<TextView>(R.id.title_permission).text = "Camera Permission"
+                alertView.findViewById<TextView>(R.id.txt_permission_config).text = resources
                         .getString(R.string.app_name) + " requires camera access to open camera and save your photos."
-                alertBuilder.setView(view1)
+                alertBuilder.setView(alertView)
                 val alertDialog = alertBuilder.create()
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 alertDialog.show()
 
-                view1.findViewById<View>(R.id.btn_permission_give).setOnClickListener {
+                alertView.findViewById<View>(R.id.btn_permission_give).setOnClickListener {
                     startActivity(PhotoState.openAppSettings(packageName))
                     alertDialog.dismiss()
                 }
-                view1.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(CameraPermissionDismissListener(alertDialog))
+                alertView.findViewById<View>(R.id.btn_permission_ok).setOnClickListener(CameraPermissionDismissListener(alertDialog))
             }
         }
     }
@@ -304,12 +304,12 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == RESULT_OK) {
             if (data != null) {
                 val temp = FileUtil().copyUriToTempFile(this, data.data)
-                var options_bg = Compressor(this)
-                options_bg.setQuality(20)
-                val bm: Bitmap = options_bg.compressToBitmap(temp!!)
+                var compressor = Compressor(this)
+                compressor.setQuality(20)
+                val bitmap: Bitmap = compressor.compressToBitmap(temp!!)
                 // Landscape images (wider than tall) take the 3, 2 branch; square and portrait
                 // images take 2, 3.
-                if (bm.height < bm.width) {
+                if (bitmap.height < bitmap.width) {
                     val cropActivity = CropImage.activity(data.data)
                     cropActivity.setAspectRatio(3, 2)
                     cropActivity.start(this)
@@ -320,7 +320,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 }
                 // The bitmap is decoded only to measure its orientation, so its pixels are freed
                 // once the crop screen is launched.
-                bm.recycle()
+                bitmap.recycle()
             }
         }
 
@@ -329,11 +329,11 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             // read here.
             val selectImageUri = imagePicker.getImageUri()
             val temp = FileUtil().copyUriToTempFile(this, selectImageUri!!)
-            var options_bg = Compressor(this)
-            options_bg.setQuality(20)
-            val bm: Bitmap = options_bg.compressToBitmap(temp!!)
+            var compressor = Compressor(this)
+            compressor.setQuality(20)
+            val bitmap: Bitmap = compressor.compressToBitmap(temp!!)
 
-            if (bm.height < bm.width) {
+            if (bitmap.height < bitmap.width) {
                 val cropActivity = CropImage.activity(selectImageUri)
                 cropActivity.setAspectRatio(3, 2)
                 cropActivity.start(this)
@@ -342,7 +342,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 cropActivity.setAspectRatio(2, 3)
                 cropActivity.start(this)
             }
-            bm.recycle()
+            bitmap.recycle()
         }
 
         // The crop screen replies with this code; getActivityResult reads the cropped image
@@ -528,10 +528,10 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                 dialogView!!.findViewById<LinearLayout>(R.id.ly_dowload).visibility = View.GONE
             }
         }
-        val currentTheme=  database.getSetting("presets-thumb-url")
+        val thumbUrl=  database.getSetting("presets-thumb-url")
         // The thumbnail URL is the "presets-thumb-url" setting followed by the preset's thumb
         // name.
-        Picasso.get().load(currentTheme + presetsModel.thumb).placeholder(R.drawable.noimg_frame)
+        Picasso.get().load(thumbUrl + presetsModel.thumb).placeholder(R.drawable.noimg_frame)
                 .into(dialogView!!.findViewById<ImageView>(R.id.preset_img))
 
         dialogBuilder!!.setView(dialogView)
@@ -662,18 +662,18 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
 
             val alertBuilder = AlertDialog.Builder(this@MorePresetsActivity)
             alertBuilder.setCancelable(true)
-            val view1 = layoutInflater.inflate(R.layout.dialog_storage_alert, null)
+            val alertView = layoutInflater.inflate(R.layout.dialog_storage_alert, null)
             // This button does not close the storage dialog, so it is still there after returning
             // from ManagePackageActivity.
-            view1.findViewById<View>(R.id.btn_manage).setOnClickListener {
+            alertView.findViewById<View>(R.id.btn_manage).setOnClickListener {
                 startActivity(Intent(this@MorePresetsActivity, ManagePackageActivity::class.java))
             }
-            alertBuilder.setView(view1)
+            alertBuilder.setView(alertView)
             val alertDialog = alertBuilder.create()
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             alertDialog.show()
 
-            view1.findViewById<View>(R.id.btn_cl).setOnClickListener(DialogDismissListener(alertDialog))
+            alertView.findViewById<View>(R.id.btn_cl).setOnClickListener(DialogDismissListener(alertDialog))
 
 
         }
