@@ -98,8 +98,8 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         // Registered here, before any preset dialog exists; the receiver ignores broadcasts until
         // dialogView is set.
         registerProgressReceiver()
-        val morelayout = rootView.findViewById<View>(R.id.more_app_ly)
-        morelayout.findViewById<View>(R.id.more_text).setOnClickListener {
+        val moreLayout = rootView.findViewById<View>(R.id.more_app_ly)
+        moreLayout.findViewById<View>(R.id.more_text).setOnClickListener {
             try {
                 globalclass.logFirebaseEvent("pf_more_app")
                 // Any failure here, such as a missing setting or no activity for the URI, is only
@@ -158,7 +158,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
                 }
 
-                override fun onRewardedVideoAdFailedToLoad(i: Int) {
+                override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
                     Log.e("Rewarded Video", "Ad failed to load.")
                     loadingDialog.dismiss()
                 }
@@ -199,7 +199,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupWhatsNew()
         setupMoreApps()
-        onClick(view)
+        setupClickListeners(view)
         setupPresetsGrid()
         sharedPreferences = context!!.getSharedPreferences("QuickFrameShared", Context.MODE_PRIVATE)
         // Each time the view is created, the two tile images swap between two pairs. The flag
@@ -229,7 +229,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         }
     }
 
-    private fun onClick(view: View) {
+    private fun setupClickListeners(view: View) {
         // Clears any output file left in the shared PhotoState before one of these flows starts.
         PhotoState.outputFile = null
         view.findViewById<View>(R.id.cv_whats_new).setOnClickListener { launchWhatsNewDownload(whatsNewItems[0]) }
@@ -350,12 +350,12 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
      * Rebuilds the preset dialog on every click. dialogView and dialog are replaced, so the
      * receiver and the button handlers always act on the latest dialog.
      */
-    override fun onPresetClick(presets_model: PresetsModel) {
+    override fun onPresetClick(presetsModel: PresetsModel) {
         PhotoState.outputFile = null
-        val photoType = database.getPhotoFileById(presets_model.getPhotoFileId(), presets_model.getPhotoType())
+        val photoType = database.getPhotoFileById(presetsModel.getPhotoFileId(), presetsModel.getPhotoType())
         PhotoState.photoType = photoType
-        PhotoState.filterName = presets_model.getFileName()
-        PhotoState.stickerIndex = presets_model.getPhotoType()
+        PhotoState.filterName = presetsModel.getFileName()
+        PhotoState.stickerIndex = presetsModel.getPhotoType()
         dialogBuilder = AlertDialog.Builder(context!!)
         dialogBuilder?.setCancelable(true)
 
@@ -392,14 +392,14 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
         }
         // The thumbnail URL is the stored prefix followed directly by the preset's thumb name,
         // with nothing added between them.
-        var thubmurl = database.getSetting("presets-thumb-url")
-        Picasso.get().load(thubmurl + presets_model.getThumb()).placeholder(R.drawable.noimg_frame).into(dialogView!!.findViewById<ImageView>(R.id.preset_img))
+        var thumbUrl = database.getSetting("presets-thumb-url")
+        Picasso.get().load(thumbUrl + presetsModel.getThumb()).placeholder(R.drawable.noimg_frame).into(dialogView!!.findViewById<ImageView>(R.id.preset_img))
         dialogBuilder!!.setView(dialogView)
         dialog = dialogBuilder!!.create()
         this.dialog!!.show()
-        val btndownload = dialogView?.findViewById<Button>(R.id.btn_download)
-        if (btndownload != null) {
-            btndownload.setOnClickListener {
+        val btnDownload = dialogView?.findViewById<Button>(R.id.btn_download)
+        if (btnDownload != null) {
+            btnDownload.setOnClickListener {
                 // Only one package downloads at a time. Pressing download again for the package
                 // already in progress is not blocked here.
                 if (DownloadService.isDownloading() && PhotoState.selectedPosition != photoType.getPhotoTypeId()) {
@@ -419,11 +419,11 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                         checkStorageAndDownload()
                     }
                 } else {
-                    val noIntnetDialogBuilder = AlertDialog.Builder(context!!)
-                    noIntnetDialogBuilder.setCancelable(true)
-                    val noInternetDialog = layoutInflater.inflate(R.layout.dialog_no_internet, null)
-                    noIntnetDialogBuilder.setView(noInternetDialog)
-                    noIntnetDialogBuilder.create().let {
+                    val noInternetDialogBuilder = AlertDialog.Builder(context!!)
+                    noInternetDialogBuilder.setCancelable(true)
+                    val noInternetView = layoutInflater.inflate(R.layout.dialog_no_internet, null)
+                    noInternetDialogBuilder.setView(noInternetView)
+                    noInternetDialogBuilder.create().let {
                         it.requestWindowFeature(Window.FEATURE_NO_TITLE)
                         it.show()
                     }
@@ -500,13 +500,13 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             val storageAlertDialogBuilder = AlertDialog.Builder(this.context!!)
             storageAlertDialogBuilder.setCancelable(true)
 
-            @SuppressLint("InflateParams") val noStoragerDialog = layoutInflater.inflate(R.layout.dialog_storage_alert, null)
-            noStoragerDialog.findViewById<TextView>(R.id.btn_manage).setOnClickListener { startActivity(Intent(context, ManagePackageActivity::class.java)) }
-            storageAlertDialogBuilder.setView(noStoragerDialog)
+            @SuppressLint("InflateParams") val storageAlertView = layoutInflater.inflate(R.layout.dialog_storage_alert, null)
+            storageAlertView.findViewById<TextView>(R.id.btn_manage).setOnClickListener { startActivity(Intent(context, ManagePackageActivity::class.java)) }
+            storageAlertDialogBuilder.setView(storageAlertView)
             val storageDialog = storageAlertDialogBuilder.create()
             storageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             storageDialog.show()
-            noStoragerDialog.findViewById<View>(R.id.btn_cl).setOnClickListener(DismissDialogClickListener(storageDialog))
+            storageAlertView.findViewById<View>(R.id.btn_cl).setOnClickListener(DismissDialogClickListener(storageDialog))
         }
     }
 
