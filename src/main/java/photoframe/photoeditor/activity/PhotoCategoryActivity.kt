@@ -57,8 +57,8 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                     // nextInt(size) returns 0..size-1, so the ad never lands after the last item.
                     // With 5 items the index is 0–4 and the list grows to 6. The size guard is
                     // needed because nextInt(0) throws.
-                    val abc = Random().nextInt(items.size)
-                    items.add(abc, nativeAd)
+                    val index = Random().nextInt(items.size)
+                    items.add(index, nativeAd)
                     // Hands the grown list back to the adapter, since the ad was added after the
                     // adapter was built.
                     categoryAdapter!!.setItems(items)
@@ -87,8 +87,8 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
             Log.e("PhotoCategoryActivity", "insertAdsInMenuItems")
             // Insert the loaded ad at a random position once loading has finished
             if (!adLoader!!.isLoading && items.size >= 1) {
-                val abc = Random().nextInt(items.size)
-                items.add(abc, nativeAd)
+                val index = Random().nextInt(items.size)
+                items.add(index, nativeAd)
                 categoryAdapter!!.setItems(items)
             }
         })
@@ -193,11 +193,11 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
             }
             startActivityForResult(Intent(this, DownloadActivity::class.java), 11)
         } else {
-            val intent2 = Intent(this, MoreActivity::class.java)
+            val intent = Intent(this, MoreActivity::class.java)
             PhotoState.filePath = photoCategory.name
             PhotoState.stickerIndex = photoCategory.sortOrder
             PhotoState.selectedIndex = photoCategory.itemId
-            startActivityForResult(intent2, 11)
+            startActivityForResult(intent, 11)
         }
     }
 }

@@ -34,8 +34,8 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.shareClick -> {
                 globalClass.logFirebaseEvent("pf_shareClick")
-                val fileUtil1 = FileUtil()
-                fileUtil1.shareImage(this, photoPath!!)
+                val fileUtil = FileUtil()
+                fileUtil.shareImage(this, photoPath!!)
             }
             R.id.deleteClick -> {
                 globalClass.logFirebaseEvent("pf_deleteClick")
@@ -96,8 +96,8 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             dialog.dismiss()
         })
         builder.setNegativeButton("NO", DismissListener)
-        val create = builder.create()
-        create.show()
+        val alertDialog = builder.create()
+        alertDialog.show()
     }
 
     /**

@@ -56,9 +56,9 @@ class AlbumFragment : Fragment(), PhotoPickAdapter.PickItemClickListener {
      */
     private fun loadImages() {
         val fileUtil = FileUtil()
-        val folder_path = fileUtil.getOrCreateFolder(getString(R.string.app_name))
-        if (folder_path != null) {
-            val directory = File(folder_path.path)
+        val folder = fileUtil.getOrCreateFolder(getString(R.string.app_name))
+        if (folder != null) {
+            val directory = File(folder.path)
             if (directory.isDirectory) {
                 Log.e("My Album", "found Directory")
                 try {
