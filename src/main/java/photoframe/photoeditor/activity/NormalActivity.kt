@@ -526,7 +526,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
     @SuppressLint("ClickableViewAccessibility")
     private fun setupTouchImage() {
         touchImage = findViewById(R.id.touch_image)
-        findViewById<RelativeLayout>(R.id.mainLayout).layoutParams.height = (screenSize.y - findViewById<LinearLayout>(R.id.layout_bottom).layoutParams.height).toInt()
+        findViewById<RelativeLayout>(R.id.mainLayout).layoutParams.height = screenSize.y - findViewById<LinearLayout>(R.id.layout_bottom).layoutParams.height
         screenWidth = screenSize.x
         mainHeight = findViewById<RelativeLayout>(R.id.mainLayout).layoutParams.height
         // The touch listener is attached here rather than in onCreate because touchImage is only
