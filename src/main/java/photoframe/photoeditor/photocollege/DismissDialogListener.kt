@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Dismisses the given dialog on any click; the clicked view is ignored.
  */
-class DismissDialogListener2(private val dialog: AlertDialog) : View.OnClickListener {
+class DismissDialogListener(private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         dialog.dismiss()
