@@ -308,9 +308,9 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             val fileUtil = FileUtil()
             val photoFile: File? = fileUtil.copyUriToTempFile(this, data.data)
-            val lehenga = id.zelory.compressor.Compressor(this)
-            lehenga.setQuality(20)
-            val thumbnail = lehenga.compressToBitmap(photoFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val thumbnail = compressor.compressToBitmap(photoFile)
             // The crop frame follows the picked image's shape. Wider than tall gets 3:2;
             // otherwise, square included, it gets 2:3. For example, 4000x3000 crops at 3:2 and
             // 3000x3000 at 2:3.
@@ -335,9 +335,9 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             val fileUtil = FileUtil()
 
             val photoFile: File? = fileUtil.copyUriToTempFile(this, uri!!)
-            val lehenga = id.zelory.compressor.Compressor(this)
-            lehenga.setQuality(20)
-            val thumbnail = lehenga.compressToBitmap(photoFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val thumbnail = compressor.compressToBitmap(photoFile)
             if (thumbnail.height < thumbnail.width) {
                 CropImage.activity(uri).setAspectRatio(3, 2).start(this)
             } else {
@@ -1593,11 +1593,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         override fun doInBackground(vararg files: File): Bitmap? {
 
-            val lehenga = id.zelory.compressor.Compressor(applicationContext)
-            lehenga.setMaxWidth(512)
-            lehenga.setMaxHeight(716)
+            val compressor = id.zelory.compressor.Compressor(applicationContext)
+            compressor.setMaxWidth(512)
+            compressor.setMaxHeight(716)
             // Only the first file passed to execute is loaded.
-            val thumbnail = lehenga.compressToBitmap(files[0])
+            val thumbnail = compressor.compressToBitmap(files[0])
             return thumbnail
         }
 
