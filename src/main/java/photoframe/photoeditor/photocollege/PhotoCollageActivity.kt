@@ -1597,8 +1597,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             compressor.setMaxWidth(512)
             compressor.setMaxHeight(716)
             // Only the first file passed to execute is loaded.
-            val thumbnail = compressor.compressToBitmap(files[0])
-            return thumbnail
+            return compressor.compressToBitmap(files[0])
         }
 
         override fun onPostExecute(bitmap: Bitmap?) {
