@@ -538,14 +538,12 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         when (v.getId()) {
             R.id.btn_bg -> {
 
-                val obj2 = bgAdapter
-
-                Log.e("Bg", "" + obj2.getItemCount())
+                Log.e("Bg", "" + bgAdapter.getItemCount())
 
 
                 // At one item the list counts as empty, because index 0 always holds the bg0
                 // placeholder.
-                if (obj2.getItemCount() <= 1) {
+                if (bgAdapter.getItemCount() <= 1) {
 
 
                     // Random downloads of type 6 are fetched, and the placeholder goes in at index
@@ -609,13 +607,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             R.id.btn_border -> {
 
-                val obj2 = borderAdapter
-
-                Log.e("Border", "" + obj2.getItemCount())
+                Log.e("Border", "" + borderAdapter.getItemCount())
 
 
                 // Same rule as the background tab, using type 7 and the frame0 placeholder.
-                if (obj2.getItemCount() <= 1) {
+                if (borderAdapter.getItemCount() <= 1) {
 
                     val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(7)
 
@@ -699,13 +695,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             R.id.btn_sticker -> {
 
-                val obj2 = stickerAdapter
-
-                Log.e("Sticker", "" + obj2.getItemCount())
+                Log.e("Sticker", "" + stickerAdapter.getItemCount())
 
                 // Stickers have no placeholder item, so here an empty adapter and an empty
                 // download list are the triggers.
-                if (obj2.getItemCount() <= 0) {
+                if (stickerAdapter.getItemCount() <= 0) {
 
                     val stickers: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(4)
 
