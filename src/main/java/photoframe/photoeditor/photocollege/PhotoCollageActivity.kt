@@ -264,8 +264,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (bgItems.size > 0) {
             // The selected position comes from the static StickerAdapter.state, not from this
             // adapter instance, so it carries across instances.
-            val obj = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
-            val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+            val selectedItem = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
+            val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
             findViewById<SquareFrameLayout>(R.id.squareFrameLayout).background = BitmapDrawable(resources, image)
         }
 
@@ -282,8 +282,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             }
             else {
 
-                val obj = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
-                val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+                val selectedItem = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
+                val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
                 findViewById<ImageView>(R.id.ivFrame).setImageBitmap(image)
 
 
@@ -1026,8 +1026,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             this@PhotoCollageActivity.bgAdapter.updateStickers(backs)
 
-            val obj = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
-            val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+            val selectedItem = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
+            val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
             findViewById<SquareFrameLayout>(R.id.squareFrameLayout).background =
                 BitmapDrawable(resources, image)
 
@@ -1066,8 +1066,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 findViewById<ImageView>(R.id.ivFrame).setImageResource(android.R.color.transparent)
 
             } else {
-                val obj = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
-                val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+                val selectedItem = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
+                val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
                 findViewById<ImageView>(R.id.ivFrame).setImageBitmap(image)
             }
 
