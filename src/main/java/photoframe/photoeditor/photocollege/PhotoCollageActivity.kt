@@ -1485,7 +1485,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     /**
      * Applies the same margin to every slot present in the current layout, split half per side.
      */
-    private fun applyPhotoMargins(margins2: Int) {
+    private fun applyPhotoMargins(gap: Int) {
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewOne) != null) {
 
@@ -1494,7 +1494,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             // Half the value goes on each side, so neighbouring slots end up separated by the full
             // value. For example, 6 gives 3 px per side and 6 px between slots. Integer division
             // means 7 also gives 3 px per side.
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewOne).setLayoutParams(params)
 
@@ -1503,7 +1503,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewTwo) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewTwo).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewTwo).setLayoutParams(params)
 
@@ -1512,7 +1512,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewThree) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewThree).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewThree).setLayoutParams(params)
 
@@ -1521,7 +1521,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewFour) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewFour).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewFour).setLayoutParams(params)
 
@@ -1529,7 +1529,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewFive) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewFive).getLayoutParams() as RelativeLayout.LayoutParams
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewFive).setLayoutParams(params)
 
@@ -1538,7 +1538,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewSix) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewSix).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewSix).setLayoutParams(params)
 
@@ -1547,7 +1547,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewSeven) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewSeven).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewSeven).setLayoutParams(params)
 
@@ -1556,7 +1556,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewEight) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewEight).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewEight).setLayoutParams(params)
 
@@ -1565,7 +1565,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewNine) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewNine).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewNine).setLayoutParams(params)
 
