@@ -386,8 +386,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
 
             // Same steps as the background result, applied to the border list and tab.
-            val boderAsyncTask = LoadBordersTask()
-            boderAsyncTask.execute(PhotoState.photoType!!.photoTypeId);
+            val borderAsyncTask = LoadBordersTask()
+            borderAsyncTask.execute(PhotoState.photoType!!.photoTypeId);
 
 
             findViewById<Button>(R.id.btn_border).styleTabButton(
