@@ -1003,14 +1003,14 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
          */
         private var back0: ByteArray? = null
 
-        override fun doInBackground(vararg ints: Int?): ArrayList<ThumbnailData> {
+        override fun doInBackground(vararg photoTypeIds: Int?): ArrayList<ThumbnailData> {
             val back0Bitmap = resources.getDrawable(R.drawable.bg0) as BitmapDrawable
             val bitmap = back0Bitmap.bitmap
             val stream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             back0 = stream.toByteArray()
 
-            return stickerLoader.getDownloadsByOrientation(ints.get(0)!!, "null")
+            return stickerLoader.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
         }
 
         /**
@@ -1042,14 +1042,14 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         private var border0: ByteArray? = null
 
-        override fun doInBackground(vararg ints: Int?): ArrayList<ThumbnailData> {
+        override fun doInBackground(vararg photoTypeIds: Int?): ArrayList<ThumbnailData> {
             val border0Bitmap = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
             val bitmap = border0Bitmap.bitmap
             val stream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             border0 = stream.toByteArray()
 
-            return stickerLoader.getDownloadsByOrientation(ints.get(0)!!, "null")
+            return stickerLoader.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
         }
 
         override fun onPostExecute(borders: ArrayList<ThumbnailData>) {
