@@ -1627,11 +1627,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
      * tab gets false and can't be clicked again, while the other tabs get true. Only the selected
      * tab's id is written to pendingButtonId.
      */
-    private fun Button.styleTabButton(textColor: Int, iconResId: Int, isDisabled: Boolean) {
+    private fun Button.styleTabButton(textColor: Int, iconResId: Int, clickable: Boolean) {
         this.setTextColor(textColor)
         this.setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0)
-        this.setClickable(isDisabled)
-        if (!isDisabled)
+        this.setClickable(clickable)
+        if (!clickable)
             // pendingButtonId is in the companion, so it outlives this instance. onCreate reads it
             // again after the restart that follows a grid change.
             pendingButtonId = this.getId()
