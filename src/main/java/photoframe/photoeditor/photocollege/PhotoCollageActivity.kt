@@ -84,7 +84,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     private lateinit var bgAdapter: StickerAdapter
     private lateinit var borderAdapter: StickerListAdapter
     private lateinit var stickerAdapter: StickerAdapter2
-    private val stickerLoader: PhotoDatabase = PhotoDatabase(this)
+    private val photoRepository: PhotoDatabase = PhotoDatabase(this)
 
 
     private fun saveCollage() {
@@ -422,7 +422,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             // The sticker list reloads only when PhotoState.photoType has typeId 4. The condition
             // dereferences photoType with !!, so it must be non-null whenever code 4 returns
             // RESULT_OK.
-            val stickerAsyncTask = LoadStickersTask(stickerLoader, stickerAdapter)
+            val stickerAsyncTask = LoadStickersTask(photoRepository, stickerAdapter)
             stickerAsyncTask.execute(PhotoState.photoType!!.photoTypeId)
 
             findViewById<Button>(R.id.btn_sticker).styleTabButton(
@@ -549,7 +549,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                     // Random downloads of type 6 are fetched, and the placeholder goes in at index
                     // 0 before the size check. Size <= 1 therefore means no background has been
                     // downloaded, and MoreActivity opens instead of the tab.
-                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(6)
+                    val backs: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(6)
 
                     val back0 = resources.getDrawable(R.drawable.bg0) as BitmapDrawable
                     val bitmap = back0.bitmap
@@ -613,7 +613,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // Same rule as the background tab, using type 7 and the frame0 placeholder.
                 if (borderAdapter.getItemCount() <= 1) {
 
-                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(7)
+                    val backs: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(7)
 
                     val back0 = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
                     val bitmap = back0.bitmap
@@ -701,7 +701,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // download list are the triggers.
                 if (stickerAdapter.getItemCount() <= 0) {
 
-                    val stickers: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(4)
+                    val stickers: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(4)
 
                     if (stickers.isEmpty()) {
                         val intent = Intent(this, MoreActivity::class.java)
@@ -1010,7 +1010,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             back0 = stream.toByteArray()
 
-            return stickerLoader.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
+            return photoRepository.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
         }
 
         /**
@@ -1049,7 +1049,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             border0 = stream.toByteArray()
 
-            return stickerLoader.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
+            return photoRepository.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
         }
 
         override fun onPostExecute(borders: ArrayList<ThumbnailData>) {
