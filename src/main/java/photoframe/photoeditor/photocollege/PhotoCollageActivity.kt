@@ -613,17 +613,17 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // Same rule as the background tab, using type 7 and the frame0 placeholder.
                 if (borderAdapter.getItemCount() <= 1) {
 
-                    val backs: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(7)
+                    val borders: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(7)
 
-                    val back0 = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
-                    val bitmap = back0.bitmap
+                    val border0 = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
+                    val bitmap = border0.bitmap
                     val stream = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
                     val byteArray = stream.toByteArray()
 
-                    backs.add(0, ThumbnailData(0, 0, byteArray, "aa", "null"))
+                    borders.add(0, ThumbnailData(0, 0, byteArray, "aa", "null"))
 
-                    if (backs.size <= 1) {
+                    if (borders.size <= 1) {
                         val intent = Intent(this, MoreActivity::class.java)
                         PhotoState.filePath = "Border Effect"
                         PhotoState.selectedIndex = 0
@@ -632,7 +632,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                         return
                     }
 
-                    borderAdapter.updateStickers(backs)
+                    borderAdapter.updateStickers(borders)
 
                 }
 
