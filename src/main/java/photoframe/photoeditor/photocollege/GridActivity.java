@@ -272,9 +272,9 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
         // The adapter position is 0-based and the grid numbers are 1-based. For example, position
         // 0 becomes 1 and yields the first layout.
         int layoutId = Companion.getLayoutId(position + 1);
-        // -1 is RESULT_OK. Despite the key name, the extra carries a layout resource id, not the
+        // Despite the key name, the extra carries a layout resource id, not the
         // grid number.
-        setResult(-1, new Intent().putExtra("grid_item_no", layoutId));
+        setResult(RESULT_OK, new Intent().putExtra("grid_item_no", layoutId));
         finish();
     }
 

@@ -298,13 +298,13 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. A finished crop passes its uri to processPickedUri, which
+        // A finished crop passes its uri to processPickedUri, which
         // loads it into selectedSortrView, the slot set by the last ivOne..ivNine click.
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == -1 && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             processPickedUri(result.uri)
         }
-        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == -1 && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == RESULT_OK && data != null) {
 
             val fileUtil = FileUtil()
             val photoFile: File? = fileUtil.copyUriToTempFile(this, data.data)
@@ -329,7 +329,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         // The camera writes to the uri that permissionHelper prepared beforehand, so the result
         // intent's data is not read here.
-        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == -1) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == RESULT_OK) {
 
             val uri = permissionHelper.getImageUri()
             val fileUtil = FileUtil()
@@ -346,7 +346,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             }
             thumbnail.recycle()
-        } else if (requestCode == 6 && resultCode == -1) {
+        } else if (requestCode == 6 && resultCode == RESULT_OK) {
 
 
             // Request codes 6, 7 and 4 come back from MoreActivity for backgrounds, borders and
@@ -382,7 +382,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 findViewById<View>(R.id.bgLayout).setVisibility(View.VISIBLE)
             }
 
-        } else if (requestCode == 7 && resultCode == -1) {
+        } else if (requestCode == 7 && resultCode == RESULT_OK) {
 
 
             // Same steps as the background result, applied to the border list and tab.
@@ -416,7 +416,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 findViewById<View>(R.id.borderLayout).setVisibility(View.VISIBLE)
             }
 
-        } else if (requestCode == 4 && resultCode == -1 && PhotoState.photoType!!.typeId == 4) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK && PhotoState.photoType!!.typeId == 4) {
 
 
             // The sticker list reloads only when PhotoState.photoType has typeId 4. The condition
@@ -452,7 +452,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         }
 
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             // If the grid screen sent no "grid_item_no" extra, the current layout is kept.
             PhotoState.layoutId = data!!.getIntExtra("grid_item_no", PhotoState.layoutId)
 
