@@ -112,7 +112,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             // A file that cannot be created or written, e.g. with storage full, saves nothing:
             // the editor stays open with its slot views shown again.
             Toast.makeText(this, "Save failed, please try again...", Toast.LENGTH_SHORT).show()
-            setPhotoVisibility(0)
+            setPhotoVisibility(View.VISIBLE)
             return
         } finally {
             fos?.close()
@@ -127,8 +127,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         // Asks the media scanner to index the new file so other apps' galleries can list it.
         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile)))
         Toast.makeText(this, "Saved image successfully.", Toast.LENGTH_SHORT).show()
-        // 0 is View.VISIBLE, which undoes setPhotoVisibility(8) from the save menu item.
-        setPhotoVisibility(0)
+        // This undoes setPhotoVisibility(View.GONE) from the save menu item.
+        setPhotoVisibility(View.VISIBLE)
 
 
         // The preview opens after a 100 ms delay, and then this activity finishes, so back from
@@ -518,7 +518,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // The dialog is dismissed first. saveCollage later opens the preview and finishes
                 // this activity.
                 activeSticker?.setInEdit(false)
-                setPhotoVisibility(8)
+                setPhotoVisibility(View.GONE)
                 saveCollage()
 
 
@@ -1284,10 +1284,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                     activeSticker!!.setInEdit(false)
                 }
 
-                // 8 is View.GONE. The clickable ImageViews over each slot are hidden so they don't
-                // appear in the captured bitmap, and saveCollage sets them back to 0. If an ad is
+                // The clickable ImageViews over each slot are hidden so they don't
+                // appear in the captured bitmap, and saveCollage shows them again. If an ad is
                 // shown, they stay hidden until it closes and the save runs.
-                setPhotoVisibility(8)
+                setPhotoVisibility(View.GONE)
                 val gc = this.applicationContext as GlobalClass
                 val mInterstitialAd = gc.admobInterstitial
                 val fbAd = gc.fbInterstitial
