@@ -502,12 +502,12 @@ class ImageGalleryActivity : AppCompatActivity(),
             Log.e("Pos", i.toString())
             if (rv_album_list.visibility == View.VISIBLE) {
                 albumSortOption = i
-                // While the album grid is visible, ImageSortTask sorts albums. AlbumSortTask sorts
-                // folderImages.
-                ImageSortTask().execute(i)
+                // While the album grid is visible, AlbumListSortTask sorts albums.
+                // ImageListSortTask sorts folderImages.
+                AlbumListSortTask().execute(i)
             } else {
                 imageSortOption = i
-                AlbumSortTask().execute(i)
+                ImageListSortTask().execute(i)
             }
         }
         sortDialog = builder.create()
@@ -617,7 +617,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class AlbumSortTask : AsyncTask<Int, Void, Void>() {
+    inner class ImageListSortTask : AsyncTask<Int, Void, Void>() {
         override fun doInBackground(vararg ints: Int?): Void? {
             when (ints[0]) {
                 0 -> Collections.sort(
@@ -699,7 +699,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class ImageSortTask : AsyncTask<Int?, Void?, Void>() {
+    inner class AlbumListSortTask : AsyncTask<Int?, Void?, Void>() {
         override fun doInBackground(vararg ints: Int?): Void? {
             if (ints[0] != null) {
                 when (ints[0]) {
