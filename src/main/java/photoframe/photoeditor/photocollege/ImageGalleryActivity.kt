@@ -489,25 +489,25 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     /**
-     * pos preselects the remembered option, and -1 selects none.
+     * checkedOption preselects the remembered option, and -1 selects none.
      */
-    private fun showSortDialog(name: String, pos: Int) {
+    private fun showSortDialog(name: String, checkedOption: Int) {
         val items = resources.getStringArray(R.array.array_sort_value)
         val builder =
             AlertDialog.Builder(this)
         builder.setTitle("Sort $name by")
         Log.e("TAG", "showDialogSort")
-        builder.setSingleChoiceItems(items, pos) { dialogInterface, i ->
+        builder.setSingleChoiceItems(items, checkedOption) { dialogInterface, option ->
             sortDialog!!.dismiss()
-            Log.e("Pos", i.toString())
+            Log.e("Pos", option.toString())
             if (rv_album_list.visibility == View.VISIBLE) {
-                albumSortOption = i
+                albumSortOption = option
                 // While the album grid is visible, AlbumListSortTask sorts albums.
                 // ImageListSortTask sorts folderImages.
-                AlbumListSortTask().execute(i)
+                AlbumListSortTask().execute(option)
             } else {
-                imageSortOption = i
-                ImageListSortTask().execute(i)
+                imageSortOption = option
+                ImageListSortTask().execute(option)
             }
         }
         sortDialog = builder.create()
@@ -618,8 +618,8 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     @SuppressLint("StaticFieldLeak")
     inner class ImageListSortTask : AsyncTask<Int, Void, Void>() {
-        override fun doInBackground(vararg ints: Int?): Void? {
-            when (ints[0]) {
+        override fun doInBackground(vararg options: Int?): Void? {
+            when (options[0]) {
                 0 -> Collections.sort(
                     folderImages,
                     AlbumNameComparator
@@ -700,9 +700,9 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     @SuppressLint("StaticFieldLeak")
     inner class AlbumListSortTask : AsyncTask<Int?, Void?, Void>() {
-        override fun doInBackground(vararg ints: Int?): Void? {
-            if (ints[0] != null) {
-                when (ints[0]) {
+        override fun doInBackground(vararg options: Int?): Void? {
+            if (options[0] != null) {
+                when (options[0]) {
                     0 -> Collections.sort(
                         albums,
                         ImageNameComparator
