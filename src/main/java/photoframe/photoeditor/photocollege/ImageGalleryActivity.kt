@@ -71,7 +71,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     private val folderImages = ArrayList<ImageModel>()
     private var sortDialog: AlertDialog? = null
     /**
-     * This is the selection limit. It is also the highest count randomLayoutId has a layout list
+     * This is the selection limit. It is also the highest count randomLayoutNumber has a layout list
      * for.
      */
     private var maxImages = 9
@@ -85,7 +85,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     private var folderTask: AsyncTask<*, *, *>? = null
 
     /**
-     * Layout numbers usable for N selected images. randomLayoutId picks from layoutsForN.
+     * Layout numbers usable for N selected images. randomLayoutNumber picks from layoutsForN.
      */
     private lateinit var layoutsFor1: MutableList<Int>
     private lateinit var layoutsFor2: MutableList<Int>
@@ -293,10 +293,10 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     private fun openCollage() {
         // minImages and maxImages keep this between 1 and 9. Any other count falls to layout 1.
-        val counts = images.size
-        val layoutId = randomLayoutId(counts)
+        val imageCount = images.size
+        val layoutNumber = randomLayoutNumber(imageCount)
         // The chosen number goes through GridActivity.Companion.getLayoutId before being stored in PhotoState.
-        PhotoState.layoutId = (GridActivity.Companion).getLayoutId(layoutId)
+        PhotoState.layoutId = (GridActivity.Companion).getLayoutId(layoutNumber)
         val intent = Intent(this@ImageGalleryActivity, PhotoCollageActivity::class.java)
         startActivity(intent)
         // finish takes this screen off the back stack, so images is not cleared by onBackPressed
@@ -449,9 +449,9 @@ class ImageGalleryActivity : AppCompatActivity(),
     /**
      * Picks uniformly from the list for the count. For example, 4 images choose one of 19 numbers.
      */
-    private fun randomLayoutId(counts: Int): Int {
+    private fun randomLayoutNumber(imageCount: Int): Int {
         val random = Random()
-        return when (counts) {
+        return when (imageCount) {
             1 -> layoutsFor1[random.nextInt(layoutsFor1.size)]
             2 -> layoutsFor2[random.nextInt(layoutsFor2.size)]
             3 -> layoutsFor3[random.nextInt(layoutsFor3.size)]
