@@ -649,24 +649,24 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     @SuppressLint("StaticFieldLeak")
     inner class FolderLoadTask : AsyncTask<String?, Void?, ArrayList<ImageModel>>() {
-        override fun doInBackground(vararg path: String?): ArrayList<ImageModel> {
+        override fun doInBackground(vararg folderPaths: String?): ArrayList<ImageModel> {
             // The photos are gathered here and handed to folderImages, which the grid's adapter
             // reads, on the main thread in onPostExecute.
             val found = ArrayList<ImageModel>()
-            val file = File(path[0])
-            if (file.isDirectory) {
+            val folder = File(folderPaths[0])
+            if (folder.isDirectory) {
                 // A folder that cannot be listed gives no photos.
-                for (file1 in file.listFiles() ?: emptyArray()) {
-                    if (file1.exists()) {
-                        val isImage = isImageFile(file1)
-                        if (!file1.isDirectory && isImage) {
+                for (child in folder.listFiles() ?: emptyArray()) {
+                    if (child.exists()) {
+                        val isImage = isImageFile(child)
+                        if (!child.isDirectory && isImage) {
                             // pathFolder is set to the file's own path here, so folder-based
                             // comparators read each photo's file.
                             found.add(
                                 ImageModel(
-                                    file1.name,
-                                    file1.absolutePath,
-                                    file1.absolutePath
+                                    child.name,
+                                    child.absolutePath,
+                                    child.absolutePath
                                 )
                             )
                         }
