@@ -610,7 +610,7 @@ class ImageGalleryActivity : AppCompatActivity(),
             loadProgressBar.visibility = View.VISIBLE
         }
 
-        override fun onPostExecute(_path: String) {
+        override fun onPostExecute(result: String) {
             loadProgressBar.visibility = View.INVISIBLE
             rv_album_list.adapter = albumAdapter
         }
