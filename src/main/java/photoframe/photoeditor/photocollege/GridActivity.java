@@ -28,7 +28,7 @@ import photoframe.photoeditor.ViewIds;
  */
 public final class GridActivity extends AppCompatActivity implements PhotoGridAdapter.OnItemClickListener {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -198,7 +198,7 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
         try {
             super.onCreate(bundle);
             setContentView(R.layout.activity_grid);
-            setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+            setSupportActionBar((Toolbar) findCachedViewById(ViewIds.toolbar));
             ActionBar actionBar = getSupportActionBar();
             // Each null branch below ends in throw null. A missing action bar or a missing asset
             // listing aborts creation instead of showing a partial screen.
@@ -214,11 +214,11 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
                     String[] gridFiles = getAssets().list("grid");
                     if (gridFiles != null) {
                         Collections.addAll(assetNames, gridFiles);
-                        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_gride);
+                        RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
                         Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rv_gride");
                         // Four columns, orientation 1 (vertical scrolling), not reversed.
                         recyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
-                        RecyclerView gridRecyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_gride);
+                        RecyclerView gridRecyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
                         Intrinsics.checkExpressionValueIsNotNull((Object) gridRecyclerView, "rv_gride");
                         // The activity serves as both the context and the click listener, so taps
                         // arrive in onItemClick.
@@ -254,14 +254,14 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
      * Lookups are cached per id, and the map is created on first use. A null lookup is stored too,
      * but it reads back as a miss, so a missing view is searched again on every call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             view = findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
