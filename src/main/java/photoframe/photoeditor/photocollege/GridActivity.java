@@ -215,11 +215,11 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
                     if (gridFiles != null) {
                         Collections.addAll(assetNames, gridFiles);
                         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rv_gride");
+                        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_gride");
                         // Four columns, orientation 1 (vertical scrolling), not reversed.
                         recyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
                         RecyclerView gridRecyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) gridRecyclerView, "rv_gride");
+                        Intrinsics.checkExpressionValueIsNotNull(gridRecyclerView, "rv_gride");
                         // The activity serves as both the context and the click listener, so taps
                         // arrive in onItemClick.
                         gridRecyclerView.setAdapter(new PhotoGridAdapter(this, assetNames, this));
