@@ -216,8 +216,8 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
                         Collections.addAll(assetNames, gridFiles);
                         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
                         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_gride");
-                        // Four columns, orientation 1 (vertical scrolling), not reversed.
-                        recyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
+                        // Four columns, vertical scrolling, not reversed.
+                        recyclerView.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
                         RecyclerView gridRecyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
                         Intrinsics.checkExpressionValueIsNotNull(gridRecyclerView, "rv_gride");
                         // The activity serves as both the context and the click listener, so taps
