@@ -45,7 +45,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
     /**
      * Accessor used by the anonymous click listener to reach the private field.
      */
-    public static final OnItemClickListener access$getListener$p(PhotoGridAdapter photoGridAdapter) {
+    public static final OnItemClickListener getListener(PhotoGridAdapter photoGridAdapter) {
         return photoGridAdapter.listener;
     }
 
@@ -56,7 +56,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
         holder.getThumbnail().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                OnItemClickListener clickListener = PhotoGridAdapter.access$getListener$p(PhotoGridAdapter.this);
+                OnItemClickListener clickListener = PhotoGridAdapter.getListener(PhotoGridAdapter.this);
                 if (clickListener != null) {
                     // The position is captured when the row is bound. If items moved without a
                     // rebind, the tap would report the old position. With no listener, taps do
