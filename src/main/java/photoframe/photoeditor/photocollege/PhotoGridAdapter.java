@@ -27,18 +27,18 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
      * The caller's list is kept by reference. Item count and images follow whatever it holds at
      * bind time.
      */
-    private final ArrayList<String> ids;
+    private final ArrayList<String> assetNames;
     private final OnItemClickListener listener;
 
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
 
-    public PhotoGridAdapter(Context context, ArrayList<String> ids, OnItemClickListener listener) {
+    public PhotoGridAdapter(Context context, ArrayList<String> assetNames, OnItemClickListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(ids, "mIds");
+        Intrinsics.checkParameterIsNotNull(assetNames, "mIds");
         this.context = context;
-        this.ids = ids;
+        this.assetNames = assetNames;
         this.listener = listener;
     }
 
@@ -52,7 +52,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
     @Override
     public void onBindViewHolder(GridViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        Glide.with(this.context).load(Uri.parse("file:///android_asset/grid/" + this.ids.get(holder.getAdapterPosition()))).into(holder.getThumbnail());
+        Glide.with(this.context).load(Uri.parse("file:///android_asset/grid/" + this.assetNames.get(holder.getAdapterPosition()))).into(holder.getThumbnail());
         holder.getThumbnail().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -70,14 +70,14 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapte
     @Override
     public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_grid_item, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…grid_item, parent, false)");
-        return new GridViewHolder(inflate);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_grid_item, viewGroup, false);
+        Intrinsics.checkExpressionValueIsNotNull(itemView, "LayoutInflater.from(pare…grid_item, parent, false)");
+        return new GridViewHolder(itemView);
     }
 
     @Override
     public int getItemCount() {
-        return this.ids.size();
+        return this.assetNames.size();
     }
 
     public final class GridViewHolder extends RecyclerView.ViewHolder {
