@@ -130,11 +130,11 @@ public final class ImageTouchListener implements View.OnTouchListener {
                     ImageView target = this.imageView;
                     if (target != null) {
                         target.setImageMatrix(this.matrix);
-                        // Action 0 is down, 1 is up, 2 is move and 3 is cancel. Up and cancel
-                        // restore full opacity. Every path returns true, so the whole gesture
+                        // Up and cancel restore full opacity.
+                        // Every path returns true, so the whole gesture
                         // stream keeps arriving here.
                         switch (event.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 StickerView sticker = this.stickerView;
                                 if (sticker != null) {
                                     sticker.setInEdit(false);
@@ -145,11 +145,11 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                     return true;
                                 }
                                 return true;
-                            case 1:
+                            case MotionEvent.ACTION_UP:
                                 break;
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 return true;
-                            case 3:
+                            case MotionEvent.ACTION_CANCEL:
                                 break;
                             default:
                                 return true;
