@@ -199,10 +199,10 @@ public final class ImageTouchListener implements View.OnTouchListener {
         this.translateY = ((float) frame.getHeight()) / 2.0f;
         // The image must already have a drawable. A drawable with no intrinsic size reports -1,
         // which offsets the computed centre.
-        Drawable d = image.getDrawable();
-        Intrinsics.checkExpressionValueIsNotNull(d, "d");
-        this.imageHeight = d.getIntrinsicHeight();
-        this.imageWidth = d.getIntrinsicWidth();
+        Drawable drawable = image.getDrawable();
+        Intrinsics.checkExpressionValueIsNotNull(drawable, "d");
+        this.imageHeight = drawable.getIntrinsicHeight();
+        this.imageWidth = drawable.getIntrinsicWidth();
         float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
         float centerY = (((float) this.imageHeight) * this.scale) / 2.0f;
         // This is the same matrix onTouch builds at rotation 0, so the first touch does not make
