@@ -3,6 +3,7 @@ package photoframe.photoeditor.photoframe
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -630,12 +631,12 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. Gallery needs the first two results granted, while
+     * Gallery needs the first two results granted, while
      * camera needs only the first. A denial shows a dialog that can open the app settings.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == ImagePicker.getStoragePermissionCode()) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionHelper.pickFromGallery()
             } else {
                 val builder = AlertDialog.Builder(this)
@@ -662,7 +663,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         }
 
         if (requestCode == ImagePicker.getCameraPermissionCode()) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionHelper.openCamera()
             } else {
                 val builder = AlertDialog.Builder(this)
