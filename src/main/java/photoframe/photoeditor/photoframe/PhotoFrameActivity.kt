@@ -391,7 +391,6 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
     override fun onBackPressed() {
         val builder = AlertDialog.Builder(this)
         builder.setCancelable(true)
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.dialog_conform, null)
         view.findViewById<TextView>(R.id.btn_close1).visibility = View.VISIBLE
         builder.setView(view)
@@ -641,7 +640,6 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             } else {
                 val builder = AlertDialog.Builder(this)
                 builder.setCancelable(true)
-                val layoutInflater = layoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
                 view.findViewById<TextView>(R.id.title_permission).text = "Access gallery"
@@ -668,7 +666,6 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             } else {
                 val builder = AlertDialog.Builder(this)
                 builder.setCancelable(true)
-                val layoutInflater = layoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
                 view.findViewById<TextView>(R.id.title_permission).text = "Camera Permission"
