@@ -31,7 +31,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
     private float translateX;
     private float translateY;
     private ImageView imageView;
-    private ImageView shadowView;
+    private ImageView frameView;
     private final Matrix matrix = new Matrix();
     /**
      * Clamped to the range 0.1 to 10 by ScaleListener.
@@ -139,9 +139,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                 if (sticker != null) {
                                     sticker.setInEdit(false);
                                 }
-                                ImageView pressedShadow = this.shadowView;
-                                if (pressedShadow != null) {
-                                    pressedShadow.setAlpha(0.6f);
+                                ImageView pressedFrame = this.frameView;
+                                if (pressedFrame != null) {
+                                    pressedFrame.setAlpha(0.6f);
                                     return true;
                                 }
                                 return true;
@@ -154,9 +154,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
                             default:
                                 return true;
                         }
-                        ImageView releasedShadow = this.shadowView;
-                        if (releasedShadow != null) {
-                            releasedShadow.setAlpha(1.0f);
+                        ImageView releasedFrame = this.frameView;
+                        if (releasedFrame != null) {
+                            releasedFrame.setAlpha(1.0f);
                             return true;
                         }
                         return true;
@@ -187,7 +187,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
         Intrinsics.checkParameterIsNotNull(activity, "context");
         Intrinsics.checkParameterIsNotNull(image, "v");
         this.imageView = image;
-        this.shadowView = frame;
+        this.frameView = frame;
         activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
