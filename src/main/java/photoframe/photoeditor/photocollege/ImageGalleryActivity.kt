@@ -502,12 +502,12 @@ class ImageGalleryActivity : AppCompatActivity(),
             Log.e("Pos", option.toString())
             if (rv_album_list.visibility == View.VISIBLE) {
                 albumSortOption = option
-                // While the album grid is visible, AlbumListSortTask sorts albums.
-                // ImageListSortTask sorts folderImages.
-                AlbumListSortTask().execute(option)
+                // While the album grid is visible, ImageSortTask sorts albums. AlbumSortTask sorts
+                // folderImages.
+                ImageSortTask().execute(option)
             } else {
                 imageSortOption = option
-                ImageListSortTask().execute(option)
+                AlbumSortTask().execute(option)
             }
         }
         sortDialog = builder.create()
@@ -617,7 +617,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class ImageListSortTask : AsyncTask<Int, Void, Void>() {
+    inner class AlbumSortTask : AsyncTask<Int, Void, Void>() {
         override fun doInBackground(vararg options: Int?): Void? {
             when (options[0]) {
                 0 -> Collections.sort(
@@ -699,7 +699,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class AlbumListSortTask : AsyncTask<Int?, Void?, Void>() {
+    inner class ImageSortTask : AsyncTask<Int?, Void?, Void>() {
         override fun doInBackground(vararg options: Int?): Void? {
             if (options[0] != null) {
                 when (options[0]) {
