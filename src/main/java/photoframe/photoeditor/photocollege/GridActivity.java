@@ -28,7 +28,7 @@ import photoframe.photoeditor.ViewIds;
  */
 public final class GridActivity extends AppCompatActivity implements PhotoGridAdapter.OnItemClickListener {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -198,7 +198,7 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
         try {
             super.onCreate(bundle);
             setContentView(R.layout.activity_grid);
-            setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+            setSupportActionBar((Toolbar) findCachedViewById(ViewIds.toolbar));
             ActionBar actionBar = getSupportActionBar();
             // Each null branch below ends in throw null. A missing action bar or a missing asset
             // listing aborts creation instead of showing a partial screen.
@@ -214,12 +214,12 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
                     String[] gridFiles = getAssets().list("grid");
                     if (gridFiles != null) {
                         Collections.addAll(assetNames, gridFiles);
-                        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_gride);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rv_gride");
-                        // Four columns, orientation 1 (vertical scrolling), not reversed.
-                        recyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
-                        RecyclerView gridRecyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_gride);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) gridRecyclerView, "rv_gride");
+                        RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
+                        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_gride");
+                        // Four columns, vertical scrolling, not reversed.
+                        recyclerView.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
+                        RecyclerView gridRecyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_gride);
+                        Intrinsics.checkExpressionValueIsNotNull(gridRecyclerView, "rv_gride");
                         // The activity serves as both the context and the click listener, so taps
                         // arrive in onItemClick.
                         gridRecyclerView.setAdapter(new PhotoGridAdapter(this, assetNames, this));
@@ -254,14 +254,14 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
      * Lookups are cached per id, and the map is created on first use. A null lookup is stored too,
      * but it reads back as a miss, so a missing view is searched again on every call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             view = findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -272,9 +272,9 @@ public final class GridActivity extends AppCompatActivity implements PhotoGridAd
         // The adapter position is 0-based and the grid numbers are 1-based. For example, position
         // 0 becomes 1 and yields the first layout.
         int layoutId = Companion.getLayoutId(position + 1);
-        // -1 is RESULT_OK. Despite the key name, the extra carries a layout resource id, not the
+        // Despite the key name, the extra carries a layout resource id, not the
         // grid number.
-        setResult(-1, new Intent().putExtra("grid_item_no", layoutId));
+        setResult(RESULT_OK, new Intent().putExtra("grid_item_no", layoutId));
         finish();
     }
 

@@ -71,7 +71,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     private val folderImages = ArrayList<ImageModel>()
     private var sortDialog: AlertDialog? = null
     /**
-     * This is the selection limit. It is also the highest count randomLayoutId has a layout list
+     * This is the selection limit. It is also the highest count randomLayoutNumber has a layout list
      * for.
      */
     private var maxImages = 9
@@ -85,7 +85,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     private var folderTask: AsyncTask<*, *, *>? = null
 
     /**
-     * Layout numbers usable for N selected images. randomLayoutId picks from layoutsForN.
+     * Layout numbers usable for N selected images. randomLayoutNumber picks from layoutsForN.
      */
     private lateinit var layoutsFor1: MutableList<Int>
     private lateinit var layoutsFor2: MutableList<Int>
@@ -293,10 +293,10 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     private fun openCollage() {
         // minImages and maxImages keep this between 1 and 9. Any other count falls to layout 1.
-        val counts = images.size
-        val layoutId = randomLayoutId(counts)
+        val imageCount = images.size
+        val layoutNumber = randomLayoutNumber(imageCount)
         // The chosen number goes through GridActivity.Companion.getLayoutId before being stored in PhotoState.
-        PhotoState.layoutId = (GridActivity.Companion).getLayoutId(layoutId)
+        PhotoState.layoutId = (GridActivity.Companion).getLayoutId(layoutNumber)
         val intent = Intent(this@ImageGalleryActivity, PhotoCollageActivity::class.java)
         startActivity(intent)
         // finish takes this screen off the back stack, so images is not cleared by onBackPressed
@@ -449,9 +449,9 @@ class ImageGalleryActivity : AppCompatActivity(),
     /**
      * Picks uniformly from the list for the count. For example, 4 images choose one of 19 numbers.
      */
-    private fun randomLayoutId(counts: Int): Int {
+    private fun randomLayoutNumber(imageCount: Int): Int {
         val random = Random()
-        return when (counts) {
+        return when (imageCount) {
             1 -> layoutsFor1[random.nextInt(layoutsFor1.size)]
             2 -> layoutsFor2[random.nextInt(layoutsFor2.size)]
             3 -> layoutsFor3[random.nextInt(layoutsFor3.size)]
@@ -489,25 +489,25 @@ class ImageGalleryActivity : AppCompatActivity(),
     }
 
     /**
-     * pos preselects the remembered option, and -1 selects none.
+     * checkedOption preselects the remembered option, and -1 selects none.
      */
-    private fun showSortDialog(name: String, pos: Int) {
+    private fun showSortDialog(name: String, checkedOption: Int) {
         val items = resources.getStringArray(R.array.array_sort_value)
         val builder =
             AlertDialog.Builder(this)
         builder.setTitle("Sort $name by")
         Log.e("TAG", "showDialogSort")
-        builder.setSingleChoiceItems(items, pos) { dialogInterface, i ->
+        builder.setSingleChoiceItems(items, checkedOption) { dialogInterface, option ->
             sortDialog!!.dismiss()
-            Log.e("Pos", i.toString())
+            Log.e("Pos", option.toString())
             if (rv_album_list.visibility == View.VISIBLE) {
-                albumSortOption = i
+                albumSortOption = option
                 // While the album grid is visible, ImageSortTask sorts albums. AlbumSortTask sorts
                 // folderImages.
-                ImageSortTask().execute(i)
+                ImageSortTask().execute(option)
             } else {
-                imageSortOption = i
-                AlbumSortTask().execute(i)
+                imageSortOption = option
+                AlbumSortTask().execute(option)
             }
         }
         sortDialog = builder.create()
@@ -610,7 +610,7 @@ class ImageGalleryActivity : AppCompatActivity(),
             loadProgressBar.visibility = View.VISIBLE
         }
 
-        override fun onPostExecute(_path: String) {
+        override fun onPostExecute(result: String) {
             loadProgressBar.visibility = View.INVISIBLE
             rv_album_list.adapter = albumAdapter
         }
@@ -618,8 +618,8 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     @SuppressLint("StaticFieldLeak")
     inner class AlbumSortTask : AsyncTask<Int, Void, Void>() {
-        override fun doInBackground(vararg ints: Int?): Void? {
-            when (ints[0]) {
+        override fun doInBackground(vararg options: Int?): Void? {
+            when (options[0]) {
                 0 -> Collections.sort(
                     folderImages,
                     AlbumNameComparator
@@ -649,24 +649,24 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     @SuppressLint("StaticFieldLeak")
     inner class FolderLoadTask : AsyncTask<String?, Void?, ArrayList<ImageModel>>() {
-        override fun doInBackground(vararg path: String?): ArrayList<ImageModel> {
+        override fun doInBackground(vararg folderPaths: String?): ArrayList<ImageModel> {
             // The photos are gathered here and handed to folderImages, which the grid's adapter
             // reads, on the main thread in onPostExecute.
             val found = ArrayList<ImageModel>()
-            val file = File(path[0])
-            if (file.isDirectory) {
+            val folder = File(folderPaths[0])
+            if (folder.isDirectory) {
                 // A folder that cannot be listed gives no photos.
-                for (file1 in file.listFiles() ?: emptyArray()) {
-                    if (file1.exists()) {
-                        val isImage = isImageFile(file1)
-                        if (!file1.isDirectory && isImage) {
+                for (child in folder.listFiles() ?: emptyArray()) {
+                    if (child.exists()) {
+                        val isImage = isImageFile(child)
+                        if (!child.isDirectory && isImage) {
                             // pathFolder is set to the file's own path here, so folder-based
                             // comparators read each photo's file.
                             found.add(
                                 ImageModel(
-                                    file1.name,
-                                    file1.absolutePath,
-                                    file1.absolutePath
+                                    child.name,
+                                    child.absolutePath,
+                                    child.absolutePath
                                 )
                             )
                         }
@@ -700,9 +700,9 @@ class ImageGalleryActivity : AppCompatActivity(),
 
     @SuppressLint("StaticFieldLeak")
     inner class ImageSortTask : AsyncTask<Int?, Void?, Void>() {
-        override fun doInBackground(vararg ints: Int?): Void? {
-            if (ints[0] != null) {
-                when (ints[0]) {
+        override fun doInBackground(vararg options: Int?): Void? {
+            if (options[0] != null) {
+                when (options[0]) {
                     0 -> Collections.sort(
                         albums,
                         ImageNameComparator

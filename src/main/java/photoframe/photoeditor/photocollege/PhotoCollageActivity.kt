@@ -84,7 +84,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     private lateinit var bgAdapter: StickerAdapter
     private lateinit var borderAdapter: StickerListAdapter
     private lateinit var stickerAdapter: StickerAdapter2
-    private val stickerLoader: PhotoDatabase = PhotoDatabase(this)
+    private val photoRepository: PhotoDatabase = PhotoDatabase(this)
 
 
     private fun saveCollage() {
@@ -112,7 +112,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             // A file that cannot be created or written, e.g. with storage full, saves nothing:
             // the editor stays open with its slot views shown again.
             Toast.makeText(this, "Save failed, please try again...", Toast.LENGTH_SHORT).show()
-            setPhotoVisibility(0)
+            setPhotoVisibility(View.VISIBLE)
             return
         } finally {
             fos?.close()
@@ -127,8 +127,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         // Asks the media scanner to index the new file so other apps' galleries can list it.
         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile)))
         Toast.makeText(this, "Saved image successfully.", Toast.LENGTH_SHORT).show()
-        // 0 is View.VISIBLE, which undoes setPhotoVisibility(8) from the save menu item.
-        setPhotoVisibility(0)
+        // This undoes setPhotoVisibility(View.GONE) from the save menu item.
+        setPhotoVisibility(View.VISIBLE)
 
 
         // The preview opens after a 100 ms delay, and then this activity finishes, so back from
@@ -264,8 +264,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (bgItems.size > 0) {
             // The selected position comes from the static StickerAdapter.state, not from this
             // adapter instance, so it carries across instances.
-            val obj = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
-            val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+            val selectedItem = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
+            val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
             findViewById<SquareFrameLayout>(R.id.squareFrameLayout).background = BitmapDrawable(resources, image)
         }
 
@@ -282,8 +282,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             }
             else {
 
-                val obj = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
-                val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+                val selectedItem = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
+                val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
                 findViewById<ImageView>(R.id.ivFrame).setImageBitmap(image)
 
 
@@ -298,19 +298,19 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. A finished crop passes its uri to processPickedUri, which
+        // A finished crop passes its uri to processPickedUri, which
         // loads it into selectedSortrView, the slot set by the last ivOne..ivNine click.
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == -1 && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             processPickedUri(result.uri)
         }
-        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == -1 && data != null) {
+        if (requestCode == ImagePicker.getGalleryRequestCode() && resultCode == RESULT_OK && data != null) {
 
             val fileUtil = FileUtil()
             val photoFile: File? = fileUtil.copyUriToTempFile(this, data.data)
-            val lehenga = id.zelory.compressor.Compressor(this)
-            lehenga.setQuality(20)
-            val thumbnail = lehenga.compressToBitmap(photoFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val thumbnail = compressor.compressToBitmap(photoFile)
             // The crop frame follows the picked image's shape. Wider than tall gets 3:2;
             // otherwise, square included, it gets 2:3. For example, 4000x3000 crops at 3:2 and
             // 3000x3000 at 2:3.
@@ -329,15 +329,15 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         // The camera writes to the uri that permissionHelper prepared beforehand, so the result
         // intent's data is not read here.
-        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == -1) {
+        if (requestCode == ImagePicker.getCameraRequestCode() && resultCode == RESULT_OK) {
 
             val uri = permissionHelper.getImageUri()
             val fileUtil = FileUtil()
 
             val photoFile: File? = fileUtil.copyUriToTempFile(this, uri!!)
-            val lehenga = id.zelory.compressor.Compressor(this)
-            lehenga.setQuality(20)
-            val thumbnail = lehenga.compressToBitmap(photoFile)
+            val compressor = id.zelory.compressor.Compressor(this)
+            compressor.setQuality(20)
+            val thumbnail = compressor.compressToBitmap(photoFile)
             if (thumbnail.height < thumbnail.width) {
                 CropImage.activity(uri).setAspectRatio(3, 2).start(this)
             } else {
@@ -346,7 +346,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             }
             thumbnail.recycle()
-        } else if (requestCode == 6 && resultCode == -1) {
+        } else if (requestCode == 6 && resultCode == RESULT_OK) {
 
 
             // Request codes 6, 7 and 4 come back from MoreActivity for backgrounds, borders and
@@ -382,12 +382,12 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 findViewById<View>(R.id.bgLayout).setVisibility(View.VISIBLE)
             }
 
-        } else if (requestCode == 7 && resultCode == -1) {
+        } else if (requestCode == 7 && resultCode == RESULT_OK) {
 
 
             // Same steps as the background result, applied to the border list and tab.
-            val boderAsyncTask = LoadBordersTask()
-            boderAsyncTask.execute(PhotoState.photoType!!.photoTypeId);
+            val borderAsyncTask = LoadBordersTask()
+            borderAsyncTask.execute(PhotoState.photoType!!.photoTypeId);
 
 
             findViewById<Button>(R.id.btn_border).styleTabButton(
@@ -416,13 +416,13 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 findViewById<View>(R.id.borderLayout).setVisibility(View.VISIBLE)
             }
 
-        } else if (requestCode == 4 && resultCode == -1 && PhotoState.photoType!!.typeId == 4) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK && PhotoState.photoType!!.typeId == 4) {
 
 
             // The sticker list reloads only when PhotoState.photoType has typeId 4. The condition
             // dereferences photoType with !!, so it must be non-null whenever code 4 returns
             // RESULT_OK.
-            val stickerAsyncTask = LoadStickersTask(stickerLoader, stickerAdapter)
+            val stickerAsyncTask = LoadStickersTask(photoRepository, stickerAdapter)
             stickerAsyncTask.execute(PhotoState.photoType!!.photoTypeId)
 
             findViewById<Button>(R.id.btn_sticker).styleTabButton(
@@ -452,7 +452,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         }
 
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             // If the grid screen sent no "grid_item_no" extra, the current layout is kept.
             PhotoState.layoutId = data!!.getIntExtra("grid_item_no", PhotoState.layoutId)
 
@@ -518,7 +518,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 // The dialog is dismissed first. saveCollage later opens the preview and finishes
                 // this activity.
                 activeSticker?.setInEdit(false)
-                setPhotoVisibility(8)
+                setPhotoVisibility(View.GONE)
                 saveCollage()
 
 
@@ -538,20 +538,18 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         when (v.getId()) {
             R.id.btn_bg -> {
 
-                val obj2 = bgAdapter
-
-                Log.e("Bg", "" + obj2.getItemCount())
+                Log.e("Bg", "" + bgAdapter.getItemCount())
 
 
                 // At one item the list counts as empty, because index 0 always holds the bg0
                 // placeholder.
-                if (obj2.getItemCount() <= 1) {
+                if (bgAdapter.getItemCount() <= 1) {
 
 
                     // Random downloads of type 6 are fetched, and the placeholder goes in at index
                     // 0 before the size check. Size <= 1 therefore means no background has been
                     // downloaded, and MoreActivity opens instead of the tab.
-                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(6)
+                    val backs: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(6)
 
                     val back0 = resources.getDrawable(R.drawable.bg0) as BitmapDrawable
                     val bitmap = back0.bitmap
@@ -609,25 +607,23 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             R.id.btn_border -> {
 
-                val obj2 = borderAdapter
-
-                Log.e("Border", "" + obj2.getItemCount())
+                Log.e("Border", "" + borderAdapter.getItemCount())
 
 
                 // Same rule as the background tab, using type 7 and the frame0 placeholder.
-                if (obj2.getItemCount() <= 1) {
+                if (borderAdapter.getItemCount() <= 1) {
 
-                    val backs: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(7)
+                    val borders: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(7)
 
-                    val back0 = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
-                    val bitmap = back0.bitmap
+                    val border0 = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
+                    val bitmap = border0.bitmap
                     val stream = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
                     val byteArray = stream.toByteArray()
 
-                    backs.add(0, ThumbnailData(0, 0, byteArray, "aa", "null"))
+                    borders.add(0, ThumbnailData(0, 0, byteArray, "aa", "null"))
 
-                    if (backs.size <= 1) {
+                    if (borders.size <= 1) {
                         val intent = Intent(this, MoreActivity::class.java)
                         PhotoState.filePath = "Border Effect"
                         PhotoState.selectedIndex = 0
@@ -636,7 +632,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                         return
                     }
 
-                    borderAdapter.updateStickers(backs)
+                    borderAdapter.updateStickers(borders)
 
                 }
 
@@ -699,15 +695,13 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             R.id.btn_sticker -> {
 
-                val obj2 = stickerAdapter
-
-                Log.e("Sticker", "" + obj2.getItemCount())
+                Log.e("Sticker", "" + stickerAdapter.getItemCount())
 
                 // Stickers have no placeholder item, so here an empty adapter and an empty
                 // download list are the triggers.
-                if (obj2.getItemCount() <= 0) {
+                if (stickerAdapter.getItemCount() <= 0) {
 
-                    val stickers: java.util.ArrayList<ThumbnailData> = stickerLoader.getDownloadsByType(4)
+                    val stickers: java.util.ArrayList<ThumbnailData> = photoRepository.getDownloadsByType(4)
 
                     if (stickers.isEmpty()) {
                         val intent = Intent(this, MoreActivity::class.java)
@@ -1009,14 +1003,14 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
          */
         private var back0: ByteArray? = null
 
-        override fun doInBackground(vararg ints: Int?): ArrayList<ThumbnailData> {
+        override fun doInBackground(vararg photoTypeIds: Int?): ArrayList<ThumbnailData> {
             val back0Bitmap = resources.getDrawable(R.drawable.bg0) as BitmapDrawable
             val bitmap = back0Bitmap.bitmap
             val stream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             back0 = stream.toByteArray()
 
-            return stickerLoader.getDownloadsByOrientation(ints.get(0)!!, "null")
+            return photoRepository.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
         }
 
         /**
@@ -1032,8 +1026,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
             this@PhotoCollageActivity.bgAdapter.updateStickers(backs)
 
-            val obj = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
-            val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+            val selectedItem = bgAdapter.getItem(StickerAdapter.state.getSelectedPosition())
+            val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
             findViewById<SquareFrameLayout>(R.id.squareFrameLayout).background =
                 BitmapDrawable(resources, image)
 
@@ -1048,14 +1042,14 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         private var border0: ByteArray? = null
 
-        override fun doInBackground(vararg ints: Int?): ArrayList<ThumbnailData> {
+        override fun doInBackground(vararg photoTypeIds: Int?): ArrayList<ThumbnailData> {
             val border0Bitmap = resources.getDrawable(R.drawable.frame0) as BitmapDrawable
             val bitmap = border0Bitmap.bitmap
             val stream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             border0 = stream.toByteArray()
 
-            return stickerLoader.getDownloadsByOrientation(ints.get(0)!!, "null")
+            return photoRepository.getDownloadsByOrientation(photoTypeIds.get(0)!!, "null")
         }
 
         override fun onPostExecute(borders: ArrayList<ThumbnailData>) {
@@ -1072,8 +1066,8 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                 findViewById<ImageView>(R.id.ivFrame).setImageResource(android.R.color.transparent)
 
             } else {
-                val obj = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
-                val image = BitmapFactory.decodeByteArray(obj.data, 0, obj.data!!.size)
+                val selectedItem = borderAdapter.getItem(StickerListAdapter.state.getSelectedPosition())
+                val image = BitmapFactory.decodeByteArray(selectedItem.data, 0, selectedItem.data!!.size)
                 findViewById<ImageView>(R.id.ivFrame).setImageBitmap(image)
             }
 
@@ -1290,10 +1284,10 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
                     activeSticker!!.setInEdit(false)
                 }
 
-                // 8 is View.GONE. The clickable ImageViews over each slot are hidden so they don't
-                // appear in the captured bitmap, and saveCollage sets them back to 0. If an ad is
+                // The clickable ImageViews over each slot are hidden so they don't
+                // appear in the captured bitmap, and saveCollage shows them again. If an ad is
                 // shown, they stay hidden until it closes and the save runs.
-                setPhotoVisibility(8)
+                setPhotoVisibility(View.GONE)
                 val gc = this.applicationContext as GlobalClass
                 val mInterstitialAd = gc.admobInterstitial
                 val fbAd = gc.fbInterstitial
@@ -1491,7 +1485,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
     /**
      * Applies the same margin to every slot present in the current layout, split half per side.
      */
-    private fun applyPhotoMargins(margins2: Int) {
+    private fun applyPhotoMargins(gap: Int) {
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewOne) != null) {
 
@@ -1500,7 +1494,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
             // Half the value goes on each side, so neighbouring slots end up separated by the full
             // value. For example, 6 gives 3 px per side and 6 px between slots. Integer division
             // means 7 also gives 3 px per side.
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewOne).setLayoutParams(params)
 
@@ -1509,7 +1503,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewTwo) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewTwo).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewTwo).setLayoutParams(params)
 
@@ -1518,7 +1512,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewThree) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewThree).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewThree).setLayoutParams(params)
 
@@ -1527,7 +1521,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewFour) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewFour).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewFour).setLayoutParams(params)
 
@@ -1535,7 +1529,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewFive) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewFive).getLayoutParams() as RelativeLayout.LayoutParams
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewFive).setLayoutParams(params)
 
@@ -1544,7 +1538,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewSix) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewSix).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewSix).setLayoutParams(params)
 
@@ -1553,7 +1547,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewSeven) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewSeven).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewSeven).setLayoutParams(params)
 
@@ -1562,7 +1556,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewEight) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewEight).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewEight).setLayoutParams(params)
 
@@ -1571,7 +1565,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         if (findViewById<PhotoSortrView>(R.id.photoSortrViewNine) != null) {
             val params = findViewById<PhotoSortrView>(R.id.photoSortrViewNine).getLayoutParams() as RelativeLayout.LayoutParams
 
-            params.setMargins(margins2 / 2, margins2 / 2, margins2 / 2, margins2 / 2)
+            params.setMargins(gap / 2, gap / 2, gap / 2, gap / 2)
 
             findViewById<PhotoSortrView>(R.id.photoSortrViewNine).setLayoutParams(params)
 
@@ -1593,12 +1587,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
         override fun doInBackground(vararg files: File): Bitmap? {
 
-            val lehenga = id.zelory.compressor.Compressor(applicationContext)
-            lehenga.setMaxWidth(512)
-            lehenga.setMaxHeight(716)
+            val compressor = id.zelory.compressor.Compressor(applicationContext)
+            compressor.setMaxWidth(512)
+            compressor.setMaxHeight(716)
             // Only the first file passed to execute is loaded.
-            val thumbnail = lehenga.compressToBitmap(files[0])
-            return thumbnail
+            return compressor.compressToBitmap(files[0])
         }
 
         override fun onPostExecute(bitmap: Bitmap?) {
@@ -1634,11 +1627,11 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
      * tab gets false and can't be clicked again, while the other tabs get true. Only the selected
      * tab's id is written to pendingButtonId.
      */
-    private fun Button.styleTabButton(textColor: Int, iconResId: Int, isDisabled: Boolean) {
+    private fun Button.styleTabButton(textColor: Int, iconResId: Int, clickable: Boolean) {
         this.setTextColor(textColor)
         this.setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0)
-        this.setClickable(isDisabled)
-        if (!isDisabled)
+        this.setClickable(clickable)
+        if (!clickable)
             // pendingButtonId is in the companion, so it outlives this instance. onCreate reads it
             // again after the restart that follows a grid change.
             pendingButtonId = this.getId()

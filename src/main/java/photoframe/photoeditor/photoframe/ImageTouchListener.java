@@ -31,7 +31,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
     private float translateX;
     private float translateY;
     private ImageView imageView;
-    private ImageView shadowView;
+    private ImageView frameView;
     private final Matrix matrix = new Matrix();
     /**
      * Clamped to the range 0.1 to 10 by ScaleListener.
@@ -130,33 +130,33 @@ public final class ImageTouchListener implements View.OnTouchListener {
                     ImageView target = this.imageView;
                     if (target != null) {
                         target.setImageMatrix(this.matrix);
-                        // Action 0 is down, 1 is up, 2 is move and 3 is cancel. Up and cancel
-                        // restore full opacity. Every path returns true, so the whole gesture
+                        // Up and cancel restore full opacity.
+                        // Every path returns true, so the whole gesture
                         // stream keeps arriving here.
                         switch (event.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 StickerView sticker = this.stickerView;
                                 if (sticker != null) {
                                     sticker.setInEdit(false);
                                 }
-                                ImageView pressedShadow = this.shadowView;
-                                if (pressedShadow != null) {
-                                    pressedShadow.setAlpha(0.6f);
+                                ImageView pressedFrame = this.frameView;
+                                if (pressedFrame != null) {
+                                    pressedFrame.setAlpha(0.6f);
                                     return true;
                                 }
                                 return true;
-                            case 1:
+                            case MotionEvent.ACTION_UP:
                                 break;
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 return true;
-                            case 3:
+                            case MotionEvent.ACTION_CANCEL:
                                 break;
                             default:
                                 return true;
                         }
-                        ImageView releasedShadow = this.shadowView;
-                        if (releasedShadow != null) {
-                            releasedShadow.setAlpha(1.0f);
+                        ImageView releasedFrame = this.frameView;
+                        if (releasedFrame != null) {
+                            releasedFrame.setAlpha(1.0f);
                             return true;
                         }
                         return true;
@@ -187,7 +187,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
         Intrinsics.checkParameterIsNotNull(activity, "context");
         Intrinsics.checkParameterIsNotNull(image, "v");
         this.imageView = image;
-        this.shadowView = frame;
+        this.frameView = frame;
         activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -199,10 +199,10 @@ public final class ImageTouchListener implements View.OnTouchListener {
         this.translateY = ((float) frame.getHeight()) / 2.0f;
         // The image must already have a drawable. A drawable with no intrinsic size reports -1,
         // which offsets the computed centre.
-        Drawable d = image.getDrawable();
-        Intrinsics.checkExpressionValueIsNotNull(d, "d");
-        this.imageHeight = d.getIntrinsicHeight();
-        this.imageWidth = d.getIntrinsicWidth();
+        Drawable drawable = image.getDrawable();
+        Intrinsics.checkExpressionValueIsNotNull(drawable, "d");
+        this.imageHeight = drawable.getIntrinsicHeight();
+        this.imageWidth = drawable.getIntrinsicWidth();
         float centerX = (((float) this.imageWidth) * this.scale) / 2.0f;
         float centerY = (((float) this.imageHeight) * this.scale) / 2.0f;
         // This is the same matrix onTouch builds at rotation 0, so the first touch does not make

@@ -3,6 +3,7 @@ package photoframe.photoeditor.photoframe
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -337,7 +338,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         }
 
         // Result of the crop screen
-        if (requestCode == 203 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             // Copies the cropped image to a temp file and loads it as the new photo.
             loadImageFromUri(result.getUri())
@@ -390,7 +391,6 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
     override fun onBackPressed() {
         val builder = AlertDialog.Builder(this)
         builder.setCancelable(true)
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.dialog_conform, null)
         view.findViewById<TextView>(R.id.btn_close1).visibility = View.VISIBLE
         builder.setView(view)
@@ -630,17 +630,16 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. Gallery needs the first two results granted, while
+     * Gallery needs the first two results granted, while
      * camera needs only the first. A denial shows a dialog that can open the app settings.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == ImagePicker.getStoragePermissionCode()) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionHelper.pickFromGallery()
             } else {
                 val builder = AlertDialog.Builder(this)
                 builder.setCancelable(true)
-                val layoutInflater = layoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
                 view.findViewById<TextView>(R.id.title_permission).text = "Access gallery"
@@ -662,12 +661,11 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
         }
 
         if (requestCode == ImagePicker.getCameraPermissionCode()) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionHelper.openCamera()
             } else {
                 val builder = AlertDialog.Builder(this)
                 builder.setCancelable(true)
-                val layoutInflater = layoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_permission_conform, null)
 
                 view.findViewById<TextView>(R.id.title_permission).text = "Camera Permission"
