@@ -21,13 +21,13 @@ public final class GsonConverterFactory extends Converter.Factory {
     private final Gson gson;
 
     public static GsonConverterFactory create() {
-        return a(new Gson());
+        return create(new Gson());
     }
 
     /**
      * Rejects a null Gson here, so the converters built later never hold a null instance.
      */
-    public static GsonConverterFactory a(Gson gson) {
+    public static GsonConverterFactory create(Gson gson) {
         if (gson == null) throw new NullPointerException("gson == null");
         return new GsonConverterFactory(gson);
     }
@@ -43,7 +43,7 @@ public final class GsonConverterFactory extends Converter.Factory {
         // The adapter is resolved once, when the converter is built, and is then reused for every
         // body that converter handles.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new c_2<>(gson, adapter);
+        return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
     @Override
@@ -51,6 +51,6 @@ public final class GsonConverterFactory extends Converter.Factory {
                                                           Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Annotations are not consulted, so every request type is written as JSON.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new b_2<>(gson, adapter);
+        return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }
