@@ -16,7 +16,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import photoframe.photoeditor.NativeAdViewHolder
-import photoframe.photoeditor.NativeAdViewHolder2
+import photoframe.photoeditor.AdMobNativeAdViewHolder
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
 import photoframe.photoeditor.database.PhotoDatabase
@@ -65,7 +65,7 @@ class MixedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (i == this.presetViewType) {
             viewHolder = PresetViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.photo_frame_item, viewGroup, false)!!)
         } else if (i == this.adViewType) {
-            return NativeAdViewHolder2(LayoutInflater.from(viewGroup.context).inflate(R.layout.ad_admob_native_item, viewGroup, false)!!)
+            return AdMobNativeAdViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.ad_admob_native_item, viewGroup, false)!!)
         } else if (i == this.facebookViewType) {
             return NativeAdViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.ad_fb_native_item, viewGroup, false)!!)
         }
@@ -99,7 +99,7 @@ class MixedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (getItemType == this.adViewType) {
             Log.e("View", "Ad Type")
             val nativeAd: UnifiedNativeAd = items[i] as UnifiedNativeAd
-            val adView: UnifiedNativeAdView = (vHolder as NativeAdViewHolder2).adView
+            val adView: UnifiedNativeAdView = (vHolder as AdMobNativeAdViewHolder).adView
 
             (adView.getHeadlineView() as TextView).setText(nativeAd.getHeadline())
             (adView.getCallToActionView() as TextView).setText(nativeAd.getCallToAction())

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.squareup.picasso.Picasso
 import java.util.ArrayList
 import photoframe.photoeditor.NativeAdViewHolder
-import photoframe.photoeditor.NativeAdViewHolder2
+import photoframe.photoeditor.AdMobNativeAdViewHolder
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
 import photoframe.photoeditor.database.PhotoDatabase
@@ -86,7 +86,7 @@ class PhotoCategoryAdapter(private val context: Context, private var items: Arra
 
         } else if (viewType == adViewType) {
             val ad = items[position] as UnifiedNativeAd
-            val adHolder = holders as NativeAdViewHolder2
+            val adHolder = holders as AdMobNativeAdViewHolder
             val adView = adHolder.adView
 
             (adView.headlineView as TextView).text = ad.headline
@@ -162,7 +162,7 @@ class PhotoCategoryAdapter(private val context: Context, private var items: Arra
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.ad_admob_native_item2, parent, false)
 
-            return NativeAdViewHolder2(view)
+            return AdMobNativeAdViewHolder(view)
 
         } else if (viewType == fbAdViewType) {
             val view = LayoutInflater.from(parent.context)

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 /**
  * View holder for a unified native ad row.
  */
-class NativeAdViewHolder2 constructor(view: View) :
+class AdMobNativeAdViewHolder constructor(view: View) :
     RecyclerView.ViewHolder(view) {
 
     /**
