@@ -44,7 +44,7 @@ import java.io.IOException
 
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
-import photoframe.photoeditor.adapter.EffectAdapter2
+import photoframe.photoeditor.adapter.CatalogEffectAdapter
 import photoframe.photoeditor.custom.GlobalClass
 import photoframe.photoeditor.database.PhotoDatabase
 import photoframe.photoeditor.file.FileUtil
@@ -56,7 +56,7 @@ import photoframe.photoeditor.model.PhotoType
 import photoframe.photoeditor.photoframe.PhotoFrameActivity
 import photoframe.photoeditor.service.DownloadService
 
-class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListener {
+class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClickListener {
 
     var photoType: PhotoType? = null
         private set
@@ -468,7 +468,7 @@ class DownloadActivity : AppCompatActivity(), EffectAdapter2.OnEffectClickListen
                 2,
                 GridLayoutManager.VERTICAL,
                 false)
-        val filterAdapter = EffectAdapter2(this, effectList, this)
+        val filterAdapter = CatalogEffectAdapter(this, effectList, this)
         filterRecycler.adapter = filterAdapter
     }
 

@@ -15,7 +15,7 @@ import java.util.Collections
 import photoframe.photoeditor.R
 import photoframe.photoeditor.activity.DownloadActivity
 import photoframe.photoeditor.activity.MoreActivity
-import photoframe.photoeditor.adapter.EffectAdapter2
+import photoframe.photoeditor.adapter.CatalogEffectAdapter
 import photoframe.photoeditor.adapter.PhotoCategoryAdapter
 import photoframe.photoeditor.callback.OnPositionChangedListener
 import photoframe.photoeditor.database.PhotoDatabase
@@ -27,7 +27,7 @@ import photoframe.photoeditor.model.PhotoType
  * Home screen with four grids of items from PhotoDatabase. Effect taps open DownloadActivity;
  * "more" taps go to the host activity.
  */
-class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnClickListener, PhotoCategoryAdapter.OnCategoryClickListener {
+class HomeFragment : Fragment(), CatalogEffectAdapter.OnEffectClickListener, View.OnClickListener, PhotoCategoryAdapter.OnCategoryClickListener {
 
     private var rootView: View? = null
     private var repository: PhotoDatabase? = null
@@ -53,7 +53,7 @@ class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnCl
             // Turned off so the grid does not take part in nested scrolling with its parent.
             requireView().findViewById<RecyclerView>(R.id.rv_frame_effect).isNestedScrollingEnabled = false
             requireView().findViewById<RecyclerView>(R.id.rv_frame_effect).layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(R.id.rv_frame_effect).adapter = EffectAdapter2(context!!, frameEffects as ArrayList<PhotoType>, this)
+            requireView().findViewById<RecyclerView>(R.id.rv_frame_effect).adapter = CatalogEffectAdapter(context!!, frameEffects as ArrayList<PhotoType>, this)
         } else {
             requireView().findViewById<View>(R.id.frame_effect_ly).visibility = View.GONE
         }
@@ -64,7 +64,7 @@ class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnCl
         if (normalEffects.isNotEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.rv_normal_effect).isNestedScrollingEnabled = false
             requireView().findViewById<RecyclerView>(R.id.rv_normal_effect).layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(R.id.rv_normal_effect).adapter = EffectAdapter2(context!!, normalEffects as ArrayList<PhotoType>, this)
+            requireView().findViewById<RecyclerView>(R.id.rv_normal_effect).adapter = CatalogEffectAdapter(context!!, normalEffects as ArrayList<PhotoType>, this)
         } else {
             requireView().findViewById<View>(R.id.normal_effect_ly).visibility = View.GONE
         }
@@ -89,7 +89,7 @@ class HomeFragment : Fragment(), EffectAdapter2.OnEffectClickListener, View.OnCl
             requireView().findViewById<RecyclerView>(R.id.rv_sticker_effect).isNestedScrollingEnabled = false
             requireView().findViewById<RecyclerView>(R.id.rv_sticker_effect).layoutManager =
                 GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(R.id.rv_sticker_effect).adapter = EffectAdapter2(context!!, stickerEffects as ArrayList<PhotoType>, this)
+            requireView().findViewById<RecyclerView>(R.id.rv_sticker_effect).adapter = CatalogEffectAdapter(context!!, stickerEffects as ArrayList<PhotoType>, this)
         } else {
             requireView().findViewById<View>(R.id.sticker_effect_ly).visibility = View.GONE
         }

@@ -22,7 +22,7 @@ import photoframe.photoeditor.model.PhotoType;
  * Adapter for an effect list. Each row shows a PhotoType's name and its image loaded through
  * Picasso, and a tap hands that PhotoType to the listener.
  */
-public final class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectViewHolder> {
+public final class CatalogEffectAdapter extends RecyclerView.Adapter<CatalogEffectAdapter.EffectViewHolder> {
     private final Context context;
     /**
      * The list is the one passed in, not a copy. Its size decides the item count.
@@ -34,7 +34,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.Ef
         void onEffectClicked(PhotoType photoType);
     }
 
-    public EffectAdapter2(Context context, ArrayList<PhotoType> arrayList, OnEffectClickListener onEffectClickListener) {
+    public CatalogEffectAdapter(Context context, ArrayList<PhotoType> arrayList, OnEffectClickListener onEffectClickListener) {
         this.context = context;
         this.effects = arrayList;
         this.listener = onEffectClickListener;
