@@ -39,7 +39,7 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
-import photoframe.photoeditor.adapter.StickerAdapter2
+import photoframe.photoeditor.adapter.StickerThumbAdapter
 import photoframe.photoeditor.adapter.ThumbnailAdapter
 import photoframe.photoeditor.custom.GlobalClass
 import photoframe.photoeditor.custom.PanZoomView
@@ -60,10 +60,10 @@ import photoframe.photoeditor.model.ThumbnailData
 class FrameActivity : AppCompatActivity(),
     View.OnClickListener,
     ThumbnailAdapter.OnThumbnailSelectListener,
-    StickerAdapter2.StickerListener {
+    StickerThumbAdapter.StickerListener {
 
     private var frameAdapter: ThumbnailAdapter? = null
-    private var stickerAdapter: StickerAdapter2? = null
+    private var stickerAdapter: StickerThumbAdapter? = null
     private var currentSticker: StickerView? = null
     /**
      * Id of the last clicked view or menu item. When an interstitial is shown instead of the
@@ -419,7 +419,7 @@ class FrameActivity : AppCompatActivity(),
 
         val stickerRecyclerView = findViewById<RecyclerView>(ViewIds.sticker_recycler_view)
         stickerRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        stickerAdapter = StickerAdapter2(this, ArrayList(), this)
+        stickerAdapter = StickerThumbAdapter(this, ArrayList(), this)
         stickerRecyclerView.adapter = stickerAdapter
     }
 

@@ -48,7 +48,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.lang.ref.WeakReference
 import photoframe.photoeditor.R
-import photoframe.photoeditor.adapter.StickerAdapter2
+import photoframe.photoeditor.adapter.StickerThumbAdapter
 import photoframe.photoeditor.adapter.ThumbnailAdapter
 import photoframe.photoeditor.custom.GlobalClass
 import photoframe.photoeditor.database.PhotoDatabase
@@ -61,7 +61,7 @@ import photoframe.photoeditor.model.ThumbnailData
 import photoframe.photoeditor.normalEffect.TouchImageView
 import photoframe.photoeditor.sticker.StickerView
 
-class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapter.OnThumbnailSelectListener, StickerAdapter2.StickerListener {
+class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapter.OnThumbnailSelectListener, StickerThumbAdapter.StickerListener {
     companion object {
         private const val logTag = "Normal FbInterstitial"
     }
@@ -73,7 +73,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
     private var frameBitmap: Bitmap? = null
     private var currentPath: Path = Path()
     private lateinit var frameAdapter: ThumbnailAdapter
-    private lateinit var stickerAdapter: StickerAdapter2
+    private lateinit var stickerAdapter: StickerThumbAdapter
     private val database = PhotoDatabase(this)
     private var frameItem: PhotoType? = null
     private var orientation: String = "null"
@@ -998,7 +998,7 @@ class NormalActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapt
         ImageLoadTask(imageView).execute(PhotoState.outputFile)
 
         findViewById<RecyclerView>(R.id.sticker_recycler_view).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        stickerAdapter = StickerAdapter2(this, ArrayList(), this)
+        stickerAdapter = StickerThumbAdapter(this, ArrayList(), this)
         findViewById<RecyclerView>(R.id.sticker_recycler_view).adapter = stickerAdapter
 
         findViewById<Button>(R.id.btn_change_pic).setOnClickListener(this)

@@ -37,7 +37,7 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import photoframe.photoeditor.R
 import photoframe.photoeditor.ViewIds
-import photoframe.photoeditor.adapter.StickerAdapter2
+import photoframe.photoeditor.adapter.StickerThumbAdapter
 import photoframe.photoeditor.custom.GlobalClass
 import photoframe.photoeditor.database.PhotoDatabase
 import photoframe.photoeditor.file.FileUtil
@@ -51,12 +51,12 @@ import photoframe.photoeditor.sticker.StickerView
  * An interstitial ad may run first, in which case the action is replayed from the ad's close
  * callback through lastClickedId.
  */
-class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapter2.StickerListener {
+class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerThumbAdapter.StickerListener {
 
 
     private lateinit var pickerHelper: ImagePicker
     private lateinit var stickerHelper: PhotoDatabase
-    private var stickerAdapter: StickerAdapter2? = null
+    private var stickerAdapter: StickerThumbAdapter? = null
 
     /**
      * Mirror state of the base photo only. It toggles scaleX between 1 and -1; sticker views sit
@@ -336,7 +336,7 @@ class StickerActivity : AppCompatActivity(), View.OnClickListener, StickerAdapte
             // The literal "null" is the orientation key. It must match the one used by
             // getDownloadImage in ImageLoadTask.
             val stickerItems = stickerHelper.getDownloadsByOrientation(PhotoState.photoType!!.photoTypeId, "null")
-            stickerAdapter = StickerAdapter2(this, stickerItems, this)
+            stickerAdapter = StickerThumbAdapter(this, stickerItems, this)
 
             recyclerView.setAdapter(stickerAdapter)
         }

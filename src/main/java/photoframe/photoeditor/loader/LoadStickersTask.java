@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import photoframe.photoeditor.adapter.StickerAdapter2;
+import photoframe.photoeditor.adapter.StickerThumbAdapter;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.model.ThumbnailData;
 
@@ -17,10 +17,10 @@ import photoframe.photoeditor.model.ThumbnailData;
 @SuppressLint("StaticFieldLeak")
 public final class LoadStickersTask extends AsyncTask<Integer, Void, ArrayList<ThumbnailData>> {
     private final PhotoDatabase dbHandler;
-    private final StickerAdapter2 stickerAdapter;
+    private final StickerThumbAdapter stickerAdapter;
 
 
-    public LoadStickersTask(PhotoDatabase dbHandler, StickerAdapter2 stickerAdapter) {
+    public LoadStickersTask(PhotoDatabase dbHandler, StickerThumbAdapter stickerAdapter) {
         super();
         Intrinsics.checkParameterIsNotNull(dbHandler, "dbHandler");
         Intrinsics.checkParameterIsNotNull(stickerAdapter, "stickerAdapter");

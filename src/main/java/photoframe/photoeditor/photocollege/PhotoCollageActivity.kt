@@ -48,7 +48,7 @@ import photoframe.photoeditor.activity.MainActivity
 import photoframe.photoeditor.activity.MoreActivity
 import photoframe.photoeditor.activity.PreviewActivity
 import photoframe.photoeditor.adapter.StickerAdapter
-import photoframe.photoeditor.adapter.StickerAdapter2
+import photoframe.photoeditor.adapter.StickerThumbAdapter
 import photoframe.photoeditor.adapter.StickerListAdapter
 import photoframe.photoeditor.controller.PhotoSortrView
 import photoframe.photoeditor.custom.GlobalClass
@@ -65,7 +65,7 @@ import photoframe.photoeditor.model.ThumbnailData
  * Collage editor with up to nine photo slots from the chosen grid layout, plus a background, a
  * border frame and stickers. The result is saved as a JPEG and opened in PreviewActivity.
  */
-class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerAdapter2.StickerListener, StickerAdapter.OnStickerSelectListener, StickerListAdapter.OnStickerClickListener, View.OnTouchListener {
+class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerThumbAdapter.StickerListener, StickerAdapter.OnStickerSelectListener, StickerListAdapter.OnStickerClickListener, View.OnTouchListener {
 
 
     private var activeSticker: StickerView? = null
@@ -83,7 +83,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
 
     private lateinit var bgAdapter: StickerAdapter
     private lateinit var borderAdapter: StickerListAdapter
-    private lateinit var stickerAdapter: StickerAdapter2
+    private lateinit var stickerAdapter: StickerThumbAdapter
     private val stickerLoader: PhotoDatabase = PhotoDatabase(this)
 
 
@@ -292,7 +292,7 @@ class PhotoCollageActivity : AppCompatActivity(), View.OnClickListener, StickerA
         }
 
         findViewById<RecyclerView>(R.id.sticker_recycler_view).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        stickerAdapter = StickerAdapter2(this, stickerItems, this)
+        stickerAdapter = StickerThumbAdapter(this, stickerItems, this)
         findViewById<RecyclerView>(R.id.sticker_recycler_view).adapter = stickerAdapter
 
     }

@@ -47,7 +47,7 @@ import photoframe.photoeditor.activity.MainActivity
 import photoframe.photoeditor.activity.MoreActivity
 import photoframe.photoeditor.activity.PhotoCategoryActivity
 import photoframe.photoeditor.activity.PreviewActivity
-import photoframe.photoeditor.adapter.StickerAdapter2
+import photoframe.photoeditor.adapter.StickerThumbAdapter
 import photoframe.photoeditor.adapter.ThumbnailAdapter
 import photoframe.photoeditor.custom.GlobalClass
 import photoframe.photoeditor.database.PhotoDatabase
@@ -63,14 +63,14 @@ import photoframe.photoeditor.model.ThumbnailData
  * saves everything drawn by savedLayout as a JPEG. Editor state is shared through PhotoState and
  * reset on save and on destroy.
  */
-class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapter.OnThumbnailSelectListener, StickerAdapter2.StickerListener, View.OnTouchListener {
+class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailAdapter.OnThumbnailSelectListener, StickerThumbAdapter.StickerListener, View.OnTouchListener {
 
     /**
      * Initialized only when PhotoState.stickerIndex is 1 or 8, so every use must sit behind the
      * same check.
      */
     private lateinit var frameAdapter: ThumbnailAdapter
-    private lateinit var stickerAdapter: StickerAdapter2
+    private lateinit var stickerAdapter: StickerThumbAdapter
 
     private var currentStickerView: StickerView? = null
     private var touchHandler: ImageTouchListener? = null
@@ -278,7 +278,7 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
             layoutManager = LinearLayoutManager(this@PhotoFrameActivity, LinearLayoutManager.HORIZONTAL, false)
             // Starts empty. It is filled either when the sticker tab is first opened or by
             // LoadStickersTask after a sticker download.
-            stickerAdapter = StickerAdapter2(
+            stickerAdapter = StickerThumbAdapter(
                 this@PhotoFrameActivity,
                 ArrayList(),
                 this@PhotoFrameActivity

@@ -24,7 +24,7 @@ import photoframe.photoeditor.model.ThumbnailData;
  * Sticker strip built from ThumbnailData byte arrays. Each row decodes its bytes for display, and
  * a tap hands a freshly decoded bitmap to the listener.
  */
-public final class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.StickerViewHolder> {
+public final class StickerThumbAdapter extends RecyclerView.Adapter<StickerThumbAdapter.StickerViewHolder> {
 	private final Context context;
 	private ArrayList<ThumbnailData> stickers;
 	private final StickerListener listener;
@@ -62,9 +62,9 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.
 				resetSelection(holder.getAdapterPosition());
 				// Rebinds every row, which decodes every visible sticker again.
 				notifyDataSetChanged();
-				StickerAdapter2.StickerListener listener = getListener(StickerAdapter2.this);
-				byte[] bytes2 = ((ThumbnailData)(getStickers(StickerAdapter2.this).get(position))).getData();
-				byte[] bytes3 = ((ThumbnailData)(getStickers(StickerAdapter2.this).get(position))).getData();
+				StickerThumbAdapter.StickerListener listener = getListener(StickerThumbAdapter.this);
+				byte[] bytes2 = ((ThumbnailData)(getStickers(StickerThumbAdapter.this).get(position))).getData();
+				byte[] bytes3 = ((ThumbnailData)(getStickers(StickerThumbAdapter.this).get(position))).getData();
 				if(bytes3 == null){
 					Intrinsics.throwNpe();
 					throw null;
@@ -124,7 +124,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.
 		}
 	}
 
-	public StickerAdapter2(Context context, ArrayList<ThumbnailData> stickers, StickerListener listener) {
+	public StickerThumbAdapter(Context context, ArrayList<ThumbnailData> stickers, StickerListener listener) {
 		super();
 		Intrinsics.checkParameterIsNotNull(context, "context");
 		Intrinsics.checkParameterIsNotNull(stickers, "mIds");
@@ -137,11 +137,11 @@ public final class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.
 	/**
 	 * Static accessors that the click listener uses to read the adapter's fields.
 	 */
-	public static final StickerListener getListener(StickerAdapter2 adapter) {
+	public static final StickerListener getListener(StickerThumbAdapter adapter) {
 		return adapter.listener;
 	}
 
-	public static final ArrayList<ThumbnailData> getStickers(StickerAdapter2 adapter) {
+	public static final ArrayList<ThumbnailData> getStickers(StickerThumbAdapter adapter) {
 		return adapter.stickers;
 	}
 
