@@ -71,11 +71,11 @@ class AlbumPreViewActivity : AppCompatActivity(), View.OnClickListener {
         deleteClick.setOnClickListener(this)
         setWallClick.setOnClickListener(this)
         val gc = applicationContext as GlobalClass
-        // nativeStyle 1 shows an AdMob banner, 2 a Facebook banner, and any other value shows
+        // bannerAdProvider 1 shows an AdMob banner, 2 a Facebook banner, and any other value shows
         // none.
-        if (gc.nativeStyle == 1) {
+        if (gc.bannerAdProvider == 1) {
             gc.showAdMobBanner(AdSize.SMART_BANNER, banner_ad_container)
-        } else if (gc.nativeStyle == 2) {
+        } else if (gc.bannerAdProvider == 2) {
             gc.showFbBanner(banner_ad_container)
         }
         gc.logFirebaseEvent("pf_AlbumPreViewActivity")

@@ -188,10 +188,10 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
 
         val globalClass = applicationContext as GlobalClass
 
-        if (globalClass.adDisplayMode == 1) {
+        if (globalClass.nativeAdProvider == 1) {
             val nativeAdContainer = findViewById<View>(ViewIds.native_ad_container) as LinearLayout
             globalClass.showAdMobNative(nativeAdContainer)
-        } else if (globalClass.adDisplayMode == 2) {
+        } else if (globalClass.nativeAdProvider == 2) {
             val nativeAd = findViewById<View>(ViewIds.native_ad_container) as LinearLayout
             globalClass.loadFbNativeAd(nativeAd)
         }

@@ -64,9 +64,9 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
         gc.logFirebaseEvent("pf_MoreActivity")
 
         // Mode 1 loads an AdMob native ad and mode 2 a Facebook one. Any other value shows no ad.
-        if (gc.adDisplayMode == 1) {
+        if (gc.nativeAdProvider == 1) {
             loadAdMobAd()
-        } else if (gc.adDisplayMode == 2) {
+        } else if (gc.nativeAdProvider == 2) {
             loadNativeAd()
         }
 

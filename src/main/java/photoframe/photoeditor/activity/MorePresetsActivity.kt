@@ -108,9 +108,9 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         globalClass.logFirebaseEvent("pf_MorePresetsActivity")
         // Mode 1 loads AdMob native ads and mode 2 loads a Facebook native ad. Any other value
         // loads no list ads.
-        if (globalClass.adDisplayMode == 1) {
+        if (globalClass.nativeAdProvider == 1) {
             loadAdmobAds()
-        } else if (globalClass.adDisplayMode == 2) {
+        } else if (globalClass.nativeAdProvider == 2) {
             loadNativeAd()
         }
 

@@ -126,9 +126,9 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
         findViewById<RecyclerView>(ViewIds.rv_photo_files).adapter = categoryAdapter
         val globalClass = applicationContext as GlobalClass
         // Mode 1 loads AdMob and mode 2 loads Facebook. Any other value shows no native ad.
-        if (globalClass.adDisplayMode == 1) {
+        if (globalClass.nativeAdProvider == 1) {
             loadAdmobAds()
-        } else if (globalClass.adDisplayMode == 2) {
+        } else if (globalClass.nativeAdProvider == 2) {
             loadNativeAd()
         }
     }

@@ -63,9 +63,9 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         globalClass.logFirebaseEvent("pf_PreviewActivity")
         // Style 1 shows an AdMob smart banner and style 2 a Facebook banner. Any other value
         // leaves the container empty.
-        if (globalClass.nativeStyle == 1) {
+        if (globalClass.bannerAdProvider == 1) {
             globalClass.showAdMobBanner(AdSize.SMART_BANNER, findViewById<View>(ViewIds.banner_ad_container) as RelativeLayout)
-        } else if (globalClass.nativeStyle == 2) {
+        } else if (globalClass.bannerAdProvider == 2) {
             globalClass.showFbBanner(findViewById<View>(ViewIds.banner_ad_container) as RelativeLayout)
         }
     }

@@ -51,9 +51,9 @@ class GlobalClass : Application() {
      */
     var adProvider = 1
         private set
-    var nativeStyle = 1
+    var bannerAdProvider = 1
         private set
-    var adDisplayMode = 2
+    var nativeAdProvider = 2
         private set
 
 
@@ -276,11 +276,11 @@ class GlobalClass : Application() {
      * adProvider is read by initAdMobIds and initFbIds, so this must run before them; otherwise
      * the default provider 1 decides which interstitial gets created.
      */
-    fun setAdConfig(interstitialFreq: Int, adProv: Int, nativeStyle: Int, adDispMode: Int) {
+    fun setAdConfig(interstitialFreq: Int, adProv: Int, bannerAdProvider: Int, nativeAdProvider: Int) {
         this.interstitialFrequency = interstitialFreq
         this.adProvider = adProv
-        this.nativeStyle = nativeStyle
-        this.adDisplayMode = adDispMode
+        this.bannerAdProvider = bannerAdProvider
+        this.nativeAdProvider = nativeAdProvider
     }
 
 

@@ -106,9 +106,9 @@ class AlbumFragment : Fragment(), PhotoPickAdapter.PickItemClickListener {
         rootView = inflater.inflate(R.layout.fragment_my_album, container, false)
         val gc = context!!.applicationContext as GlobalClass
         // Value 1 shows an AdMob banner and 2 the other banner. Any other value shows none.
-        if(gc.nativeStyle==1){
+        if(gc.bannerAdProvider==1){
             gc.showAdMobBanner(AdSize.SMART_BANNER,rootView!!.findViewById(R.id.banner_ad_container))
-        }else if(gc.nativeStyle==2){
+        }else if(gc.bannerAdProvider==2){
             gc.showFbBanner(rootView!!.findViewById(R.id.banner_ad_container))
         }
         return rootView

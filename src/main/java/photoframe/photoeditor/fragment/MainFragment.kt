@@ -110,12 +110,12 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             }
         }
         // Mode 1 and mode 2 pick the two native-ad loaders; any other value shows no native ad.
-        if (globalclass.adDisplayMode == 1) {
+        if (globalclass.nativeAdProvider == 1) {
             // getView() is still null inside onCreateView, so lookups here go through rootView
             // rather than findCachedViewById.
             val view = rootView.findViewById<View>(R.id.native_ad_container)
             globalclass.showAdMobNative(view as ViewGroup)
-        } else if (globalclass.adDisplayMode == 2) {
+        } else if (globalclass.nativeAdProvider == 2) {
             val view = rootView.findViewById<View>(R.id.native_ad_container)
             globalclass.loadFbNativeAd(view as ViewGroup)
         }

@@ -66,11 +66,11 @@ class PackageListFragment : Fragment(), EffectAdapter.OnEffectClickListener,
         repository = PhotoDatabase(context!!)
         val gc = context!!.applicationContext as GlobalClass
 
-        // nativeStyle 1 shows an AdMob smart banner and 2 a Facebook banner. Any other value shows
+        // bannerAdProvider 1 shows an AdMob smart banner and 2 a Facebook banner. Any other value shows
         // no banner.
-        if (gc.nativeStyle == 1) {
+        if (gc.bannerAdProvider == 1) {
             gc.showAdMobBanner(AdSize.SMART_BANNER, view.findViewById(R.id.banner_ad_container))
-        } else if (gc.nativeStyle == 2) {
+        } else if (gc.bannerAdProvider == 2) {
             gc.showFbBanner(view.findViewById(R.id.banner_ad_container))
         }
         (activity as MainActivity).setReloadDataListener(this)

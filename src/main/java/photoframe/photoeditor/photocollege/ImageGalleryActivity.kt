@@ -138,13 +138,13 @@ class ImageGalleryActivity : AppCompatActivity(),
 
         val applicationContext = applicationContext as GlobalClass
 
-        // nativeStyle 1 shows an AdMob banner and 2 a Facebook banner. Any other value shows no
+        // bannerAdProvider 1 shows an AdMob banner and 2 a Facebook banner. Any other value shows no
         // banner.
-        if (applicationContext.nativeStyle == 1) {
+        if (applicationContext.bannerAdProvider == 1) {
             val adSize: AdSize = AdSize.SMART_BANNER
             val bottomAdContainer: RelativeLayout = banner_ad_container
             applicationContext.showAdMobBanner(adSize, bottomAdContainer)
-        } else if (applicationContext.nativeStyle == 2) {
+        } else if (applicationContext.bannerAdProvider == 2) {
             val bottomAdContainer: RelativeLayout = banner_ad_container
             applicationContext.showFbBanner(bottomAdContainer)
         }

@@ -565,12 +565,12 @@ class PhotoFrameActivity : AppCompatActivity(), View.OnClickListener, ThumbnailA
 
         val globalClass = applicationContext as GlobalClass
         val adSize: AdSize
-        // nativeStyle 1 uses a smart banner from provider 1, and 2 uses the provider 2 banner. Any
+        // bannerAdProvider 1 uses a smart banner from provider 1, and 2 uses the provider 2 banner. Any
         // other value shows no banner.
-        if (globalClass.nativeStyle == 1) {
+        if (globalClass.bannerAdProvider == 1) {
             adSize = AdSize.SMART_BANNER
             globalClass.showAdMobBanner(adSize, findViewById<RelativeLayout>(R.id.banner_ad_container))
-        } else if (globalClass.nativeStyle == 2) {
+        } else if (globalClass.bannerAdProvider == 2) {
             globalClass.showFbBanner(findViewById<RelativeLayout>(R.id.banner_ad_container))
         }
         setupAds()

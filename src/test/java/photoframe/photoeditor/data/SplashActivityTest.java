@@ -69,8 +69,8 @@ public class SplashActivityTest {
         assertEquals("100000000000000_100000000000002", db.getSetting("fb_native_id"));
         // interstitial, banner and native providers of the settings 1, 2, 1
         assertEquals(1, app.getAdProvider());
-        assertEquals(2, app.getNativeStyle());
-        assertEquals(1, app.getAdDisplayMode());
+        assertEquals(2, app.getBannerAdProvider());
+        assertEquals(1, app.getNativeAdProvider());
         assertTrue(splash.isFinishing());
     }
 
