@@ -284,12 +284,12 @@ class GlobalClass : Application() {
     }
 
 
-    fun initAdMobIds(admob_banner_id: String, admob_native_advc_id: String, admob_interstitial_id1: String, admob_rewarded_video_id: String) {
+    fun initAdMobIds(admob_banner_id: String, admob_native_advc_id: String, admob_interstitial_id: String, admob_rewarded_video_id: String) {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this.applicationContext)
 
         this.admobBannerId = admob_banner_id
         this.admobNativeId = admob_native_advc_id
-        this.admobInterstitialId = admob_interstitial_id1
+        this.admobInterstitialId = admob_interstitial_id
         this.admobRewardedVideoId = admob_rewarded_video_id
         // A new instance on every call, so any interstitial already loaded is dropped.
         admobInterstitial = com.google.android.gms.ads.InterstitialAd(applicationContext).also { it.adUnitId = admobInterstitialId }
