@@ -20,7 +20,7 @@ public final class EffectPagerAdapter extends androidx.fragment.app.FragmentStat
 
     @Override
     public int getItemPosition(Object obj) {
-        return -2;
+        return POSITION_NONE;
     }
 
     /**
