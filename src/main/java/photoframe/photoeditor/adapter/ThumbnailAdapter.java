@@ -91,7 +91,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
             LinearLayout selectedView = thumbnailViewHolder.getSelectedView();
             int selected = selectedPosition;
             int position = thumbnailViewHolder.getAdapterPosition();
-            // selectedPosition was just set from the same f() value, so this branch always applies
+            // selectedPosition was just set from the same getAdapterPosition() value, so this branch always applies
             // colorAccent.
             selectedView.setBackgroundResource(selected == position ? selectedColor : R.color.transparent);
         }
