@@ -37,16 +37,15 @@ public final class DrawableSticker extends Sticker {
         canvas.save();
         float centerX = (getRight() + getLeft()) / (float) 2;
         float centerY = (getBottom() + getTop()) / (float) 2;
-        DrawableSticker drawableSticker = this;
         // Bounds are truncated to whole pixels. Rotation goes on the canvas, not into the bounds.
-        drawableSticker.drawable.setBounds((int) drawableSticker.getLeft(), (int) drawableSticker.getTop(), (int) drawableSticker.getRight(), (int) drawableSticker.getBottom());
+        this.drawable.setBounds((int) getLeft(), (int) getTop(), (int) getRight(), (int) getBottom());
         // Translate, rotate, translate back rotates about the sticker center instead of the canvas
         // origin.
         canvas.translate(centerX, centerY);
         // The angle is kept in radians and Canvas.rotate takes degrees, so π/2 becomes 90.
-        canvas.rotate((getAngle() * 180.0f) / ((float) 3.141592653589793));
+        canvas.rotate((getAngle() * 180.0f) / ((float) Math.PI));
         canvas.translate(-centerX, -centerY);
-        drawableSticker.drawable.draw(canvas);
+        this.drawable.draw(canvas);
         // Restores the matrix saved above so the rotation does not affect later drawing.
         canvas.restore();
     }
@@ -67,8 +66,8 @@ public final class DrawableSticker extends Sticker {
         // First update fits the sticker to the screen. E.g. a 1080x1920 screen and a 400x300
         // drawable give 1920 / 400 * 0.75 = 3.6.
         if (isNeedsScale()) {
-            float stickyScale = (float) Math.max(getScreenWidth(), getScreenHeight());
-            scale = (float) (((float) stickyScale / (float) Math.max(getWidth(), getHeight())) * SCALE_FACTOR);
+            float longerScreenSide = (float) Math.max(getScreenWidth(), getScreenHeight());
+            scale = (float) ((longerScreenSide / (float) Math.max(getWidth(), getHeight())) * SCALE_FACTOR);
             setNeedsScale(false);
             scaleY = scale;
 
