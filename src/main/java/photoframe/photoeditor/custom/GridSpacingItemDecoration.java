@@ -86,7 +86,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     }
 
     /**
-     * GridLayoutManager gives mode 2; any other manager gives 0 or 1 depending on its a().
+     * GridLayoutManager gives mode 2; any other manager gives 0 or 1 depending on its canScrollHorizontally().
      */
     private int detectLayoutMode(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) {
