@@ -35,7 +35,7 @@ class PanZoomView : AppCompatImageView {
     var zoomEnabled = true
     private var mCurrentView: StickerView? = null
 
-    var stickerView1: StickerView?
+    var currentStickerView: StickerView?
         get() = mCurrentView
         set(stickerView) {
             mCurrentView = stickerView
