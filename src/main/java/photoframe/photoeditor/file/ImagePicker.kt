@@ -53,9 +53,9 @@ class ImagePicker(private val context: Context) {
             val builder = AlertDialog.Builder(context, R.style.DialogStyle)
             builder.setCancelable(true)
             builder.setMessage("${context.resources.getString(R.string.app_name)} requires camera access to open camera and save your photos")
-            builder.setPositiveButton("OK") { p0, _ ->
+            builder.setPositiveButton("OK") { dialog, _ ->
                 ActivityCompat.requestPermissions((context as Activity), arrayOf(Manifest.permission.CAMERA), cameraPermissionCode)
-                p0.dismiss()
+                dialog.dismiss()
             }
             builder.show()
         } else {
@@ -72,11 +72,11 @@ class ImagePicker(private val context: Context) {
             val builder = AlertDialog.Builder(context, R.style.DialogStyle)
             builder.setCancelable(true)
             builder.setMessage("${context.resources.getString(R.string.app_name)} requires storage access to open and save your photos")
-            builder.setPositiveButton("OK") { p0, _ ->
+            builder.setPositiveButton("OK") { dialog, _ ->
                 ActivityCompat.requestPermissions((context as Activity),
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE), storagePermissionCode)
-                p0.dismiss()
+                dialog.dismiss()
             }
             builder.show()
         } else {
