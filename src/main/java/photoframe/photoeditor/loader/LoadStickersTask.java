@@ -33,13 +33,13 @@ public final class LoadStickersTask extends AsyncTask<Integer, Void, ArrayList<T
         Intrinsics.checkParameterIsNotNull(params, "params");
         // Only the first argument is read. Calling execute() with no arguments throws
         // ArrayIndexOutOfBoundsException, and a null first argument ends in the throw below.
-        Integer integer = params[0];
-        if (integer == null) {
+        Integer photoFileId = params[0];
+        if (photoFileId == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         // The second argument is the four-letter string "null", not a null reference.
-        return this.dbHandler.getDownloadsByOrientation(integer.intValue(), "null");
+        return this.dbHandler.getDownloadsByOrientation(photoFileId.intValue(), "null");
     }
 
     /**
