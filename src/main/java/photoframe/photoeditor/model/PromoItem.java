@@ -13,7 +13,7 @@ public final class PromoItem implements Serializable {
     private final String image ;
     private final String packageName;
 
-    public PromoItem(int pos, String title, String image, String pkg) {
+    public PromoItem(int id, String title, String image, String pkg) {
         Intrinsics.checkParameterIsNotNull(title, "title");
         Intrinsics.checkParameterIsNotNull(image, "image");
         Intrinsics.checkParameterIsNotNull(pkg, "pkg");

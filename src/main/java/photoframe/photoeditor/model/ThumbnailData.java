@@ -9,7 +9,7 @@ public final class ThumbnailData implements Serializable {
     private final byte[] data;
     private final String name;
 
-    public ThumbnailData (int id,int foldername,byte[] data,String name,String orientation)
+    public ThumbnailData (int id,int photoFileId,byte[] data,String name,String orientation)
     {
         Intrinsics.checkParameterIsNotNull(name, "name");
         Intrinsics.checkParameterIsNotNull(orientation, "orientation");
