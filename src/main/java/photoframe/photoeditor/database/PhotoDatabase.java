@@ -785,7 +785,7 @@ public final class PhotoDatabase extends SQLiteOpenHelper {
         // An empty effectName adds no file_name filter, so the first row for the orientation is
         // returned. Otherwise both orientation and file_name must match. The result is null when
         // tables are missing or no row matches.
-        if (!Intrinsics.areEqual((Object) effectName, (Object) "")) {
+        if (!Intrinsics.areEqual(effectName, "")) {
             Log.e("##file_name", effectName);
             sql_exe += " AND file_name = ? ";
             args = new String[]{orientation, effectName};

@@ -33,7 +33,7 @@ public final class ImageModel {
         if (this != other) {
             if (other instanceof ImageModel) {
                 ImageModel otherModel = (ImageModel) other;
-                if (Intrinsics.areEqual((Object) this.name, (Object) otherModel.name) && Intrinsics.areEqual((Object) this.pathFile, (Object) otherModel.pathFile) && Intrinsics.areEqual((Object) this.pathFolder, (Object) otherModel.pathFolder)) {
+                if (Intrinsics.areEqual(this.name, otherModel.name) && Intrinsics.areEqual(this.pathFile, otherModel.pathFile) && Intrinsics.areEqual(this.pathFolder, otherModel.pathFolder)) {
                     return true;
                 }
             }

@@ -68,7 +68,7 @@ public final class PhotoType implements Serializable {
         if (this != other) {
             if (other instanceof PhotoType) {
                 PhotoType otherType = (PhotoType) other;
-                if (this.photoTypeId == otherType.photoTypeId && this.photoCategoryId == otherType.photoCategoryId && Intrinsics.areEqual((Object) this.name, (Object) otherType.name) && Intrinsics.areEqual((Object) this.image, (Object) otherType.image) && Intrinsics.areEqual((Object) this.file, (Object) otherType.file) && this.isNew == otherType.isNew && this.downloadState == otherType.downloadState && this.typeId == otherType.typeId) {
+                if (this.photoTypeId == otherType.photoTypeId && this.photoCategoryId == otherType.photoCategoryId && Intrinsics.areEqual(this.name, otherType.name) && Intrinsics.areEqual(this.image, otherType.image) && Intrinsics.areEqual(this.file, otherType.file) && this.isNew == otherType.isNew && this.downloadState == otherType.downloadState && this.typeId == otherType.typeId) {
                     return true;
                 }
             }

@@ -49,7 +49,7 @@ public final class PresetsModel implements Serializable {
         if (this != other) {
             if (other instanceof PresetsModel) {
                 PresetsModel otherPreset = (PresetsModel) other;
-                if (this.presetId == otherPreset.presetId && Intrinsics.areEqual((Object) this.thumb, (Object) otherPreset.thumb) && this.photoCategoryId == otherPreset.photoCategoryId && this.photoFileId == otherPreset.photoFileId && Intrinsics.areEqual((Object) this.fileName, (Object) otherPreset.fileName) && this.status == otherPreset.status && this.photoType == otherPreset.photoType) {
+                if (this.presetId == otherPreset.presetId && Intrinsics.areEqual(this.thumb, otherPreset.thumb) && this.photoCategoryId == otherPreset.photoCategoryId && this.photoFileId == otherPreset.photoFileId && Intrinsics.areEqual(this.fileName, otherPreset.fileName) && this.status == otherPreset.status && this.photoType == otherPreset.photoType) {
                     return true;
                 }
             }
