@@ -33,8 +33,8 @@ public final class UpdateService extends IntentService {
     }
 
     // Lets the response callback reach saveData.
-    public static final void forwardData(photoframe.photoeditor.service.UpdateService $this, String str) {
-        $this.saveData(str);
+    public static final void forwardData(photoframe.photoeditor.service.UpdateService service, String data) {
+        service.saveData(data);
     }
 
     @Override
@@ -69,8 +69,7 @@ public final class UpdateService extends IntentService {
                                 boolean success = (new JSONObject(data)).getBoolean("success");
                                 Log.e("TAG", " success-> " + success);
                                 if (success) {
-                                    UpdateService service = UpdateService.this;
-                                    UpdateService.forwardData(service, data);
+                                    UpdateService.forwardData(UpdateService.this, data);
                                     Log.e("TAG", "data-> " + data);
                                 } else {
                                     Log.e("TAG", "Server-> failed");
@@ -168,12 +167,10 @@ public final class UpdateService extends IntentService {
                 String updated_at = item.getString("updated_at");
                 if (this.dbHelper.hasRow("related_app", id)) {
                     Log.e("related_app", "update " + id);
-                    PhotoDatabase helper = this.dbHelper;
-                    helper.updateRelatedApp(id, title, image, url, status, created_at, updated_at);
+                    this.dbHelper.updateRelatedApp(id, title, image, url, status, created_at, updated_at);
                 } else {
                     Log.e("related_app", "insert " + id);
-                    PhotoDatabase helper = this.dbHelper;
-                    helper.insertRelatedApp(id, title, image, url, status, created_at, updated_at);
+                    this.dbHelper.insertRelatedApp(id, title, image, url, status, created_at, updated_at);
                 }
             }
 
@@ -192,12 +189,10 @@ public final class UpdateService extends IntentService {
                 String updated_at = item.getString("updated_at");
                 if (this.dbHelper.hasRow("presets", id)) {
                     Log.e("presets", "update " + id);
-                    PhotoDatabase helper = this.dbHelper;
-                    helper.updatePreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
+                    this.dbHelper.updatePreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
                 } else {
                     Log.e("presets", "insert " + id);
-                    PhotoDatabase helper = this.dbHelper;
-                    helper.insertPreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
+                    this.dbHelper.insertPreset(id, thumb, photo_category_id, photo_file_id, file_name, status, created_at, updated_at);
                 }
             }
 
@@ -212,12 +207,10 @@ public final class UpdateService extends IntentService {
                 String updated_at = item.getString("updated_at");
                 if (this.dbHelper.hasRow("settings", id)) {
                     Log.e("settings", "update " + id);
-                    PhotoDatabase helper = this.dbHelper;
-                    helper.updateSetting(id, setting_key, key_value, description, created_at, updated_at);
+                    this.dbHelper.updateSetting(id, setting_key, key_value, description, created_at, updated_at);
                 } else {
                     Log.e("settings", "insert " + id);
-                    PhotoDatabase helper = this.dbHelper;
-                    helper.insertSetting(id, setting_key, key_value, description, created_at, updated_at);
+                    this.dbHelper.insertSetting(id, setting_key, key_value, description, created_at, updated_at);
                 }
             }
         } catch (JSONException e) {
