@@ -121,9 +121,9 @@ class FileUtil {
         }
     }
 
-    fun setAsWallpaper(context: Context, filePath: Uri) {
+    fun setAsWallpaper(context: Context, imageUri: Uri) {
         val wallpaperManager = WallpaperManager.getInstance(context)
-        val file = File(filePath.path)
+        val file = File(imageUri.path)
         // Lollipop and later hand a MediaStore Uri to the system crop-and-set screen. Older
         // versions decode the file and set it directly. Failures on both paths are only logged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -140,10 +140,10 @@ class FileUtil {
         } else {
             try {
 
-                val options_ = BitmapFactory.Options()
+                val options = BitmapFactory.Options()
                 // ARGB_8888 keeps full colour depth for the wallpaper bitmap.
-                options_.inPreferredConfig = Bitmap.Config.ARGB_8888
-                val wallpaper = BitmapFactory.decodeFile(file.toString(), options_)
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888
+                val wallpaper = BitmapFactory.decodeFile(file.toString(), options)
                 wallpaperManager.setBitmap(wallpaper)
                 wallpaperManager.suggestDesiredDimensions(wallpaper.width, wallpaper.height)
                 Toast.makeText(context, "Wallpaper set successfully",
