@@ -148,9 +148,9 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
         // With no outputFile, screens are opened without waiting for a result. Otherwise they are
         // opened with request code 11 so a result can flow back.
         if (PhotoState.outputFile == null) {
-            // sortOrder 8 items go to DownloadActivity through PhotoState.photoType. All others go
-            // to MoreActivity through the name, sortOrder and itemId fields.
-            if (photoCategory.sortOrder == 8) {
+            // photoType 8 items go to DownloadActivity through PhotoState.photoType. All others go
+            // to MoreActivity through the name, photoType and itemId fields.
+            if (photoCategory.photoType == 8) {
                 // The thumbnail URL is the package_thumb_img setting, then "420x300/", then the
                 // image. parseInt throws NumberFormatException if downloaded is not a number.
                 photoType = PhotoType(
@@ -161,7 +161,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                     photoCategory.file,
                     0,
                     Integer.parseInt(photoCategory.downloaded),
-                    photoCategory.sortOrder
+                    photoCategory.photoType
                 )
                 PhotoState.photoType = photoType
                 startActivity(Intent(this, DownloadActivity::class.java))
@@ -169,10 +169,10 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
             }
             val intent = Intent(this, MoreActivity::class.java)
             PhotoState.filePath = photoCategory.name
-            PhotoState.stickerIndex = photoCategory.sortOrder
+            PhotoState.stickerIndex = photoCategory.photoType
             PhotoState.selectedIndex = photoCategory.itemId
             startActivity(intent)
-        } else if (photoCategory.sortOrder == 8) {
+        } else if (photoCategory.photoType == 8) {
             photoType = PhotoType(
                 photoCategory.itemId,
                 0,
@@ -181,7 +181,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
                 photoCategory.file,
                 0,
                 Integer.parseInt(photoCategory.downloaded),
-                photoCategory.sortOrder
+                photoCategory.photoType
             )
             PhotoState.photoType = photoType
             // An item already marked downloaded (1) skips the download screen and returns
@@ -195,7 +195,7 @@ class PhotoCategoryActivity : AppCompatActivity(), PhotoCategoryAdapter.OnCatego
         } else {
             val intent2 = Intent(this, MoreActivity::class.java)
             PhotoState.filePath = photoCategory.name
-            PhotoState.stickerIndex = photoCategory.sortOrder
+            PhotoState.stickerIndex = photoCategory.photoType
             PhotoState.selectedIndex = photoCategory.itemId
             startActivityForResult(intent2, 11)
         }

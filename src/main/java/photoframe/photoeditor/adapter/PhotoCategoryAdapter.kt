@@ -55,9 +55,9 @@ class PhotoCategoryAdapter(private val context: Context, private var items: Arra
             val holder = holders as CategoryViewHolder
             val item = items[position] as DownloadableItem
 
-            // Items with sort order 8 take their thumbnails from the package thumbnail base path
+            // Items with photo type 8 take their thumbnails from the package thumbnail base path
             var picturePath = ""
-            if (item.sortOrder == 8) {
+            if (item.photoType == 8) {
                 picturePath = configHelper.getSetting("package_thumb_img")
             }
             else {

@@ -154,17 +154,17 @@ class HomeFragment : Fragment(), CatalogEffectAdapter.OnEffectClickListener, Vie
     }
 
     override fun onCategoryClick(photoCategory: DownloadableItem) {
-        if (photoCategory.sortOrder == 8) {
+        if (photoCategory.photoType == 8) {
             // Example: if the setting is "base/" and image is "a.png", the thumbnail is
             // "base/420x300/a.png". parseInt throws NumberFormatException if downloaded is not an
             // integer string.
-            PhotoState.photoType = PhotoType(photoCategory.itemId, 0, photoCategory.name, repository!!.getSetting("package_thumb_img") + "420x300/" + photoCategory.image, photoCategory.file, 0, Integer.parseInt(photoCategory.downloaded),photoCategory.sortOrder)
+            PhotoState.photoType = PhotoType(photoCategory.itemId, 0, photoCategory.name, repository!!.getSetting("package_thumb_img") + "420x300/" + photoCategory.image, photoCategory.file, 0, Integer.parseInt(photoCategory.downloaded),photoCategory.photoType)
             val intent = Intent(context, DownloadActivity::class.java)
             startActivity(intent)
         } else {
             val intent = Intent(context, MoreActivity::class.java)
             PhotoState.filePath = photoCategory.name
-            PhotoState.stickerIndex = photoCategory.sortOrder
+            PhotoState.stickerIndex = photoCategory.photoType
             PhotoState.selectedIndex = photoCategory.itemId
             // Request code 11 identifies this launch in any result callback.
             startActivityForResult(intent, 11)

@@ -5,12 +5,12 @@ import java.io.Serializable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only itemId, sortOrder and name are final. Nothing in this class reassigns image, file or
+ * Only itemId, photoType and name are final. Nothing in this class reassigns image, file or
  * downloaded after construction, though.
  */
 public final class DownloadableItem implements Serializable {
     private final int itemId;
-    private final int sortOrder;
+    private final int photoType;
     private final String name;
     private String image;
     private String file ;
@@ -19,13 +19,13 @@ public final class DownloadableItem implements Serializable {
      */
     private String downloaded;
 
-    public DownloadableItem(int id,int sort, String name, String image, String file, String is_downloaded) {
+    public DownloadableItem(int id,int photoType, String name, String image, String file, String is_downloaded) {
         Intrinsics.checkParameterIsNotNull(name, "name");
         Intrinsics.checkParameterIsNotNull(image, "image");
         Intrinsics.checkParameterIsNotNull(file, "file");
         Intrinsics.checkParameterIsNotNull(is_downloaded, "is_downloaded");
         this.itemId=id;
-        this.sortOrder = sort;
+        this.photoType = photoType;
         this.name = name;
         this.image = image;
         this.file = file;
@@ -48,7 +48,7 @@ public final class DownloadableItem implements Serializable {
         return this.name;
     }
 
-    public final int getSortOrder() { return this.sortOrder; }
+    public final int getPhotoType() { return this.photoType; }
 
     public final String getDownloaded() {
         return downloaded;
