@@ -137,7 +137,7 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
         // The progress UI is shown only when this package is the one the service is currently
         // downloading. In every other case the installed or not-installed layout is chosen from
         // downloadState alone.
-        if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == photoType!!.photoTypeId) {
+        if (PhotoState.downloadingPhotoId != 0 && PhotoState.downloadingPhotoId == photoType!!.photoTypeId) {
             val progressBar = findViewById<View>(ViewIds.progress) as ProgressBar
             if (DownloadService.isDownloading()) {
                 progressBar.visibility = View.VISIBLE
@@ -307,7 +307,7 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
         btnDownLoad.setOnClickListener {
             // Only one package downloads at a time, because the service is shared. A click on the
             // package that is already downloading passes this check.
-            if (DownloadService.isDownloading() && PhotoState.selectedPosition != photoType!!.photoTypeId) {
+            if (DownloadService.isDownloading() && PhotoState.downloadingPhotoId != photoType!!.photoTypeId) {
                 val snackbar = Snackbar.make(findViewById<View>(ViewIds.root_ly) as CoordinatorLayout,
                         "Please Wait... Currently another Package is downloading. ", Snackbar.LENGTH_INDEFINITE)
 
@@ -340,7 +340,7 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
 
         val btnClose = findViewById<Button>(ViewIds.btn_close)
         btnClose.setOnClickListener {
-            if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.photoTypeId) {
+            if (PhotoState.downloadingPhotoId != 0 && PhotoState.downloadingPhotoId == PhotoState.photoType!!.photoTypeId) {
                 // Cancelling stops the service and clears the shared flag, then deletes the
                 // partial files and marks the package as not downloaded. The layouts reset only
                 // when both database calls return true; if deleteDownloads fails, updateDownloaded
@@ -349,7 +349,7 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
                 DownloadService.setDownloading(false)
                 Log.e("btn_close", " setOnClickListener")
                 if (database!!.deleteDownloads(PhotoState.photoType!!.photoTypeId) && database!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
-                    PhotoState.selectedPosition = 0
+                    PhotoState.downloadingPhotoId = 0
                     PhotoState.frameIndex=0
                     val progressBar = findViewById<View>(ViewIds.progress) as ProgressBar
                     progressBar.visibility = View.INVISIBLE
@@ -390,10 +390,10 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
 
         // Require more than 50 MB of free space before downloading
         if (File(path).freeSpace > 52428800L) {
-            // Order matters here. selectedPosition and frameIndex must hold this package id before
+            // Order matters here. downloadingPhotoId and frameIndex must hold this package id before
             // the service starts, because the progress receiver reads both when it reaches 100.
             downloadRunning = true
-            PhotoState.selectedPosition = PhotoState.photoType!!.photoTypeId
+            PhotoState.downloadingPhotoId = PhotoState.photoType!!.photoTypeId
             PhotoState.frameIndex = PhotoState.photoType!!.photoTypeId
             val progressBar = findViewById<View>(ViewIds.progress) as ProgressBar
             progressBar.progress = 0
@@ -661,7 +661,7 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
      */
     private fun launchEditorForType(typeId: Int) {
         // No package counts as being downloaded from here on.
-        PhotoState.selectedPosition = 0
+        PhotoState.downloadingPhotoId = 0
         Log.e("Photo Type id =", typeId.toString())
 
         PhotoState.stickerIndex = typeId
@@ -773,10 +773,10 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
                 progressBar.progress = download.categoryId
 
                 // A value of 100 closes the download. The package id is taken from
-                // PhotoState.selectedPosition, which checkStorageAndDownload set before starting
+                // PhotoState.downloadingPhotoId, which checkStorageAndDownload set before starting
                 // the service.
                 if (download.categoryId == 100) {
-                    if (database!!.updateDownloaded(PhotoState.selectedPosition, 1)) {
+                    if (database!!.updateDownloaded(PhotoState.downloadingPhotoId, 1)) {
 
                         // A non-null outputFile means this screen was opened from an editor that
                         // already holds a photo. The finished package is reloaded by frameIndex,
@@ -785,7 +785,7 @@ class DownloadActivity : AppCompatActivity(), CatalogEffectAdapter.OnEffectClick
                         if (PhotoState.outputFile != null) {
 
                             PhotoState.photoType = database!!.getPhotoFilesById(PhotoState.frameIndex)[0]
-                            PhotoState.selectedPosition = 0
+                            PhotoState.downloadingPhotoId = 0
                             setResult(Activity.RESULT_OK)
                             finish()
                         } else {

@@ -88,7 +88,7 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
                 adapter!!.setDownloadState(item.categoryId)
 
                 if (item.categoryId == 100) {
-                    if (photoRepository.updateDownloaded( PhotoState.selectedPosition,1)) {
+                    if (photoRepository.updateDownloaded( PhotoState.downloadingPhotoId,1)) {
                         // Update successful.
 
                         if ( PhotoState.outputFile != null) {
@@ -100,7 +100,7 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
 
                             if (photos.size > 0) {
                                 PhotoState.photoType = photos[0]
-                                PhotoState.selectedPosition = 0
+                                PhotoState.downloadingPhotoId = 0
                                 setResult(Activity.RESULT_OK)
                             }
 
@@ -218,7 +218,7 @@ class MoreActivity : AppCompatActivity(), PhotoFrameAdapter.OnPhotoTypeClickList
         if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
             finish()
-            PhotoState.selectedPosition = 0
+            PhotoState.downloadingPhotoId = 0
         }
     }
 

@@ -395,7 +395,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         // On completion the downloaded package is marked with state 1. The dialog
                         // switches to the photo picker only if it is showing the download this
                         // screen started.
-                        if (presetRepository!!.updateDownloaded(PhotoState.selectedPosition, 1)) {
+                        if (presetRepository!!.updateDownloaded(PhotoState.downloadingPhotoId, 1)) {
                             if (downloadStarted) {
                                 Log.e("updateDownload", "Successs")
                                 dialogView!!.findViewById<TextView>(R.id.txt_note).text = "Choose a photo to try a preset"
@@ -412,7 +412,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         }
                         // Cleared whether or not the database update succeeded. 0 means no package
                         // download is being tracked.
-                        PhotoState.selectedPosition = 0
+                        PhotoState.downloadingPhotoId = 0
                         dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
 
                     }
@@ -501,9 +501,9 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
         dialogView = layoutInflater
                 .inflate(R.layout.dialog_presets, null)
 
-        // A non-zero selectedPosition that equals this preset's photoTypeId means its download is
+        // A non-zero downloadingPhotoId that equals this preset's photoTypeId means its download is
         // running. The dialog then reopens in the in-progress state, with an indeterminate bar.
-        if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == photoType!!.photoTypeId) {
+        if (PhotoState.downloadingPhotoId != 0 && PhotoState.downloadingPhotoId == photoType!!.photoTypeId) {
             dialogView!!.findViewById<TextView>(R.id.txt_note).text = "To try this preset please download required package."
             dialogView!!.findViewById<LinearLayout>(R.id.ly_btn_cancel).visibility = View.VISIBLE
             dialogView!!.findViewById<LinearLayout>(R.id.ly_btn_download).visibility = View.GONE
@@ -545,7 +545,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                     .setOnClickListener {
                         // Only one package downloads at a time. A tap on a different preset while
                         // another is downloading shows a notice and closes the dialog.
-                        if (DownloadService.isDownloading() && PhotoState.selectedPosition != photoType.photoTypeId) {
+                        if (DownloadService.isDownloading() && PhotoState.downloadingPhotoId != photoType.photoTypeId) {
                             val bar = Snackbar.make(main_content, "Please Wait... Currently another Package is downloading. ", Snackbar.LENGTH_INDEFINITE)
                             bar.setAction("OK", NoOpClickListener)
                             bar.show()
@@ -579,12 +579,12 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
                         // Cancel acts only on the download in progress for this preset. The UI
                         // goes back to the download state only if both the delete and the reset to
                         // 0 succeed.
-                        if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.photoTypeId) {
+                        if (PhotoState.downloadingPhotoId != 0 && PhotoState.downloadingPhotoId == PhotoState.photoType!!.photoTypeId) {
                             DownloadService.setDownloading(false)
                             Log.e("btn_close", " setOnClickListener")
                             if (presetRepository!!.deleteDownloads(PhotoState.photoType!!.photoTypeId)) {
                                 if (presetRepository!!.updateDownloaded(PhotoState.photoType!!.photoTypeId, 0)) {
-                                    PhotoState.selectedPosition = 0
+                                    PhotoState.downloadingPhotoId = 0
                                     PhotoState.frameIndex = 0
 
                                     dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
@@ -645,7 +645,7 @@ class MorePresetsActivity : AppCompatActivity(), MixedAdapter.OnPresetClickListe
             dialogView!!.findViewById<LinearLayout>(R.id.ly_btn_download).visibility = View.GONE
             downloadStarted = true
 
-            PhotoState.selectedPosition = PhotoState.photoType!!.photoTypeId
+            PhotoState.downloadingPhotoId = PhotoState.photoType!!.photoTypeId
             dialogView!!.findViewById<ProgressBar>(R.id.progress).progress = 0
             dialogView!!.findViewById<ProgressBar>(R.id.progress).setIndeterminate(true)
             dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE

@@ -31,7 +31,7 @@ class PhotoFrameAdapter(private val context: Context, private var items: ArrayLi
 
     private var photoViewType = 0
     /**
-     * Download progress for PhotoState.selectedPosition only; 100 means finished, and it is
+     * Download progress for PhotoState.downloadingPhotoId only; 100 means finished, and it is
      * reset to 0 once a row applies it.
      */
     private var downloadState = 0
@@ -62,7 +62,7 @@ class PhotoFrameAdapter(private val context: Context, private var items: ArrayLi
 
 
     /**
-     * Rebinds every row, but only the row whose id equals PhotoState.selectedPosition reads the
+     * Rebinds every row, but only the row whose id equals PhotoState.downloadingPhotoId reads the
      * new state.
      */
     fun setDownloadState(state: Int) {
@@ -82,8 +82,8 @@ class PhotoFrameAdapter(private val context: Context, private var items: ArrayLi
 
             Log.e("PhotoFrameAdapter pt.id", photoType.photoTypeId.toString())
             // The selected row shows the progress bar on every bind until the state reaches 100.
-            if(PhotoState.selectedPosition == photoType.photoTypeId){
-                Log.e("PhotoFrameAdapter f_id", PhotoState.selectedPosition.toString())
+            if(PhotoState.downloadingPhotoId == photoType.photoTypeId){
+                Log.e("PhotoFrameAdapter f_id", PhotoState.downloadingPhotoId.toString())
 
                 // 100 marks a finished download of the selected photo type
                 if (downloadState == 100) {
@@ -96,7 +96,7 @@ class PhotoFrameAdapter(private val context: Context, private var items: ArrayLi
                     holder.downloadIcon.setImageResource(R.drawable.ic_photo_library_white_24dp)
                     holder.progressBar.visibility = View.GONE
                     downloadState = 0
-                    PhotoState.selectedPosition = 0
+                    PhotoState.downloadingPhotoId = 0
                 } else {
                     holder.progressBar.visibility = View.VISIBLE
                     holder.downloadIcon.visibility = View.GONE

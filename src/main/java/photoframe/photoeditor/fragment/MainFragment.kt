@@ -307,7 +307,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                     // one waiting. The dialog switches to the gallery state only when
                     // downloadPending is set.
                     if (msgProgress.categoryId == 100) {
-                        if (presetRepository.updateDownloaded(PhotoState.selectedPosition, 1)) {
+                        if (presetRepository.updateDownloaded(PhotoState.downloadingPhotoId, 1)) {
                             if (downloadPending) {
                                 Log.e("updateDownload", "Successs")
                                 dialogView!!.findViewById<TextView>(R.id.txt_note).setText("Choose a photo to try a preset")
@@ -333,7 +333,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
                         }
                         // Reset on both success and failure. 0 marks "no package in progress" for
                         // the checks in onPresetClick and the close button.
-                        PhotoState.selectedPosition = 0
+                        PhotoState.downloadingPhotoId = 0
                         dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                     }
                 }
@@ -363,7 +363,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
 
         // Reopening the preset whose package is downloading shows the cancel/progress state
         // instead of offering the download again.
-        if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == photoType.getPhotoTypeId()) {
+        if (PhotoState.downloadingPhotoId != 0 && PhotoState.downloadingPhotoId == photoType.getPhotoTypeId()) {
             dialogView?.findViewById<LinearLayout>(R.id.ly_btn_cancel)?.visibility = View.VISIBLE
 
             dialogView?.findViewById<LinearLayout>(R.id.ly_btn_download)?.visibility = View.GONE
@@ -402,7 +402,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             btndownload.setOnClickListener {
                 // Only one package downloads at a time. Pressing download again for the package
                 // already in progress is not blocked here.
-                if (DownloadService.isDownloading() && PhotoState.selectedPosition != photoType.getPhotoTypeId()) {
+                if (DownloadService.isDownloading() && PhotoState.downloadingPhotoId != photoType.getPhotoTypeId()) {
                     val snackbar = Snackbar.make(findCachedViewById(R.id.rl_main_fragment) as ScrollView, "Please Wait... Currently another Package is downloading. ", Snackbar.LENGTH_INDEFINITE)
                     snackbar.setAction("OK", EmptyClickListener)
                     snackbar.show()
@@ -434,11 +434,11 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             // Acts only when this dialog's preset is the one downloading. && short-circuits, so
             // the row is not reset when deleting the files fails. The UI resets only when both
             // calls return true.
-            if (PhotoState.selectedPosition != 0 && PhotoState.selectedPosition == PhotoState.photoType!!.getPhotoTypeId()) {
+            if (PhotoState.downloadingPhotoId != 0 && PhotoState.downloadingPhotoId == PhotoState.photoType!!.getPhotoTypeId()) {
                 DownloadService.setDownloading(false)
                 Log.e("btn_close", " setOnClickListener")
                 if (presetRepository.deleteDownloads(PhotoState.photoType!!.getPhotoTypeId()) && presetRepository.updateDownloaded(PhotoState.photoType!!.getPhotoTypeId(), 0)) {
-                    PhotoState.selectedPosition = 0
+                    PhotoState.downloadingPhotoId = 0
                     PhotoState.frameIndex = 0
                     dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                     dialogView!!.findViewById<LinearLayout>(R.id.ly_btn_download).visibility = View.VISIBLE
@@ -486,7 +486,7 @@ class MainFragment : Fragment(), MoreAppsAdapter.OnMoreAppClickListener, Presets
             // Marks this dialog as waiting so the receiver switches it to the gallery state when
             // progress reaches 100.
             downloadPending = true
-            PhotoState.selectedPosition = PhotoState.photoType!!.getPhotoTypeId()
+            PhotoState.downloadingPhotoId = PhotoState.photoType!!.getPhotoTypeId()
             dialogView!!.findViewById<ProgressBar>(R.id.progress).progress = 0
             dialogView!!.findViewById<ProgressBar>(R.id.progress).isIndeterminate = true
             dialogView!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE

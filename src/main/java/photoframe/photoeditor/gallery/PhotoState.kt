@@ -31,7 +31,7 @@ class PhotoState {
         @JvmStatic
         var selectedIndex = 0
         @JvmStatic
-        var selectedPosition = 0
+        var downloadingPhotoId = 0
         @JvmStatic
         var frameIndex = 0
         @JvmStatic

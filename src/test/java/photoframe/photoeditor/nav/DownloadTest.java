@@ -61,7 +61,7 @@ public class DownloadTest {
         db = new PhotoDatabase(RuntimeEnvironment.getApplication());
         PhotoState.setPhotoType(db.getPhotoFilesById(7).get(0)); // frame effect package "leaves.zip"
         PhotoState.setOutputFile(null);
-        PhotoState.setSelectedPosition(0);
+        PhotoState.setDownloadingPhotoId(0);
         DownloadService.Companion.setDownloading(false);
     }
 
