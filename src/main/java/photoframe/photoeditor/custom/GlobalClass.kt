@@ -51,9 +51,9 @@ class GlobalClass : Application() {
      */
     var adProvider = 1
         private set
-    var nativeStyle = 1
+    var bannerAdProvider = 1
         private set
-    var adDisplayMode = 2
+    var nativeAdProvider = 2
         private set
 
 
@@ -276,20 +276,20 @@ class GlobalClass : Application() {
      * adProvider is read by initAdMobIds and initFbIds, so this must run before them; otherwise
      * the default provider 1 decides which interstitial gets created.
      */
-    fun setAdConfig(interstitialFreq: Int, adProv: Int, nativeStyle: Int, adDispMode: Int) {
+    fun setAdConfig(interstitialFreq: Int, adProv: Int, bannerAdProvider: Int, nativeAdProvider: Int) {
         this.interstitialFrequency = interstitialFreq
         this.adProvider = adProv
-        this.nativeStyle = nativeStyle
-        this.adDisplayMode = adDispMode
+        this.bannerAdProvider = bannerAdProvider
+        this.nativeAdProvider = nativeAdProvider
     }
 
 
-    fun initAdMobIds(admob_banner_id: String, admob_native_advc_id: String, admob_interstitial_id1: String, admob_rewarded_video_id: String) {
+    fun initAdMobIds(admob_banner_id: String, admob_native_advc_id: String, admob_interstitial_id: String, admob_rewarded_video_id: String) {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this.applicationContext)
 
         this.admobBannerId = admob_banner_id
         this.admobNativeId = admob_native_advc_id
-        this.admobInterstitialId = admob_interstitial_id1
+        this.admobInterstitialId = admob_interstitial_id
         this.admobRewardedVideoId = admob_rewarded_video_id
         // A new instance on every call, so any interstitial already loaded is dropped.
         admobInterstitial = com.google.android.gms.ads.InterstitialAd(applicationContext).also { it.adUnitId = admobInterstitialId }
