@@ -29,16 +29,16 @@ public final class EffectPagerAdapter extends androidx.fragment.app.FragmentStat
      */
     @Override
     public androidx.fragment.app.Fragment getItem(int i) {
-        Object obj;
+        androidx.fragment.app.Fragment fragment;
         if (i == 0) {
-            obj = new MainFragment();
+            fragment = new MainFragment();
         } else if (i == 1) {
-            obj = new HomeFragment();
+            fragment = new HomeFragment();
         } else if (i != 2) {
-            obj = new AlbumFragment();
+            fragment = new AlbumFragment();
         } else {
-            obj = new PackageListFragment();
+            fragment = new PackageListFragment();
         }
-        return (androidx.fragment.app.Fragment) obj;
+        return fragment;
     }
 }
