@@ -30,11 +30,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import photoframe.photoeditor.DownloadBroadcastReceiver;
 import photoframe.photoeditor.ViewIds;
@@ -86,20 +97,73 @@ public class DownloadTest {
     }
 
     @Test
-    public void cancelStopsTheDownloadAndLeavesNothing() {
-        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        page.findViewById(ViewIds.downloadLayout).performClick();
-        startService();
-        waitFor(DownloadService.Companion::isDownloading, false);
+    public void cancelStopsTheDownloadAndLeavesNothing() throws Exception {
+        byte[] zip;
+        try (InputStream in = new URL(ServerStandIn.start() + "get-zip?f=leaves").openStream()) {
+            zip = in.readAllBytes();
+        }
+        int firstPart = zip.length / 2, complete = completeEntries(zip, firstPart);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            exchange.getResponseBody().write(zip, 0, firstPart);
+            exchange.getResponseBody().flush();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseBody().write(zip, firstPart, zip.length - firstPart);
+            exchange.close();
+        });
+        server.start();
+        String standIn = pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+            page.findViewById(ViewIds.downloadLayout).performClick();
+            startService();
+            // the first part's whole entries are stored, and the unzip reads the cut one, past its cancel check
+            waitFor(() -> storedRows() == complete && unzipStack().contains("java.util.zip.ZipInputStream.read"), true);
 
-        page.findViewById(ViewIds.btn_close).performClick();
-        assertFalse(DownloadService.Companion.isDownloading());
-        for (int i = 0; i < 100; i++) step(true); // the fetch and the unzip run out
-        assertEquals(0, db.hasDownload(7));
-        assertEquals(0, db.getDownloadCount());
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
-        assertEquals(View.GONE, page.findViewById(ViewIds.btn_close).getVisibility());
-        assertEquals(View.GONE, page.findViewById(ViewIds.after_download_ly).getVisibility());
+            page.findViewById(ViewIds.btn_close).performClick();
+            assertFalse(DownloadService.Companion.isDownloading());
+            cancelled.countDown();
+            waitFor(() -> unzipStack().isEmpty(), true);
+            assertEquals(0, db.hasDownload(7));
+            assertEquals(0, db.getDownloadCount());
+            assertEquals(View.VISIBLE, page.findViewById(ViewIds.downloadLayout).getVisibility());
+            assertEquals(View.GONE, page.findViewById(ViewIds.btn_close).getVisibility());
+            assertEquals(View.GONE, page.findViewById(ViewIds.after_download_ly).getVisibility());
+        } finally {
+            cancelled.countDown();
+            server.stop(0);
+            pointAppAt(standIn);
+        }
+    }
+
+    /** How many entries the first length bytes of zip hold whole. */
+    private static int completeEntries(byte[] zip, int length) {
+        int count = 0;
+        try (ZipInputStream part = new ZipInputStream(new ByteArrayInputStream(zip, 0, length))) {
+            for (; part.getNextEntry() != null; count++) part.readAllBytes();
+        } catch (IOException cut) {
+        }
+        return count;
+    }
+
+    /** The package's images in photo_download. */
+    private int storedRows() {
+        return db.getDownloadsByOrientation(7, "Horizontal").size() + db.getDownloadsByOrientation(7, "Vertical").size();
+    }
+
+    /** The unzip thread's stack, or "" when no unzip runs. */
+    private static String unzipStack() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            String frames = Arrays.toString(stack);
+            if (frames.contains("DownloadService$UnzipTask.doInBackground")) return frames;
+        }
+        return "";
     }
 
     @Test
@@ -131,13 +195,10 @@ public class DownloadTest {
 
     @Test
     public void aFailedFetchEndsTheDownload() throws Exception {
-        String server = System.getProperty("photoframe.server");
-        Field retrofit = RetrofitProvider.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
+        String server;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("photoframe.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+            server = pointAppAt("http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
-        retrofit.set(null, null);
         try {
             Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(ViewIds.downloadLayout).performClick();
             startService();
@@ -146,9 +207,18 @@ public class DownloadTest {
             NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
         } finally {
-            System.setProperty("photoframe.server", server);
-            retrofit.set(null, null);
+            pointAppAt(server);
         }
+    }
+
+    /** Points the app's downloads at url and returns the address it used before. */
+    private static String pointAppAt(String url) throws ReflectiveOperationException {
+        String before = System.getProperty("photoframe.server");
+        System.setProperty("photoframe.server", url);
+        Field retrofit = RetrofitProvider.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+        return before;
     }
 
     @Test
