@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static photoframe.photoeditor.editors.EditorFixture.await;
+import static photoframe.photoeditor.editors.EditorFixture.pointAt;
+import static photoframe.photoeditor.editors.EditorFixture.pointAtStandIn;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -38,9 +38,7 @@ import photoframe.photoeditor.activity.MainActivity;
 import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.model.DownloadableItem;
-import photoframe.photoeditor.network.RetrofitProvider;
 import photoframe.photoeditor.service.UpdateService;
-import retrofit2.Retrofit;
 import standin.ServerStandIn;
 
 /** The start: SplashActivity gets the catalog, syncs it and opens MainActivity. */
@@ -122,17 +120,8 @@ public class SplashActivityTest {
             assertEquals(View.INVISIBLE, loader.getVisibility());
         } finally {
             error.stop(0);
-            System.setProperty("photoframe.server", ServerStandIn.start());
-            ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
+            pointAtStandIn();
         }
-    }
-
-    /** Points the app's client at another server, with replies on the main thread as on a device. */
-    private static void pointAt(String base) {
-        System.setProperty("photoframe.server", base);
-        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
-        Retrofit client = RetrofitProvider.getClient().newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
-        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", client);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.InterstitialAd;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,8 +36,11 @@ import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
 import photoframe.photoeditor.model.PhotoType;
+import photoframe.photoeditor.network.RetrofitProvider;
+import retrofit2.Retrofit;
+import standin.ServerStandIn;
 
-/** Test data for the editors: a photo file, a downloaded package in photo_download, waiting. */
+/** Test data for the editors: a photo file, a downloaded package in photo_download, waiting, other servers. */
 public final class EditorFixture {
 
     private EditorFixture() {
@@ -116,6 +121,20 @@ public final class EditorFixture {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Points the app's client at another server, with replies on the main thread as on a device. */
+    public static void pointAt(String base) {
+        System.setProperty("photoframe.server", base);
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
+        Retrofit client = RetrofitProvider.getClient().newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", client);
+    }
+
+    /** Points the app's client back at the server stand-in, as the other tests have it. */
+    public static void pointAtStandIn() {
+        System.setProperty("photoframe.server", ServerStandIn.start());
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
     }
 
     static void clickItem(RecyclerView list, int position) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static photoframe.photoeditor.editors.EditorFixture.pointAt;
+import static photoframe.photoeditor.editors.EditorFixture.pointAtStandIn;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,12 +36,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +56,7 @@ import photoframe.photoeditor.activity.MorePresetsActivity;
 import photoframe.photoeditor.custom.GlobalClass;
 import photoframe.photoeditor.database.PhotoDatabase;
 import photoframe.photoeditor.gallery.PhotoState;
+import photoframe.photoeditor.network.ApiService;
 import photoframe.photoeditor.network.RetrofitProvider;
 import photoframe.photoeditor.service.DownloadService;
 import standin.ServerStandIn;
@@ -98,10 +99,7 @@ public class DownloadTest {
 
     @Test
     public void cancelStopsTheDownloadAndLeavesNothing() throws Exception {
-        byte[] zip;
-        try (InputStream in = new URL(ServerStandIn.start() + "get-zip?f=leaves").openStream()) {
-            zip = in.readAllBytes();
-        }
+        byte[] zip = RetrofitProvider.getClient().create(ApiService.class).fetchZip("leaves").execute().body().bytes();
         int firstPart = zip.length / 2, complete = completeEntries(zip, firstPart);
         CountDownLatch cancelled = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -118,7 +116,7 @@ public class DownloadTest {
             exchange.close();
         });
         server.start();
-        String standIn = pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
             DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class).setup().get();
             page.findViewById(ViewIds.downloadLayout).performClick();
@@ -138,7 +136,7 @@ public class DownloadTest {
         } finally {
             cancelled.countDown();
             server.stop(0);
-            pointAppAt(standIn);
+            pointAtStandIn();
         }
     }
 
@@ -195,9 +193,8 @@ public class DownloadTest {
 
     @Test
     public void aFailedFetchEndsTheDownload() throws Exception {
-        String server;
         try (ServerSocket closed = new ServerSocket(0)) {
-            server = pointAppAt("http://127.0.0.1:" + closed.getLocalPort() + "/");
+            pointAt("http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
         try {
             Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(ViewIds.downloadLayout).performClick();
@@ -207,18 +204,8 @@ public class DownloadTest {
             NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
         } finally {
-            pointAppAt(server);
+            pointAtStandIn();
         }
-    }
-
-    /** Points the app's downloads at url and returns the address it used before. */
-    private static String pointAppAt(String url) throws ReflectiveOperationException {
-        String before = System.getProperty("photoframe.server");
-        System.setProperty("photoframe.server", url);
-        Field retrofit = RetrofitProvider.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, null);
-        return before;
     }
 
     @Test
