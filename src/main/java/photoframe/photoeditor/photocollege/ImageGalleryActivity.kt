@@ -404,6 +404,7 @@ class ImageGalleryActivity : AppCompatActivity(),
     override fun onBackPressed() {
         if (rv_image_list.visibility == View.VISIBLE) {
             folderTask?.cancel(false)
+            loadProgressBar.visibility = View.INVISIBLE
             folderImages.clear()
             rv_image_list.visibility = View.GONE
             rv_album_list.visibility = View.VISIBLE
@@ -690,10 +691,6 @@ class ImageGalleryActivity : AppCompatActivity(),
             loadProgressBar.visibility = View.INVISIBLE
             folderImages.addAll(found)
             rv_image_list.adapter = imageAdapter
-        }
-
-        override fun onCancelled() {
-            loadProgressBar.visibility = View.INVISIBLE
         }
 
     }
